@@ -1,0 +1,58 @@
+package com.jaldetec.happydiary_free;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+final class ConfirmPasswordTextWatcher
+	implements TextWatcher
+{
+
+	public final void afterTextChanged(Editable editable)
+	{
+	}
+
+	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+	{
+	}
+
+	public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+	{
+		password.confirmPassword = String.valueOf(charsequence);
+		if(password.confirmCheck != null)
+		{
+			boolean matches = false;
+			boolean bothEmpty = false;
+			if(password.newPassword != null && !password.newPassword.equals(""))
+			{
+				if(password.confirmPassword != null && !password.confirmPassword.equals(""))
+					matches = password.newPassword.equals(password.confirmPassword);
+			} else
+			if(password.confirmPassword == null || password.confirmPassword.equals(""))
+				bothEmpty = true;
+			password.confirmMatches = false;
+			if(!bothEmpty)
+			{
+				password.confirmCheck.setVisibility(0);
+				if(matches)
+				{
+					password.confirmCheck.setImageResource(R.drawable.right);
+					password.confirmMatches = true;
+				} else
+				{
+					password.confirmCheck.setImageResource(R.drawable.wrong);
+				}
+			} else
+			{
+				password.confirmCheck.setVisibility(4);
+			}
+		}
+	}
+
+	ConfirmPasswordTextWatcher(Password passwordPage)
+	{
+		super();
+		password = passwordPage;
+	}
+
+	final Password password;
+}

@@ -1,0 +1,26 @@
+package com.jaldetec.happydiary_free;
+
+import android.view.View;
+
+final class DiaryClickListener implements android.view.View.OnClickListener
+{
+    final Diary diary;
+
+    DiaryClickListener(Diary diary)
+    {
+        this.diary = diary;
+    }
+
+    /// View.OnClickListener ///
+
+    @Override
+    public final void onClick(View view)
+    {
+        // Clicks are ignored while Diary.busy is set. setBusy() runs before handleClick().
+        if (!Diary.busy)
+        {
+            Diary.setBusy();
+            diary.handleClick();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.jaldetec.happydiary_free;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/** Handle Media state change Intents. */
+final class DiaryMediaReceiver extends BroadcastReceiver {
+     final CalendarDiary diary;
+     
+     DiaryMediaReceiver(CalendarDiary diary){
+    	 super();
+    	 this.diary = diary;
+     }
+     public final void onReceive(Context context, Intent intent) {
+     String action =  intent.getAction();
+     if (action.equals(Intent.ACTION_MEDIA_SHARED)){
+    	 DiaryUtils.logDebug("wmtest********calendar diary receiver");
+    	 DiaryUtils.showSdcardDialog(diary);
+     } 
+     if(action.equals(Intent.ACTION_MEDIA_EJECT)){
+    	 DiaryUtils.logDebug("wmtest******** diary receiver  eject" );
+     }
+ }
+
+}

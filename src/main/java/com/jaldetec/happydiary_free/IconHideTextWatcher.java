@@ -1,0 +1,28 @@
+package com.jaldetec.happydiary_free;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.ImageView;
+
+final class IconHideTextWatcher implements TextWatcher {
+	private final ImageView icon;
+	final InitPage page;
+
+	public final void afterTextChanged(Editable editable) {
+	}
+
+	public final void beforeTextChanged(CharSequence charsequence, int i,
+			int j, int k) {
+	}
+
+	public final void onTextChanged(CharSequence charsequence, int i, int j,
+			int k) {
+		this.icon.setVisibility(4);
+	}
+
+	IconHideTextWatcher(InitPage initPage, ImageView imageView) {
+		super();
+		page = initPage;
+		icon = imageView;
+	}
+}

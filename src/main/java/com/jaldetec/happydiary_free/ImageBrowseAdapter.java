@@ -1,0 +1,60 @@
+package com.jaldetec.happydiary_free;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SimpleCursorAdapter;
+
+import java.io.File;
+
+final class ImageBrowseAdapter extends SimpleCursorAdapter
+{
+    final ImageBrowse browse;
+
+    public ImageBrowseAdapter(ImageBrowse browse, Context context, Cursor cursor, String[] strings, int[] is)
+    {
+        super(context, R.layout.image_browse_item, cursor, strings, is);
+        this.browse = browse;
+        activity = null;
+        // The context must be an ImageBrowse, otherwise this cast throws ClassCastException.
+        activity = (ImageBrowse) context;
+    }
+
+    ImageBrowse activity;
+
+    @Override
+    public final void bindView(View view, Context context, Cursor cursor)
+    {
+        DiaryUtils.logDebug("bindView pos is " + cursor.getPosition());
+        String filePath = cursor.getString(cursor.getColumnIndex("ImagePath"));
+        // Rows with a null or empty path are skipped entirely, including super.bindView.
+        if (filePath != null && !filePath.equals(""))
+        {
+            // Relative paths get currentDiaryDir prefixed. Paths that already contain it are used
+            // as they are.
+            if (!filePath.contains(DiaryUtils.currentDiaryDir))
+                filePath = (new StringBuilder(String.valueOf(DiaryUtils.currentDiaryDir))).append(filePath).toString();
+            DiaryUtils.logDebug((new StringBuilder("bindView img path ")).append(filePath).toString());
+            Bitmap bitmap = activity.loadBitmap(cursor.getPosition(), filePath);
+            // A failed load shows the error image centred. The path is marked missing only when
+            // the file no longer exists, not when decoding alone failed.
+            if (bitmap == null)
+            {
+                ((ImageView)view).setScaleType(android.widget.ImageView.ScaleType.CENTER);
+                ((ImageView)view).setImageResource(R.drawable.error_img);
+                if (!(new File(filePath)).exists())
+                {
+                    DiaryUtils.getDiaryDatabase(activity).markImageMissing(filePath);
+                }
+            }
+            else
+            {
+                ((ImageView)view).setImageBitmap(bitmap);
+            }
+            // Runs after the image is set and only for rows that have a path.
+            super.bindView(view, context, cursor);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.jaldetec.happydiary_free;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ImageBrowseItemClickListener implements AdapterView.OnItemClickListener
+{
+    final ImageBrowse browse;
+
+    private ImageBrowseItemClickListener(ImageBrowse browse)
+    {
+        this.browse = browse;
+    }
+
+    /// New ///
+
+    ImageBrowseItemClickListener(ImageBrowse browse, byte b)
+    {
+        this(browse);
+    }
+
+    /// AdapterView.OnItemClickListener ///
+
+    /* Returns the title of the clicked image to the caller. */
+    @Override
+    public final void onItemClick(AdapterView adapterview, View view, int position, long id)
+    {
+        // Move the cursor to the clicked position.
+        browse.cursor.moveToPosition(position);
+        // Reads Title from the row just moved to, so the move must come first.
+        String title = browse.cursor.getString(browse.cursor.getColumnIndex("Title"));
+        Intent intent = new Intent();
+        intent.putExtra("title", title);
+        // -1 is Activity.RESULT_OK. The caller finds the title in the "title" extra.
+        browse.setResult(-1, intent);
+        browse.finish();
+    }
+}

@@ -1,0 +1,19 @@
+package com.jaldetec.happydiary_free;
+
+final class InitPageRunnable
+implements Runnable
+{
+
+    public final void run()
+    {
+    	InitPage.openDiary(page);
+    }
+
+    InitPageRunnable(InitPage initPage)
+    {
+    	super();
+        page = initPage;
+    }
+
+    final InitPage page;
+}

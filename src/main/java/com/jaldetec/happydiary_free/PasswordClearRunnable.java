@@ -1,0 +1,19 @@
+package com.jaldetec.happydiary_free;
+
+final class PasswordClearRunnable
+        implements Runnable
+{
+
+    public final void run()
+    {
+		InitPage.openDiary(owner.page);
+    }
+
+    PasswordClearRunnable(PasswordClearClickListener listener)
+    {
+    	super();
+        owner = listener;
+    }
+
+    final PasswordClearClickListener owner;
+}

@@ -1,0 +1,27 @@
+package com.jaldetec.happydiary_free;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class QuestionSelectedListener
+implements AdapterView.OnItemSelectedListener
+{
+
+    public final void onItemSelected(AdapterView adapterview, View view, int i, long l)
+    {
+        password.questionId = i;
+        password.question = password.questions[i];
+    }
+
+    public final void onNothingSelected(AdapterView adapterview)
+    {
+    }
+
+    QuestionSelectedListener(Password passwordPage)
+    {
+        super();
+        password = passwordPage;
+    }
+
+    final Password password;
+}

@@ -1,0 +1,5 @@
+package com.jaldetec.happydiary_free;
+
+public final class ResourceIdRoot
+{
+}

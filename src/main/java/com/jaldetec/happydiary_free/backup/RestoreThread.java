@@ -1,0 +1,17 @@
+package com.jaldetec.happydiary_free.backup;
+
+final class RestoreThread extends Thread {
+    private final String fileName;
+    final RestoreClickListener listener;
+
+    RestoreThread(RestoreClickListener restoreclicklistener, String s) {
+        listener = restoreclicklistener;
+        fileName = s;
+    }
+
+    @Override
+    public final void run() {
+        // Runs off the UI thread; results reach the UI only as handler messages.
+        RestoreHelper.restoreBackup(listener.activity, fileName, listener.activity.handler);
+    }
+}

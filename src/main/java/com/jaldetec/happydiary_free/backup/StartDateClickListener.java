@@ -1,0 +1,28 @@
+package com.jaldetec.happydiary_free.backup;
+
+import android.app.DatePickerDialog;
+import android.view.View;
+
+final class StartDateClickListener
+    implements View.OnClickListener
+{
+
+    StartDateClickListener(BackupActivity backupactivity)
+    {
+        activity = backupactivity;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        DateSetListener datesetlistener = new DateSetListener(activity, activity.startDateButton, activity.startDate);
+        // Date.getYear counts from 1900 and months are 0-based, like DatePickerDialog: getYear()
+        // 114 opens at 2014.
+        int i = 1900 + activity.startDate.getYear();
+        int j = activity.startDate.getMonth();
+        int k = activity.startDate.getDate();
+        (new DatePickerDialog(activity, datesetlistener, i, j, k)).show();
+    }
+
+    final BackupActivity activity;
+}

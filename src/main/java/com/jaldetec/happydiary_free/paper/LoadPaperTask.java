@@ -1,0 +1,49 @@
+package com.jaldetec.happydiary_free.paper;
+
+import android.view.View;
+
+import com.jaldetec.happydiary_free.DiaryUtils;
+import com.jaldetec.happydiary_free.R;
+import com.jaldetec.happydiary_free.paper.io.PaperSaver;
+
+final class LoadPaperTask
+	implements Runnable
+{
+
+	private LoadPaperTask(MediaPaper paper)
+	{
+		this.paper = paper;
+	}
+
+	public final void run()
+	{
+		// On success, focus moves and the saved scroll position is restored. On failure, the
+		// diary's text, media and entry are cleared, but only when a database exists.
+		if(new PaperSaver(paper.context, paper.controller).save(paper.mediaDir))
+		{
+			paper.focusOtherView();
+			paper.controller.scheduleScroll(PaperUtils.scrollPosition);
+		} else if(DiaryUtils.getDiaryDatabase(paper.context) != null) {
+			DiaryUtils.logDebug("clean db when load false");
+			String diaryName = PaperUtils.getDiaryName(
+					paper.mediaDir);
+			DiaryUtils.getDiaryDatabase(paper.context).setText(
+					diaryName, null);
+			DiaryUtils.getDiaryDatabase(paper.context).setMedia(diaryName, 
+					null ,null);
+			DiaryUtils.getDiaryDatabase(paper.context).clearDiary(diaryName);
+		}
+		// Runs on both paths; 8 is View.GONE, hiding the pgr view if the layout has one.
+		paper.dismissProgress();
+		View view = paper.findViewById(R.id.pgr);
+		if(view != null)
+			view.setVisibility(8);
+	}
+
+	LoadPaperTask(MediaPaper mediapaper, byte byte0)
+	{
+		this(mediapaper);
+	}
+
+	final MediaPaper paper;
+}

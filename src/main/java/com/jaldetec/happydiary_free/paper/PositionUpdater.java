@@ -1,0 +1,21 @@
+package com.jaldetec.happydiary_free.paper;
+
+final class PositionUpdater implements ImageHoldListener{
+	final PaperContentManager owner;
+	private final PaperItem item;
+	
+	PositionUpdater(PaperContentManager owner, PaperItem thisItem)
+	{
+		this.owner = owner;
+		item = thisItem;
+	}
+	
+	@Override
+	public final void onPositionChanged(int left, int top)
+	{
+		// Keeps the item's position in step with the dragged image.
+		item.x = left;
+		item.y = top;
+	}
+
+}

@@ -1,0 +1,150 @@
+package com.jaldetec.happydiary_free.paper.io;
+
+import android.content.Context;
+
+import com.jaldetec.happydiary_free.DiaryUtils;
+import com.jaldetec.happydiary_free.paper.PaperContentManager;
+import com.jaldetec.happydiary_free.paper.PaperItem;
+import com.jaldetec.happydiary_free.paper.PaperUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+/**
+ * Reads a page folder's index.html, adds its items to the paper, and updates the title and media
+ * record in the diary database.
+ */
+public final class PaperSaver {
+  private String userTitle = null;
+  private ArrayList elements = null;
+  private PaperContentManager paper = null;
+  Context context = null;
+
+  public PaperSaver(Context ctx, PaperContentManager paper) {
+    this.context = ctx;
+    this.paper = paper;
+  }
+
+  /**
+   * Returns null for a missing path, a path that is not a file, or a stream that won't open. A
+   * parse error still returns whatever was collected before it.
+   */
+  private ArrayList readElements(String dir) {
+    File file;
+    FileInputStream inputStream;
+    ArrayList arrayList = null;
+
+    file = new File(dir);
+    if ((!file.exists()) || (!file.isFile()))
+       return arrayList;
+
+    try {
+      inputStream = new FileInputStream(file);
+    } catch (FileNotFoundException e) {
+      e.printStackTrace();
+      return arrayList;
+    }
+
+    SAXParserFactory factory = SAXParserFactory.newInstance();
+    PageXmlHandler mHandler = null;
+    try {
+      SAXParser parser = factory.newSAXParser();
+      XMLReader xmlReader = parser.getXMLReader();
+      mHandler = new PageXmlHandler();
+      xmlReader.setContentHandler(mHandler);
+      xmlReader.parse(new InputSource(inputStream));
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
+    // mHandler stays null only when the parser could not be created.
+    if (mHandler != null) {
+      userTitle = mHandler.getUserTitle();
+      arrayList = mHandler.getElements();
+    }
+    return arrayList;
+  }
+
+
+  public final boolean save(String path) {  
+
+    if ((path == null) || (path.equals(""))) {
+      return false;
+    }
+    // Makes "/d/p" into "/d/p/", so that "index.html" and item paths resolve inside the folder.
+    if (!path.endsWith(File.separator)) {
+      path = new StringBuilder(String.valueOf(path)).append(File.separator).toString();
+    }
+    this.elements = readElements(new StringBuilder(String.valueOf(path)).append("index.html").toString());
+
+    DiaryUtils.logDebug("************************************mUsertitle is " + userTitle);
+
+    String paperID = PaperUtils.getPaperId(path);
+    // The title changes only when the page had a UserTitle paragraph.
+    if (userTitle != null) {
+      paper.onPaperChanged(userTitle);
+      if (DiaryUtils.getDiaryDatabase(context) != null) {
+        DiaryUtils.getDiaryDatabase(context).setPaperTitle(paperID, userTitle);
+      }
+    }
+
+    if (elements != null) {
+      boolean bSavePhoto = false;
+      for (int i = 0; i < elements.size(); i++) {
+        PaperItem item = (PaperItem) elements.get(i);
+        if (item == null) {
+           continue;
+        }       
+        // Media paths are relative to the page folder and are made absolute here; text items keep
+        // their text.
+        if (!item.type.equals("editview") && (item.content != null)) {
+           item.content = path + item.content;
+           // A missing media file is not shown. A missing image also loses its database record,
+           // stored relative to currentDiaryDir.
+           if (!new File(item.content).exists()) {
+               if (item.type.equals("imageview")) {
+                  DiaryUtils.logDebug("delete image in db");
+                  String path2 = item.content; 
+                  // With currentDiaryDir "/d/", "/d/p/a.jpg" becomes "p/a.jpg".
+                  if ((path2 != null) && (path2.contains(DiaryUtils.currentDiaryDir))) { //convert absolute path to relative path 
+                      path2 = path2.substring(DiaryUtils.currentDiaryDir.length());
+                  }
+                  DiaryUtils.getDiaryDatabase(context).deleteImage(path2);
+               } 
+               continue;
+           }
+           // Only the first media file found becomes the paper's media record.
+           if (!bSavePhoto && (DiaryUtils.getDiaryDatabase(context) != null)) {
+                String path3 = item.content; 
+                if ((path3 != null) && (path3.contains(DiaryUtils.currentDiaryDir))) { //convert absolute path to relative path
+                      path3 = path3.substring(DiaryUtils.currentDiaryDir.length());
+                 }
+                bSavePhoto = true;
+                DiaryUtils.getDiaryDatabase(context).setPaperMedia(paperID, item.type, path3);
+            } 
+        }
+        //add item to view
+        this.paper.addItemView(this.paper.addItem(item.type, item.content, item.top, item.width, item.height, -1), PaperUtils.itemLayoutParams, -1);
+      }
+       
+      // With no media found, the stored record is cleared.
+      if (!bSavePhoto) {
+           DiaryUtils.logDebug("clean save media");
+           if (DiaryUtils.getDiaryDatabase(context) != null) {
+                DiaryUtils.getDiaryDatabase(context).setPaperMedia(paperID, null, null);
+           }
+      }            
+      // False only when no paragraph was read, which includes a missing or unreadable file.
+      return true;
+    }
+    return false;
+  }
+}

@@ -1,0 +1,53 @@
+package com.jaldetec.happydiary_free.paper.media;
+
+import android.widget.SeekBar;
+
+/**
+ * 拖动进度监听
+ */
+final class VideoSeekListener
+	implements android.widget.SeekBar.OnSeekBarChangeListener
+{
+
+	VideoSeekListener(VideoPlayerView videoplayer)
+	{
+		player = videoplayer;
+	}
+
+	/**
+	 * Seeks only for user drags (flag true); progress values are positions in milliseconds.
+	 */
+	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+	{
+		try
+		{
+			if(flag)
+				if(player.mediaPlayer != null && player.mediaPlayer != null)
+				{
+					player.mediaPlayer.seekTo(i);
+		             
+				}
+		}
+		catch(Exception exception)
+		{
+			exception.printStackTrace();
+		}
+	}
+
+	/**
+	 * Drag start reports true and drag end false through onPlayingChanged, if a listener is set.
+	 */
+	public final void onStartTrackingTouch(SeekBar seekbar)
+	{
+		if(player.seekTouchListener != null)
+			player.seekTouchListener.onPlayingChanged(true);
+	}
+
+	public final void onStopTrackingTouch(SeekBar seekbar)
+	{
+		if(player.seekTouchListener != null)
+			player.seekTouchListener.onPlayingChanged(false);
+	}
+
+	final VideoPlayerView player;
+}
