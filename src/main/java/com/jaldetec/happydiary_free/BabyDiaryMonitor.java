@@ -190,7 +190,7 @@ public class BabyDiaryMonitor extends AppWidgetProvider {
         String portraitPath = babyPref.getString("Baby Image", null);
         // A stored image path takes precedence over the bundled default portrait.
         if (portraitPath != null) {
-            bm = PaperUtils.decodeScaled(portraitPath, 0, 140);
+            bm = PaperUtils.decodeBitmap(portraitPath, 0, 140);
         } else {
             try {
                 // Running out of memory here leaves bm null. Callers then skip setting the bitmap
@@ -285,18 +285,17 @@ public class BabyDiaryMonitor extends AppWidgetProvider {
     
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        // serviceIntent is only set by onUpdate in this process. While it is null, no stop is
-        // attempted and deleted stays unchanged.
-        if (context != null && serviceIntent != null) {
-            context.stopService(serviceIntent);
-            deleted = true;
-        }
-
         super.onDeleted(context, appWidgetIds);
     }
 
     @Override
     public void onDisabled(Context context) {
+        // The last widget is gone, so the shared event service stops.
+        if (context != null) {
+            context.stopService(new Intent(context,
+                    com.jaldetec.happydiary_free.service.DiaryEventService.class));
+            deleted = true;
+        }
         super.onDisabled(context);
     }
 
@@ -334,7 +333,7 @@ public class BabyDiaryMonitor extends AppWidgetProvider {
 
         appWidgetManager.updateAppWidget(appWidgetIds, views);
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        // Every update clears deleted and starts the event service again; onDeleted stops it.
+        // Every update clears deleted and starts the event service again; onDisabled stops it.
         deleted = false;
         serviceIntent = new Intent(context,
                 com.jaldetec.happydiary_free.service.DiaryEventService.class);

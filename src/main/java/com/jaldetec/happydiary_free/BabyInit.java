@@ -1,6 +1,7 @@
 package com.jaldetec.happydiary_free;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,18 +11,21 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.jaldetec.happydiary_free.paper.PaperUtils;
 import com.jaldetec.happydiary_free.paper.io.FileExplorer;
+
+import java.util.Calendar;
 
 /**
  * Setup form for the baby's name, gender, birth date and portrait. The values are stored in the
  * babyInfo preferences, which the widget also reads.
  */
-public class BabyInit extends LinearLayout implements android.view.View.OnClickListener{
+public class BabyInit extends LinearLayout implements android.view.View.OnClickListener,
+		DatePickerDialog.OnDateSetListener{
 		
 		String babyName = null;
 		String babyGender = null;
@@ -90,8 +94,7 @@ public class BabyInit extends LinearLayout implements android.view.View.OnClickL
 	    	case R.id.babyok: {
 	    		babyName = nameEdit.getText().toString();
 	    		babyGender = genderEdit.getText().toString();
-	    		// Saved exactly as typed. The widget parses Baby Birth as yyyyMMdd by character
-	    		// position.
+	    		// Set only by the date picker, as the yyyyMMdd the widget parses by position.
 	    		babyBirth = birthEdit.getText().toString();
 	    		
 	    		SharedPreferences babyPref = this.context.getSharedPreferences("babyInfo",
@@ -119,12 +122,18 @@ public class BabyInit extends LinearLayout implements android.view.View.OnClickL
 				editor.commit();
 	    	}
 	    	break;
+	    	case R.id.babybirth: {
+	    		Calendar today = Calendar.getInstance();
+	    		new DatePickerDialog(context, this, today.get(Calendar.YEAR),
+	    				today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)).show();
+	    	}
+	    	break;
 	    	case R.id.baby_img: {
 	    		// The picked file comes back to the hosting activity under request code 50.
 	    		Intent intent = new Intent();
 				intent.setClass(context, FileExplorer.class);
 				Bundle bt = new Bundle();
-				bt.putString("path", PaperUtils.rootPath);
+				bt.putString("path", DiaryUtils.externalRoot);
 				bt.putInt("files format", 1);
 				intent.putExtras(bt);
 				((Activity)context).startActivityForResult(intent, 50);
@@ -133,5 +142,10 @@ public class BabyInit extends LinearLayout implements android.view.View.OnClickL
 	    		break;
 	    	}
 			
+	}
+
+	@Override
+	public void onDateSet(DatePicker view, int year, int month, int monthDay) {
+		birthEdit.setText(String.format("%04d%02d%02d", year, month + 1, monthDay));
 	}
 }

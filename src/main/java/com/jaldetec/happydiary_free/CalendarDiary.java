@@ -155,7 +155,7 @@ public class CalendarDiary extends Activity implements View.OnClickListener,View
 						
 						// Whether a stored entry with this name exists is passed to openDiary.
 						if (dateName != null && DiaryUtils.getDiaryDatabase(this) != null) {
-							Cursor diaryCursor = DiaryUtils.getDiaryDatabase(this).queryDiaryByName(dateName);
+							Cursor diaryCursor = DiaryUtils.getDiaryDatabase(this).findDiaryByName(dateName);
 							if (diaryCursor != null && diaryCursor.getCount()>0) {
 								DiaryUtils.openDiary(this, dateName, true);
 							} else {
@@ -215,7 +215,7 @@ public class CalendarDiary extends Activity implements View.OnClickListener,View
         int itemId = item.getItemId();
         switch (itemId) {
             case 0:
-            	DiaryUtils.showAboutDialog(getString(R.string.zii_copyright, DiaryUtils.getVersionName(this)), this);
+            	DiaryUtils.showContactDialog(getString(R.string.zii_copyright, DiaryUtils.getVersionName(this)), this);
             	break;
             case 1:
             	DiaryUtils.confirmExit(this);
@@ -271,23 +271,23 @@ public class CalendarDiary extends Activity implements View.OnClickListener,View
 		// These setters are static, so on each refresh they are pointed at this activity's views
 		// again.
 		if (diary.calendarSwitcher != null) {
-			diary.calendarSwitcher.refresh();
+			diary.calendarSwitcher.showMonth();
 			CalendarSwitcher.setPaperSwitcher(diary.paperSwitcher);
-			CalendarSwitcher.setDateEdit(diary.dateEdit);
-			CalendarSwitcher.setDiaryNumView(diary.diaryNumView);
-			CalendarSwitcher.setYearView(diary.yearView);
+			CalendarSwitcher.setTitleEditor(diary.dateEdit);
+			CalendarSwitcher.setCountLabel(diary.diaryNumView);
+			CalendarSwitcher.setMonthLabel(diary.yearView);
 		}
 		if (diary.paperSwitcher != null) {
-			diary.paperSwitcher.refresh();
+			diary.paperSwitcher.resumeContent();
 			diary.paperSwitcher.setCalendarSwitcher(diary.calendarSwitcher);
-			diary.paperSwitcher.setDateEdit(diary.dateEdit);
-			diary.paperSwitcher.setDiaryNumView(diary.diaryNumView);
-			diary.paperSwitcher.setYearView(diary.yearView);
-			diary.paperSwitcher.setLeftButton(diary.leftButton);
-			diary.paperSwitcher.setRightButton(diary.rightButton);
+			diary.paperSwitcher.setEditText(diary.dateEdit);
+			diary.paperSwitcher.setHeaderView(diary.diaryNumView);
+			diary.paperSwitcher.setMonthLabel(diary.yearView);
+			diary.paperSwitcher.setLeftArrow(diary.leftButton);
+			diary.paperSwitcher.setRightArrow(diary.rightButton);
 			String todayKey = DiaryUtils.getTodayKey();
 			if (DiaryUtils.getDiaryDatabase(diary) != null) {
-				Cursor diaryCursor = DiaryUtils.getDiaryDatabase(diary).queryDiaryByName(todayKey);
+				Cursor diaryCursor = DiaryUtils.getDiaryDatabase(diary).findDiariesByPrefix(todayKey);
 				if (diaryCursor != null && diaryCursor.getCount() > 0) {
 					String diaryName = diaryCursor.getString(diaryCursor.getColumnIndex("DiaryName"));
 					String diaryTitle = diaryCursor.getString(diaryCursor.getColumnIndex("DiaryTitle"));
@@ -296,9 +296,10 @@ public class CalendarDiary extends Activity implements View.OnClickListener,View
 							+ "/" + diaryCursor.getCount());
 					diary.dateEdit.formatText(diaryTitle);
 				} else {
-					// With no entry for today, the paper loads the name nextDiaryName returns for
-					// today.
-					diary.paperSwitcher.loadDiary(DiaryUtils.nextDiaryName(diary, todayKey), 2);
+					// With no entry for today, selectDate loads the name nextDiaryName returns for
+					// today and writes no_diary over the old title and count.
+					int temp = Integer.parseInt(todayKey);
+					CalendarSwitcher.selectDate(temp / 100 % 100, temp / 10000 + 1900, temp % 100);
 				}
 				if (diaryCursor != null) {
 					diaryCursor.close();
@@ -333,7 +334,7 @@ public class CalendarDiary extends Activity implements View.OnClickListener,View
     	                    paperSwitcher.loadDiary(todayKey, 2);
     	                    if (DiaryUtils.getDiaryDatabase(this) != null) {
     	                    String theDiaryTitle = null;
-    	                    Cursor diaryCursor = DiaryUtils.getDiaryDatabase(this).queryDiary(todayKey);
+    	                    Cursor diaryCursor = DiaryUtils.getDiaryDatabase(this).findDiaryByName(todayKey);
     	                    if (diaryCursor != null && diaryCursor.getCount()>0) {
     	                        theDiaryTitle = diaryCursor.getString(diaryCursor.getColumnIndex("DiaryTitle"));
     	                    }
@@ -360,8 +361,8 @@ public class CalendarDiary extends Activity implements View.OnClickListener,View
     	            }
     	        } else if (requestCode==52 && rootLayout != null) {
     	            // Request 52 re-applies the theme background.
-    	            rootLayout.setBackgroundResource(ThemeHelper.from(this)
-    	                    .getBackgroundRes());
+    	            rootLayout.setBackgroundResource(ThemeHelper.getInstance(this)
+    	                    .getBackgroundResource());
     	        }
     		}
     }
@@ -425,7 +426,7 @@ public class CalendarDiary extends Activity implements View.OnClickListener,View
 		setContentView(R.layout.caldiary);
 		monthNames = getResources().getStringArray(R.array.month_name);
 		rootLayout = findViewById(R.id.root_layout);
-		rootLayout.setBackgroundResource(ThemeHelper.from(this).getBackgroundRes());
+		rootLayout.setBackgroundResource(ThemeHelper.getInstance(this).getBackgroundResource());
 		
 		titleBar = (FrameLayout) findViewById(R.id.title_bar);
 		titleBar.setBackgroundResource(R.drawable.state_bg);
@@ -464,6 +465,14 @@ public class CalendarDiary extends Activity implements View.OnClickListener,View
 		rightButton.setVisibility(View.INVISIBLE);
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);
+		// Wired here as well as in refreshDiaries, so a swipe before message 1 finds this
+		// activity's views rather than none or a previous activity's.
+		CalendarSwitcher.setPaperSwitcher(paperSwitcher);
+		CalendarSwitcher.setTitleEditor(dateEdit);
+		CalendarSwitcher.setCountLabel(diaryNumView);
+		CalendarSwitcher.setMonthLabel(yearView);
+		paperSwitcher.setLeftArrow(leftButton);
+		paperSwitcher.setRightArrow(rightButton);
 		
 		// Today's key is the date as digits, with the year offset by 1900. Example: 1110429 gives
 		// day 29, month 4 and year 2011.
@@ -531,7 +540,7 @@ public class CalendarDiary extends Activity implements View.OnClickListener,View
         // Any return to this activity reloads the paper unless onActivityResult, which runs before
         // onResume, clears the flag.
         needsRefresh = true; 
-        paperSwitcher.saveState();
+        paperSwitcher.saveContent();
         
         super.onStop();
     }

@@ -15,7 +15,7 @@ final class CalendarHandler extends Handler {
         // Message 1 is what checkFirstInstall and LoadDiariesTask send; other codes are ignored.
         switch (msg.what) {
         case 1:
-            CalendarDiary.access$000(diary);
+            CalendarDiary.refreshDiaries(diary);
             break;
         }
     }

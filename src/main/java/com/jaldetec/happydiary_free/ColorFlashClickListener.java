@@ -9,9 +9,9 @@ implements android.view.View.OnClickListener
 
     public final void onClick(View view)
     {
-        ((TextView)page.linkText).setTextColor(-4808071);
+        ((TextView)page.requestButton).setTextColor(-4808071);
         page.handler.postDelayed(new ColorResetRunnable(this), 500L);
-    	InitPage.showAnswerDialog(page,page);
+    	InitPage.showQuestionDialog(page,page);
     }
 
     ColorFlashClickListener(InitPage initPage)

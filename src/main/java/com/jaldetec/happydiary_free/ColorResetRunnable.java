@@ -8,7 +8,7 @@ implements Runnable
 
     public final void run()
     {
-        ((TextView)owner.page.linkText).setTextColor(-10538230);
+        ((TextView)owner.page.requestButton).setTextColor(-10538230);
     }
 
     ColorResetRunnable(ColorFlashClickListener listener)

@@ -18,8 +18,8 @@ final class DeleteEntryListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        ((Diary) adapter.context).deleteEntry(entryId);
-        // Runs after deleteEntry, so the redraw reflects whatever deleteEntry changed.
+        ((Diary) adapter.context).deleteDiary(entryId);
+        // Runs after deleteDiary, so the redraw reflects whatever deleteDiary changed.
         adapter.notifyDataSetChanged();
     }
 }

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 final class DialogCancelListener implements DialogInterface.OnCancelListener 
 {
+    @Override
     public final void onCancel(DialogInterface dialog) {
         // Clearing the builder lets showMessageDialog show its next message.
         DiaryUtils.exitDialogBuilder = null;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -23,9 +24,11 @@ import com.google.ads.AdView;
 import com.jaldetec.happydiary_free.database.DiaryDao;
 import com.jaldetec.happydiary_free.backup.DataActivity;
 import com.jaldetec.happydiary_free.help.Help;
+import com.jaldetec.happydiary_free.paper.PaperUtils;
 import com.jaldetec.happydiary_free.theme.ThemeHelper;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 public class Diary extends Activity {
@@ -57,7 +60,7 @@ public class Diary extends Activity {
     
     AlertDialog dialog = null;
 
-    private BroadcastReceiver mediaReceiver = new DiaryMediaReceiver2(this);
+    private BroadcastReceiver mediaReceiver = new DiaryMediaReceiver(this);
 
     private View.OnClickListener backClickListener = new DiaryClickListener(this);
     private View.OnClickListener addClickListener = new SdCardCheckClickListener(this);
@@ -66,7 +69,7 @@ public class Diary extends Activity {
 
     // Creates a diary and inserts it into the list, which is kept in descending order of names.
     static void addNewDiary(Diary diary, String name) {
-        String newName = DiaryUtils.createDiary(diary, name);
+        String newName = DiaryUtils.nextDiaryName(diary, name);
         if (newName != null) {
             int newId = Integer.parseInt(newName);
             ArrayList dList = diary.diaryStore.getEntries();
@@ -114,6 +117,16 @@ public class Diary extends Activity {
         }
     }
     
+    // Shows the picked portrait in the baby form.
+    private void showBabyImage() {
+        if (babyImagePath != null && babyInit != null) {
+            Bitmap bm = PaperUtils.decodeBitmap(babyImagePath, 0, 140);
+            if (bm != null) {
+                babyInit.portraitView.setImageBitmap(bm);
+            }
+        }
+    }
+
     public final void deleteDiary(String name) {
         ArrayList dList = diaryStore.getEntries();
         DiaryEntry d = null;
@@ -158,6 +171,15 @@ public class Diary extends Activity {
         } else if (resultCode == 90) {
             finish();
             return;
+        }
+        if (resultCode == RESULT_OK && requestCode == 50 && data != null) {
+            // The portrait picked in the baby form; the widget reads it too.
+            babyImagePath = data.getStringExtra("path");
+            SharedPreferences.Editor editor = getSharedPreferences("babyInfo",
+                    Context.MODE_WORLD_READABLE).edit();
+            editor.putString("Baby Image", babyImagePath);
+            editor.commit();
+            showBabyImage();
         }
         if (resultCode == RESULT_OK && requestCode != 50 && requestCode != 300) {
             if (requestCode == 51) {
@@ -226,8 +248,16 @@ public class Diary extends Activity {
         SharedPreferences sp = getSharedPreferences("babyInfo",
                 Context.MODE_WORLD_READABLE);
         babyImagePath = sp.getString("Baby Image", null);
+        showBabyImage();
 
+        // The baby form shows until its "show again" box is cleared.
+        if (sp.getBoolean("Init Show", true)) {
+            diaryList.setVisibility(View.INVISIBLE);
+            addButton.setVisibility(View.INVISIBLE);
+            babyInit.setVisibility(View.VISIBLE);
+        } else {
             showDiaryList();
+        }
        
          
         IntentFilter intentFilter = new IntentFilter();
@@ -253,9 +283,13 @@ public class Diary extends Activity {
         Cursor diaryCursor = DiaryUtils.getDiaryDatabase(this).queryLastDiaryName();
         if (diaryCursor != null && diaryCursor.moveToFirst()) {
             String lastDiary = diaryCursor.getString(0);
-            SharedPreferences.Editor editor3 = sp2.edit();
-            editor3.putString("Last Diary", lastDiary);
-            editor3.commit();
+            if (lastDiary != null) {
+                // The widget reads the date as yyyyMMdd from babyInfo.
+                SharedPreferences.Editor editor3 = sp.edit();
+                editor3.putString("Last Diary", new SimpleDateFormat("yyyyMMdd")
+                        .format(DiaryUtils.parseDiaryDate(lastDiary)));
+                editor3.commit();
+            }
         }
 
         if (diaryCursor != null) {

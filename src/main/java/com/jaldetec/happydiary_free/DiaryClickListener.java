@@ -16,11 +16,11 @@ final class DiaryClickListener implements android.view.View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        // Clicks are ignored while Diary.busy is set. setBusy() runs before handleClick().
-        if (!Diary.busy)
+        // Clicks are ignored while Diary.reloadFlag is set. setReloadFlag() runs before openCalendar().
+        if (!Diary.reloadFlag)
         {
-            Diary.setBusy();
-            diary.handleClick();
+            Diary.setReloadFlag();
+            diary.openCalendar();
         }
     }
 }

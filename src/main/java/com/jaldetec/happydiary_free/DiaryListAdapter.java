@@ -242,10 +242,10 @@ public final class DiaryListAdapter extends BaseAdapter
             {
                 Cursor cursor = DiaryUtils.getDiaryDatabase(context).findDiaryByName(((DiaryEntry)items.get(position)).entryId);
                 cursor.getString(cursor.getColumnIndex("DiaryName"));
-                ((Diary)context).bindEntry(position, cursor);
+                ((Diary)context).updateDiaryTitle(position, cursor);
                 if (cursor != null)
                 {
-                    // The cursor is closed only after bindEntry returns, so bindEntry must not
+                    // The cursor is closed only after updateDiaryTitle returns, so it must not
                     // keep it.
                     cursor.close();
                 }
@@ -258,7 +258,7 @@ public final class DiaryListAdapter extends BaseAdapter
                 holder.monthYear.setText((new StringBuilder(String.valueOf(monthName[month]))).append(" ").append(year).toString());
                 holder.day.setText(String.valueOf(day));
                 holder.week.setText(weekName[week]);
-                PaperUtils.setText(context, holder.title, ((DiaryEntry)items.get(position)).title);
+                PaperUtils.applyFormat(context, holder.title, ((DiaryEntry)items.get(position)).title);
                 holder.image.setImageBitmap(loadThumbnail(position));
             }
             ((LinearLayout)view).setOnClickListener(new EntryClickListener(this, ((DiaryEntry)items.get(position)).entryId));

@@ -1,14 +1,15 @@
 package com.jaldetec.happydiary_free;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
 /** Handle Media state change Intents. */
-final class DiaryMediaReceiver extends BroadcastReceiver {
-     final CalendarDiary diary;
+public final class DiaryMediaReceiver extends BroadcastReceiver {
+     final Activity diary;
      
-     DiaryMediaReceiver(CalendarDiary diary){
+     public DiaryMediaReceiver(Activity diary){
     	 super();
     	 this.diary = diary;
      }

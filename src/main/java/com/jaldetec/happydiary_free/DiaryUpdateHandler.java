@@ -23,8 +23,8 @@ final class DiaryUpdateHandler extends android.os.Handler
         case 1:
             // The list is rebuilt from the database each time, so existing entries are cleared
             // first.
-            if (!diary.entryList.getEntries().isEmpty())
-                diary.entryList.getEntries().clear();
+            if (!diary.diaryStore.getEntries().isEmpty())
+                diary.diaryStore.getEntries().clear();
             if (DiaryUtils.getDiaryDatabase(diary) != null)
             {
                 Cursor c = DiaryUtils.getDiaryDatabase(diary).queryAllDiaries();
@@ -33,11 +33,11 @@ final class DiaryUpdateHandler extends android.os.Handler
                 {
                     do
                     {
-                        // selectedPosition ends as the cursor position of the last row for which
-                        // loadEntry returned true.
-                        if (diary.loadEntry(c))
+                        // currentIndex ends as the cursor position of the last row for which
+                        // isLastDiary returned true.
+                        if (diary.isLastDiary(c))
                         {
-                            diary.selectedPosition = c.getPosition();
+                            diary.currentIndex = c.getPosition();
                         }
                     } while (c.moveToNext());
                     c.close();
@@ -45,17 +45,17 @@ final class DiaryUpdateHandler extends android.os.Handler
             }
             // The adapter is created once and shares the entries list. Later messages only notify
             // it that the list changed.
-            if (diary.adapter == null)
+            if (diary.listAdapter == null)
             {
-                diary.adapter = new DiaryListAdapter(diary, diary.entryList.getEntries());
-                if (diary.listView != null)
-                    diary.listView.setAdapter(diary.adapter);
-                // A negative selectedPosition leaves the list's selection untouched.
-                if (diary.selectedPosition >= 0)
-                    diary.listView.setSelection(diary.selectedPosition);
+                diary.listAdapter = new DiaryListAdapter(diary, diary.diaryStore.getEntries());
+                if (diary.diaryList != null)
+                    diary.diaryList.setAdapter(diary.listAdapter);
+                // A negative currentIndex leaves the list's selection untouched.
+                if (diary.currentIndex >= 0)
+                    diary.diaryList.setSelection(diary.currentIndex);
             }
             else
-                diary.adapter.notifyDataSetChanged();
+                diary.listAdapter.notifyDataSetChanged();
             break;
         default:
             break;

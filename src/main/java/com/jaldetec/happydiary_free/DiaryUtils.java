@@ -195,7 +195,8 @@ public final class DiaryUtils {
                 // First install while Free version diary exists.
                 diaryDir = new File(freeDiaryDir);
                 if (diaryDir.exists()) {
-                    // Reset before asking; only the Yes listener sets it.
+                    // Reset before asking; whichever answer is handled first (Yes or No) sets it,
+                    // so later presses do nothing.
                     importPending = false;
                     new AlertDialog.Builder(context).setTitle(R.string.app_name).setMessage(R.string.import_free_version_warning)
                         .setPositiveButton(R.string.yes, new MigrateFilesListener(context, handler))
@@ -407,7 +408,7 @@ public final class DiaryUtils {
             String destDirPath = currentDiaryDir;
             PaperUtils.makeDirs(currentDiaryDir);
             // Prevent the media scanner from indexing the dir.
-            PaperUtils.createFile(currentDiaryDir + ".nomedia");
+            PaperUtils.createNoMediaFile(currentDiaryDir + ".nomedia");
             
             Locale defaultLocale = Locale.getDefault();
             String zipName;

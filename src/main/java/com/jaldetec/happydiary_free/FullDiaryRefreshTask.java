@@ -17,6 +17,6 @@ final class FullDiaryRefreshTask implements Runnable
     @Override
     public final void run()
     {
-        diary.diaryView.refresh();
+        diary.paperSwitcher.resumeContent();
     }
 }

@@ -1,6 +1,6 @@
 package com.jaldetec.happydiary_free;
 
-final class FullDiarySwitchListener implements com.jaldetec.happydiary_free.paper.Paper.PlaybackListener
+final class FullDiarySwitchListener implements com.jaldetec.happydiary_free.paper.media.PlaybackListener
 {
     final FullDiary diary;
 
@@ -9,12 +9,12 @@ final class FullDiarySwitchListener implements com.jaldetec.happydiary_free.pape
         this.diary = diary;
     }
 
-    /// Paper.PlaybackListener ///
+    /// PlaybackListener ///
 
     @Override
     public final void onPlayingChanged(boolean playing)
     {
-        // Controls are hidden during playback and shown again when playback stops.
-        diary.showControls(!playing);
+        // Page swipes are off during playback and back on when playback stops.
+        diary.setSwipeEnabled(!playing);
     }
 }

@@ -1,6 +1,6 @@
 package com.jaldetec.happydiary_free;
 
-final class FullDiaryToggleListener implements com.jaldetec.happydiary_free.paper.Paper.SeekTouchCallback
+final class FullDiaryToggleListener implements com.jaldetec.happydiary_free.paper.media.SeekTouchCallback
 {
     final FullDiary diary;
 
@@ -9,12 +9,12 @@ final class FullDiaryToggleListener implements com.jaldetec.happydiary_free.pape
         this.diary = diary;
     }
 
-    /// Paper.SeekTouchCallback ///
+    /// SeekTouchCallback ///
 
     @Override
     public final void onSeekTouch(boolean seekTouch)
     {
-        // Controls are hidden while seekTouch is true and shown again when it is false.
-        diary.showControls(!seekTouch);
+        // Page swipes are off while a seek bar is touched and back on when it is let go.
+        diary.setSwipeEnabled(!seekTouch);
     }
 }

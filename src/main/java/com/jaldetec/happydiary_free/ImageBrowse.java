@@ -38,7 +38,7 @@ public class ImageBrowse extends Activity {
     /**
      * Receives media-shared broadcasts.
      */
-    private BroadcastReceiver mediaReceiver = new LoadFileTask(this);
+    private BroadcastReceiver mediaReceiver = new DiaryMediaReceiver(this);
     
     private static int findImagePosition(String firstImagePath, Cursor imageCursor) {
         int index = 0;
@@ -120,10 +120,10 @@ public class ImageBrowse extends Activity {
         gallery.setSelection(index);
 
         gallery.setSpacing(10);
-        ImageBrowseItemClickListener imageClickListener = new ImageBrowseItemClickListener();
+        ImageBrowseItemClickListener imageClickListener = new ImageBrowseItemClickListener(this, (byte) 0);
         gallery.setOnItemClickListener(imageClickListener);
         
-        gallery.setOnItemSelectedListener(new ImageRecycleListener());
+        gallery.setOnItemSelectedListener(new ImageRecycleListener(this, (byte) 0));
         
 
         IntentFilter intentFilter = new IntentFilter();
@@ -168,7 +168,7 @@ public class ImageBrowse extends Activity {
         if (found) {
            return cacheE.bitmap;
         } else  {
-            ImageCacheEntry cache = new ImageCacheEntry();
+            ImageCacheEntry cache = new ImageCacheEntry(this, (byte) 0);
             Bitmap bitmap = PaperUtils.decodeBitmap(path, screenWidth, 0);
             cache.bitmap = bitmap;
             cache.position = position;

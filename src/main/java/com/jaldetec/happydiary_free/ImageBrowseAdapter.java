@@ -39,14 +39,15 @@ final class ImageBrowseAdapter extends SimpleCursorAdapter
             DiaryUtils.logDebug((new StringBuilder("bindView img path ")).append(filePath).toString());
             Bitmap bitmap = activity.loadBitmap(cursor.getPosition(), filePath);
             // A failed load shows the error image centred. The path is marked missing only when
-            // the file no longer exists, not when decoding alone failed.
+            // the file no longer exists, not when decoding alone failed. The row is found by the
+            // path as stored.
             if (bitmap == null)
             {
                 ((ImageView)view).setScaleType(android.widget.ImageView.ScaleType.CENTER);
                 ((ImageView)view).setImageResource(R.drawable.error_img);
                 if (!(new File(filePath)).exists())
                 {
-                    DiaryUtils.getDiaryDatabase(activity).markImageMissing(filePath);
+                    DiaryUtils.getDiaryDatabase(activity).markImageMissing(cursor.getString(cursor.getColumnIndex("ImagePath")));
                 }
             }
             else

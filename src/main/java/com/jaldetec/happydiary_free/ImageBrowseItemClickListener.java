@@ -27,9 +27,9 @@ final class ImageBrowseItemClickListener implements AdapterView.OnItemClickListe
     public final void onItemClick(AdapterView adapterview, View view, int position, long id)
     {
         // Move the cursor to the clicked position.
-        browse.cursor.moveToPosition(position);
+        browse.imageCursor.moveToPosition(position);
         // Reads Title from the row just moved to, so the move must come first.
-        String title = browse.cursor.getString(browse.cursor.getColumnIndex("Title"));
+        String title = browse.imageCursor.getString(browse.imageCursor.getColumnIndex("Title"));
         Intent intent = new Intent();
         intent.putExtra("title", title);
         // -1 is Activity.RESULT_OK. The caller finds the title in the "title" extra.

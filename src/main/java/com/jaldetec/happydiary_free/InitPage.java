@@ -62,10 +62,10 @@ public class InitPage extends Activity {
             questionView.setText(page.userQuestion);
         }
         if (answerEdit != null) {
-            answerEdit.addTextChangedListener(new AnswerTextWatcher(page, answerCheck));
+            answerEdit.addTextChangedListener(new IconHideTextWatcher(page, answerCheck));
         }
         if (questionButton != null) {
-            questionButton.setOnClickListener(new AnswerCheckClickListener(page, answerEdit, dialog, answerCheck));
+            questionButton.setOnClickListener(new PasswordClearClickListener(page, answerEdit, dialog, answerCheck));
         }
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
         attributes.alpha = 1.0f;
@@ -104,7 +104,7 @@ public class InitPage extends Activity {
         showCalendar = prefs.getBoolean("ShowCalDiary", true);
         if (passwordUsing) {
 
-            mediaReceiver = new PasswordReceiver(this);
+            mediaReceiver = new DiaryMediaReceiver(this);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_MEDIA_SHARED);
             intentFilter.addDataScheme("file");
@@ -138,6 +138,9 @@ public class InitPage extends Activity {
         if (mediaReceiver != null) {
             unregisterReceiver(mediaReceiver);
         }
+        // An info dialog still showing goes with this screen; clear its builder so that later
+        // info dialogs show.
+        DiaryUtils.infoDialogBuilder = null;
         super.onDestroy();
     }
 

@@ -6,7 +6,7 @@ implements Runnable
 
     public final void run()
     {
-    	InitPage.openDiary(page);
+    	InitPage.openMainScreen(page);
     }
 
     InitPageRunnable(InitPage initPage)

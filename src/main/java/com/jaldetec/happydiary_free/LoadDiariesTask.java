@@ -36,7 +36,7 @@ final class LoadDiariesTask implements Runnable {
             if (diaries != null && diaries.length > 0) {
                 // Rows are reconciled only when the directory count differs from the row count.
                 // Flags are cleared first, so only names that still have a directory get flagged
-                // again.
+                // again. Rows stored unflagged (openDiary, restore) are kept when the counts match.
                 if (diaries.length != c.getCount()) {
                     String name;
                     String showName;
@@ -60,11 +60,10 @@ final class LoadDiariesTask implements Runnable {
                             c.close();
                         }
                     }
+                    // Removes the rows left unflagged, i.e. those without a directory.
+                    DiaryUtils.getDiaryDatabase(context).deleteUnflaggedDiaries();
                 }
             }
-            // Removes rows left unflagged. Without reconciliation, only rows that were already
-            // unflagged are removed.
-            DiaryUtils.getDiaryDatabase(context).deleteUnflaggedDiaries();
             if (c != null) {
                 c.close();
             }

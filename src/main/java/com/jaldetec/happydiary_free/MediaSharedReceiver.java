@@ -22,7 +22,7 @@ final class MediaSharedReceiver extends android.content.BroadcastReceiver
         if (intent.getAction().equals(Intent.ACTION_MEDIA_SHARED))
         {
             DiaryUtils.logDebug("wmtest******** fulldiary receiver");
-            diary.diaryView.release();
+            diary.paperSwitcher.release();
             DiaryUtils.showSdcardDialog(diary);
         }
     }

@@ -16,9 +16,14 @@ final class MigrateConfirmListener implements DialogInterface.OnClickListener {
 
     /**
      * No to importing: opens the database as a fresh install, which seeds the demo diary.
+     * Guarded by importPending, shared with MigrateFilesListener, so the first press wins.
      */
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
-        DiaryUtils.initDatabase(context, true, handler);
+        if (!DiaryUtils.importPending) {
+            DiaryUtils.initDatabase(context, true, handler);
+            DiaryUtils.importPending = true;
+        }
         dialog.dismiss();
     }
 

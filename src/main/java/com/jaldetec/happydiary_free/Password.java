@@ -44,7 +44,7 @@ public class Password extends Activity
 	SharedPreferences prefs = null;
 	String[] questions = null;
 
-	private BroadcastReceiver mediaReceiver = new PasswordMediaReceiver(this);
+	private BroadcastReceiver mediaReceiver = new DiaryMediaReceiver(this);
 	
 	final void applyPasswordState(boolean usePassword)
 	{

@@ -8,7 +8,7 @@ implements android.view.View.OnClickListener
 
     public final void onClick(View view)
     {
-        String s = page.passwordInput.getText().toString();
+        String s = page.passwordEdit.getText().toString();
         boolean matched = false;
         if (s != null)
         {
@@ -16,14 +16,14 @@ implements android.view.View.OnClickListener
             matched = false;
             if (!empty)
             {
-                boolean equal = s.equals(page.savedPassword);
+                boolean equal = s.equals(page.userPassword);
                 matched = false;
                 if (equal)
                     matched = true;
             }
         }
         if (matched)
-	              InitPage.openDiary(page);
+	              InitPage.openMainScreen(page);
 
         else
             DiaryUtils.showInfoDialog(page.getString(R.string.wrong_password_alart), page);

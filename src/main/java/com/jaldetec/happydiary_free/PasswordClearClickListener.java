@@ -11,7 +11,7 @@ final class PasswordClearClickListener
 
     public final void onClick(View view)
     {
-        if (input.getText().toString().equals(page.savedAnswer))
+        if (input.getText().toString().equals(page.userAnswer))
         {
             dialog.dismiss();
             DiaryUtils.showInfoDialog(page.getString(R.string.password_clean, null), page);
@@ -20,7 +20,7 @@ final class PasswordClearClickListener
                 page.prefs = page.getSharedPreferences("FirstStart", android.content.Context.MODE_PRIVATE);
             editor = page.prefs.edit();
             editor.putBoolean("password using", false);
-            editor.putString("user password", page.defaultPassword);
+            editor.putString("user password", page.tempPassword);
             editor.putInt("user question id", 0);
             editor.putString("user question", null);
             editor.putString("user answer", null);

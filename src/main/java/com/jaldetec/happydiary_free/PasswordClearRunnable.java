@@ -6,7 +6,7 @@ final class PasswordClearRunnable
 
     public final void run()
     {
-		InitPage.openDiary(owner.page);
+		InitPage.openMainScreen(owner.page);
     }
 
     PasswordClearRunnable(PasswordClearClickListener listener)

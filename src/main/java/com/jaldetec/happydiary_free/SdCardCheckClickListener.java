@@ -24,15 +24,15 @@ final class SdCardCheckClickListener implements android.view.View.OnClickListene
         {
             // Opens the entry stored under today's key.
             String id = DiaryUtils.getTodayKey();
-            diary.openEntry(id);
+            Diary.addNewDiary(diary, id);
         }
         else if (errCode > 0)
         {
-            DiaryUtils.showMessageDialog(diary.getString(R.string.sdcard_full), diary.handler);
+            DiaryUtils.showMessageDialog(diary.getString(R.string.sdcard_full), diary);
         }
         else if(errCode < 0)
         {
-            DiaryUtils.showMessageDialog(diary.getString(R.string.sdcard_mount), diary.handler);
+            DiaryUtils.showMessageDialog(diary.getString(R.string.sdcard_mount), diary);
         }
     }
 }

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jaldetec.happydiary_free.DiaryMediaReceiver;
 import com.jaldetec.happydiary_free.DiaryUtils;
 import com.jaldetec.happydiary_free.R;
 import com.jaldetec.happydiary_free.theme.ThemeHelper;
@@ -63,10 +64,10 @@ public class BackupActivity extends Activity {
 						context.getString(msgId, activity.getBackupManager()
 								.getBackupFilePath()))
 				.setPositiveButton(R.string.alert_dialog_ok,
-						new BackupFinishOkListener(activity, restart, context))
+						new BackupExitOnClickListener(activity, restart, context))
 				.setCancelable(true)
 				.setOnCancelListener(
-						new BackupFinishCancelListener(activity, restart,
+						new BackupExitOnCancelListener(activity, restart,
 								context)).show();
 	}
 
@@ -155,7 +156,7 @@ public class BackupActivity extends Activity {
 		super.onDestroy();
 	}
 
-	private BroadcastReceiver mediaSharedReceiver = new MediaSharedReceiver(
+	private BroadcastReceiver mediaSharedReceiver = new DiaryMediaReceiver(
 			this);
 
 	@Override

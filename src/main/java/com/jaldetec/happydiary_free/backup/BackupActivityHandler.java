@@ -16,7 +16,7 @@ final class BackupActivityHandler extends Handler {
         // codes are ignored.
         switch (message.what) {
           case 4:
-            activity.showBackupFinishedDialog(activity, activity.pending);
+            BackupActivity.showBackupFinishDialog(activity, activity, activity.pending);
             break;
           case 6:
             activity.finish();

@@ -79,7 +79,7 @@ final class BackupTask extends AsyncTask {
             }
             File file1 = new File(settings.backupDir);
             // Uses the same bounds order as the import above, so the zip covers the same diaries.
-            Cursor cursor = DiaryUtils.getDiaryDatabase(context).queryDiaryRange(settings.lastDiaryName, settings.firstDiaryName);
+            Cursor cursor = DiaryUtils.getDiaryDatabase(context).findDiariesInRange(settings.lastDiaryName, settings.firstDiaryName);
             // With no diaries in range, no zip is written but the task still sends message 4 and
             // returns 0.
             if (cursor != null && cursor.getCount() > 0) {
@@ -143,7 +143,7 @@ final class BackupTask extends AsyncTask {
                         if (s != null) {
                             String s2 = (new StringBuilder(String.valueOf(DiaryUtils.currentDiaryDir))).append(s).append("~mp/").toString();
                             DiaryUtils.getDiaryDatabase(context).deleteDiary(s);
-                            DiaryUtils.deleteDirectory(s2);
+                            DiaryUtils.deletePaperDir(s2);
                         }
                     } while (cursor.moveToNext());
                     DiaryUtils.getDiaryDatabase(context).endTransaction();

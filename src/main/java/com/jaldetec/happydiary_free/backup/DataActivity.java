@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import com.jaldetec.happydiary_free.DiaryMediaReceiver;
 import com.jaldetec.happydiary_free.R;
 import com.jaldetec.happydiary_free.theme.ThemeHelper;
 
@@ -112,7 +113,7 @@ public class DataActivity extends Activity {
 		super.onDestroy();
 	}
 
-	private BroadcastReceiver mediaSharedReceiver = new DataMediaSharedReceiver(
+	private BroadcastReceiver mediaSharedReceiver = new DiaryMediaReceiver(
 			this);
 
 	Handler handler = new DataActivityHandler(this);

@@ -20,7 +20,7 @@ final class DataActivityHandler extends Handler {
         switch (message.what) {
           case 3:
             activity.dismissProgress();
-            activity.onRestoreFinished(activity);
+            DataActivity.showRestoreFinishDialog(activity, activity);
             break;
           case 7:
             activity.dismissProgress();

@@ -58,7 +58,7 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 			if (cursor != null) {
 				cursor.close();
 			}
-			cursor = DiaryUtils.getDiaryDatabase(context).getAllDiaries();
+			cursor = DiaryUtils.getDiaryDatabase(context).queryAllDiaries();
 			cursor.moveToLast();
 			this.atLastDiary = true;
 			isDiaryLoaded = false; // 将无日记的背景显示出显
@@ -70,7 +70,7 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 				cursor.close();
 				cursor = null;
 			}
-			cursor = DiaryUtils.getDiaryDatabase(context).getAllDiaries();
+			cursor = DiaryUtils.getDiaryDatabase(context).queryAllDiaries();
 			// move the cursor to the diary itself or to the first older one
 			boolean positioned = false;
 			if (this.cursor != null && this.cursor.moveToFirst()) {
@@ -130,10 +130,10 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 		}
 
 		if (this.pageListener != null) {
-			this.mediaPaper.addImageItem(this.pageListener);
+			this.mediaPaper.setRecordPlayerListener(this.pageListener);
 		}
 		if (this.contentListener != null) {
-			this.mediaPaper.addTextItem(this.contentListener);
+			this.mediaPaper.setVideoPlayerListener(this.contentListener);
 		}
 	}
 
@@ -215,11 +215,11 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 				}
 
 				if (this.pageListener != null) {
-					this.mediaPaper.addImageItem(this.pageListener);
+					this.mediaPaper.setRecordPlayerListener(this.pageListener);
 				}
 
 				if (this.contentListener != null) {
-					this.mediaPaper.addTextItem(this.contentListener);
+					this.mediaPaper.setVideoPlayerListener(this.contentListener);
 				}
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 						-1, -1);
@@ -287,11 +287,11 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 				}
 
 				if (this.pageListener != null) {
-					this.mediaPaper.addImageItem(this.pageListener);
+					this.mediaPaper.setRecordPlayerListener(this.pageListener);
 				}
 
 				if (this.contentListener != null) {
-					this.mediaPaper.addTextItem(this.contentListener);
+					this.mediaPaper.setVideoPlayerListener(this.contentListener);
 				}
 
 				if (this.titleHidden) {
@@ -315,7 +315,7 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 		String name;
 
 		if ((DiaryUtils.getDiaryDatabase(this.context)) != null) {
-			Cursor cu = DiaryUtils.getDiaryDatabase(this.context).getDiariesByDate(date);
+			Cursor cu = DiaryUtils.getDiaryDatabase(this.context).findDiariesByPrefix(date);
 			if (cu != null && cu.getCount() > 0) {
 				// diaryName must be one of the rows for date, because the scan has no end check.
 				name = cu.getString(cu.getColumnIndex("DiaryName"));
@@ -373,6 +373,11 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 	public final String getDiaryName() {
 		return this.mediaPaper == null ? this.currentDiary : this.mediaPaper
 				.getPaperDate();
+	}
+
+	// Drops the picked name once it is handed to the editor; the paper is reloaded on return.
+	public final void clearPickedDiary() {
+		this.currentDiary = null;
 	}
 
 	@Override

@@ -132,7 +132,7 @@ public class CalendarSwitcher extends ViewSwitcher  implements
 			Calendar cal = new GregorianCalendar();
 			cal.set(year, month - 1, day);
 
-			cr = DiaryUtils.getDiaryDatabase(appContext).getDiariesByDate(dt);
+			cr = DiaryUtils.getDiaryDatabase(appContext).findDiariesByPrefix(dt);
 
 			if (cr != null && cr.getCount() > 0) {
 
@@ -207,7 +207,7 @@ public class CalendarSwitcher extends ViewSwitcher  implements
 			cal.set(year, month - 1, day);
 			cal.get(Calendar.DAY_OF_WEEK);
 			dt = DiaryUtils.formatDateKey(day, month, year);
-			cr = DiaryUtils.getDiaryDatabase(appContext).getDiariesByDate(dt);
+			cr = DiaryUtils.getDiaryDatabase(appContext).findDiariesByPrefix(dt);
 			
 			if (cr != null && cr.getCount() > 0) {
 				if (paperSwitcher != null) {

@@ -215,7 +215,7 @@ public abstract class MonthAdapter extends BaseAdapter {
 		if (DiaryUtils.getDiaryDatabase(context) != null) {
 			String date = DiaryUtils.formatDateKey(dayval[0], dayval[1] + 1,
 					dayval[2]);
-			cr = DiaryUtils.getDiaryDatabase(context).getDiariesByDate(date);
+			cr = DiaryUtils.getDiaryDatabase(context).findDiariesByPrefix(date);
 
 			if (cr != null && cr.getCount() > 0) {
 				if (dayval[1] == this.monthIndex) {
@@ -234,7 +234,7 @@ public abstract class MonthAdapter extends BaseAdapter {
 
 				date = DiaryUtils.formatDateKey(this.day, monthIndex + 1,
 						this.year);
-				cr = DiaryUtils.getDiaryDatabase(context).getDiariesByDate(date);
+				cr = DiaryUtils.getDiaryDatabase(context).findDiariesByPrefix(date);
 				if (cr != null && cr.getCount() > 0) {
 					((TextView) view).setBackgroundResource(R.drawable.hasdiary_hl);
 				} else {

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
+import junit.framework.Assert;
+
 // Holds a single shared camera and releases it after a delay.
 public final class CameraHolder {
     private static final String TAG = "CameraHolder";

@@ -2,6 +2,8 @@ package com.jaldetec.happydiary_free.camera;
 
 import android.content.SharedPreferences;
 
+import java.util.Set;
+
 // Writes each key to one of two preference files; clear, remove and commit touch both.
 final class SplitEditor implements SharedPreferences.Editor {
     final PreferenceStore prefs;
@@ -82,6 +84,22 @@ final class SplitEditor implements SharedPreferences.Editor {
             this.primaryEditor.putString(key, value);
         } else {
             this.secondaryEditor.putString(key, value);
+        }
+        return this;
+    }
+
+    @Override
+    public final void apply() {
+        this.primaryEditor.apply();
+        this.secondaryEditor.apply();
+    }
+
+    @Override
+    public final SharedPreferences.Editor putStringSet(String key, Set<String> values) {
+        if (PreferenceStore.isPrimaryKey(key)) {
+            this.primaryEditor.putStringSet(key, values);
+        } else {
+            this.secondaryEditor.putStringSet(key, values);
         }
         return this;
     }

@@ -176,6 +176,15 @@ public final class DiaryDao {
         return flag1 && flag2 && flag3;
     }
 
+    /**
+     * Clears a diary's Preview and Image rows but keeps its DiaryTag row, so it stays listed.
+     */
+    public final boolean clearDiary(String diaryName) {
+        boolean flag1 = database.delete("Preview", "DiaryName =? ", new String[]{diaryName}) > 0;
+        boolean flag2 = deleteImageByTitle(diaryName);
+        return flag1 && flag2;
+    }
+
     public final Cursor findImageByPath(String imagePath) {
         Cursor c = database
                 .query(true, "Image", null, "ImagePath =? ", new String[]{imagePath}, null, null, null, null);

@@ -83,7 +83,7 @@ public class Help extends ListActivity implements
             // concatenation, so index 0 gives "1.jpg".
             String fileName = index + 1 + ".jpg";
 
-            bmp = PaperUtils.loadBitmap( helpDir + File.separator + fileName, screenWidth, 0 );
+            bmp = PaperUtils.decodeBitmap( helpDir + File.separator + fileName, screenWidth, 0 );
             // A failed load is not cached, so it is retried on the next call.
             if( bmp != null ) {
                 pe.bitmap = bmp;

@@ -14,7 +14,7 @@ final class HelpCopyThread extends Thread {
 
     public final void run()
     {
-        PaperUtils.createDir( DiaryUtils.currentDiaryDir );
+        PaperUtils.makeDirs( DiaryUtils.currentDiaryDir );
         // The .nomedia marker keeps the media scanner from indexing the extracted images.
         PaperUtils.createNoMediaFile( DiaryUtils.currentDiaryDir + ".nomedia" );
         try {

@@ -2,6 +2,8 @@ package com.jaldetec.happydiary_free.paper;
 
 import android.graphics.Bitmap;
 
+import com.jaldetec.happydiary_free.DiaryUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,9 +24,11 @@ final class BitmapCaptureListener implements BitmapListener{
 		if (bmp != null)
 		{
 			String fileName = null;
-			// An item with a file reuses its path, deleting the old file first; a new item gets a
-			// millisecond-named file under images.
-			if (item.content != null)
+			// An item whose file lies in this page's folder reuses its path, deleting the old file
+			// first; any other item gets a millisecond-named file under images, so a picked
+			// original is never overwritten.
+			String outside = null;
+			if (item.content != null && item.content.startsWith(owner.mediaPaper.getMediaDir()))
 			{
 				fileName = item.content;
 				File old = new File(fileName);
@@ -36,6 +40,7 @@ final class BitmapCaptureListener implements BitmapListener{
 			}
 			else
 			{
+				outside = item.content;
 				fileName = owner.mediaPaper.getMediaDir() + "images" + File.separator;
 				long curTime = System.currentTimeMillis();
 				Long timeValue = curTime;
@@ -50,6 +55,14 @@ final class BitmapCaptureListener implements BitmapListener{
 				// Content is set only after a successful write; on IOException an existing item is
 				// left with null content.
 				item.content = fileName;
+				if (outside != null)
+				{
+					// The image record moves from the original to the page's copy.
+					if (outside.contains(DiaryUtils.currentDiaryDir))
+						outside = outside.substring(DiaryUtils.currentDiaryDir.length());
+					DiaryUtils.getDiaryDatabase(owner.context).deleteImageByPath(outside);
+					owner.saveImageToDb(item);
+				}
 			}
 			catch (IOException e)
 			{

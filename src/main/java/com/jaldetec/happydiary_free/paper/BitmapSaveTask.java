@@ -78,7 +78,7 @@ final class BitmapSaveTask implements Runnable{
 						if(oldName.contains(DiaryUtils.currentDiaryDir))
 							oldName = oldName.substring(DiaryUtils.currentDiaryDir.length());
 					}
-					DiaryUtils.getDiaryDatabase(owner.context).deleteImage(oldName);
+					DiaryUtils.getDiaryDatabase(owner.context).deleteImageByPath(oldName);
 					
 					owner.items.get(i).content = path;
 					owner.saveImageToDb(owner.items.get(i));

@@ -271,7 +271,7 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 			int querier = (y - paperTop) + pageController.scrollView.getScrollY();
 			View frontChild0, frontChild;
 
-			if(paper.isEditMode()){
+			if(paper.editMode()){
 				int numNestedChildren = pageController.container.getChildCount();
 				// An empty container gets an edit item appended (-1 means at the end).
 				if(numNestedChildren == 0){

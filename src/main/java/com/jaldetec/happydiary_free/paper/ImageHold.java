@@ -131,7 +131,7 @@ public class ImageHold extends FrameLayout {
 			// Report the rotated image when the stretch bar is hidden
 			if (rotation != 0 && callback != null && image != null) {
 				
-				callback.onImageChanged(image, cropX, cropY);
+				callback.onBitmapCaptured(image, cropX, cropY);
 			}
 			stretchBar.setVisibility(View.GONE);
 			stretchVisible = false;

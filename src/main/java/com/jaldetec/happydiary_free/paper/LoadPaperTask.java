@@ -10,7 +10,7 @@ final class LoadPaperTask
 	implements Runnable
 {
 
-	private LoadPaperTask(MediaPaper paper)
+	LoadPaperTask(MediaPaper paper)
 	{
 		this.paper = paper;
 	}
@@ -22,14 +22,14 @@ final class LoadPaperTask
 		if(new PaperSaver(paper.context, paper.controller).save(paper.mediaDir))
 		{
 			paper.focusOtherView();
-			paper.controller.scheduleScroll(PaperUtils.scrollPosition);
+			paper.controller.scheduleScroll(PaperUtils.SCROLL_TOP);
 		} else if(DiaryUtils.getDiaryDatabase(paper.context) != null) {
 			DiaryUtils.logDebug("clean db when load false");
 			String diaryName = PaperUtils.getDiaryName(
 					paper.mediaDir);
-			DiaryUtils.getDiaryDatabase(paper.context).setText(
+			DiaryUtils.getDiaryDatabase(paper.context).updateDiaryTitle(
 					diaryName, null);
-			DiaryUtils.getDiaryDatabase(paper.context).setMedia(diaryName, 
+			DiaryUtils.getDiaryDatabase(paper.context).updateDiaryMedia(diaryName, 
 					null ,null);
 			DiaryUtils.getDiaryDatabase(paper.context).clearDiary(diaryName);
 		}
@@ -38,11 +38,6 @@ final class LoadPaperTask
 		View view = paper.findViewById(R.id.pgr);
 		if(view != null)
 			view.setVisibility(8);
-	}
-
-	LoadPaperTask(MediaPaper mediapaper, byte byte0)
-	{
-		this(mediapaper);
 	}
 
 	final MediaPaper paper;

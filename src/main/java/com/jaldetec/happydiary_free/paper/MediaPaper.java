@@ -249,7 +249,7 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 		controller.setMediaPaper(this);
 		deleteZone.setDragLayer(dragLayer);
 		dragLayer.setListener(deleteZone);
-		dragLayer.setDragLayerListener(this);
+		dragLayer.setPaper(this);
 		dragLayer.setPageController(controller);
 		controller.setScrollView(scrollView);
 
@@ -290,7 +290,7 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 			} else {
 				// A new page has no media dir yet. The diary dir is created with a .nomedia file,
 				// and mediaDir may be replaced by the resolved one.
-				PaperUtils.ensureDir(DiaryUtils.currentDiaryDir);
+				PaperUtils.makeDirs(DiaryUtils.currentDiaryDir);
 				PaperUtils.createNoMediaFile(DiaryUtils.currentDiaryDir
 						+ ".nomedia");
 				mediaDir = PaperUtils.resolveMediaDir(this.context, mediaDir);
@@ -333,11 +333,6 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 			this.month = paperDate.getMonth();
 			this.day = paperDate.getDate();
 
-		}
-
-		View editModeBtn = findViewById(R.id.editmodebtn);
-		if (editModeBtn != null) {
-			editModeBtn.setOnClickListener(new EditModeClickListener(this));
 		}
 
 		loading = false;
@@ -392,7 +387,7 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 			}
 		}
 
-		listener.onEditModeChanged();
+		listener.updateEditBar();
 		if (!editMode) {
 			InputMethodManager imm = (InputMethodManager) context
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -417,9 +412,9 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 		if (paper.year > 1900) {
 			yearOffset = paper.year - 1900;
 		}
-		String dateText = DiaryUtils.formatDate(paper.day, paper.month + 1,
+		String dateText = DiaryUtils.formatDateKey(paper.day, paper.month + 1,
 				paper.year);
-		String newDate = DiaryUtils.getAvailableDate(paper.context, dateText);
+		String newDate = DiaryUtils.nextDiaryName(paper.context, dateText);
 		// A null date means nothing is renamed and the page keeps its old date.
 		if (newDate != null) {
 			Date date = new Date(yearOffset, paper.month, paper.day);
@@ -430,22 +425,20 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 					+ paper.year);
 			paper.dayText.setText(String.valueOf(day));
 			paper.weekText.setText(paper.weekNames[week]);
-			if (DiaryUtils.getDatabase(paper.context) != null) {
+			if (DiaryUtils.getDiaryDatabase(paper.context) != null) {
 				// The database rows are renamed while paper.paperDate still holds the old key.
-				DiaryUtils.getDatabase(paper.context).renameDiary(
-						paper.paperDate, newDate);
-				DiaryUtils.getDatabase(paper.context).renameEntry(
+				DiaryUtils.getDiaryDatabase(paper.context).renameDiary(
 						paper.paperDate, newDate);
 			}
 			paper.paperDate = newDate;
-			DiaryUtils.setCurrentDate(paper.paperDate);
+			DiaryUtils.setCurrentDiaryName(paper.paperDate);
 			String newDir = DiaryUtils.currentDiaryDir + newDate + "~mp/";
 			File oldDirFile = new File(paper.mediaDir);
 			String oldDir = paper.mediaDir;
 			paper.mediaDir = newDir;
 			// The controller is told both paths before the files move. A directory already at the
 			// new path is deleted first, so renameTo has a free target.
-			paper.controller.updateMediaDir(oldDir, newDir);
+			paper.controller.replacePathPrefix(oldDir, newDir);
 			if (new File(paper.mediaDir).exists()) {
 				PaperUtils.deleteDir(paper.mediaDir);
 			}
@@ -549,7 +542,7 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 			}
 		} else if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
 			// Only video and audio are copied into the media dir. saveMedia gets the original
-			// path, and item.path is switched to the copy afterwards.
+			// path, and item.content is switched to the copy afterwards.
 			int type = data.getIntExtra("files format", 0);
 			String imagePath = data.getStringExtra("path");
 			if (type == 1 && imagePath != null) {
@@ -561,27 +554,27 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 			} else if (type == 2 && imagePath != null) {
 				PaperItem item = controller.addItem("videoview", imagePath, -1,
 						-1, -1, selectedIndex);
-				String targetPath = controller.buildMediaPath(item.path,
+				String targetPath = controller.buildMediaPath(item.content,
 						item.type);
 				if (progressDialog == null) {
 					progressDialog = ProgressDialog.show(context, "",
 							context.getText(R.string.load_file), true, false);
 				}
-				controller.saveMedia(item.path, targetPath, item.mediaId);
-				item.path = targetPath;
+				controller.saveMedia(item.content, targetPath, item.id);
+				item.content = targetPath;
 				controller.addItemView(item, PaperUtils.ADD_MODE_DEFAULT,
 						selectedIndex);
 			} else if (type == 3 && imagePath != null) {
 				PaperItem item = controller.addItem("recordview", imagePath, -1,
 						-1, -1, selectedIndex);
-				String targetPath = controller.buildMediaPath(item.path,
+				String targetPath = controller.buildMediaPath(item.content,
 						item.type);
 				if (progressDialog == null) {
 					progressDialog = ProgressDialog.show(context, "",
 							context.getText(R.string.load_file), true, false);
 				}
-				controller.saveMedia(item.path, targetPath, item.mediaId);
-				item.path = targetPath;
+				controller.saveMedia(item.content, targetPath, item.id);
+				item.content = targetPath;
 				controller.addItemView(item, PaperUtils.ADD_MODE_DEFAULT,
 						selectedIndex);
 			}
@@ -639,15 +632,15 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 								videoPath, -1, -1, -1, selectedIndex);
 
 						String targetPath = controller.buildMediaPath(
-								item.path, item.type);
+								item.content, item.type);
 						if (progressDialog == null) {
 							progressDialog = ProgressDialog.show(context, "",
 									context.getText(R.string.load_file), true,
 									false);
 						}
-						controller.saveMediaAsync(item.path, targetPath,
-								item.mediaId, true);
-						item.path = targetPath;
+						controller.saveMediaAsync(item.content, targetPath,
+								item.id, true);
+						item.content = targetPath;
 						controller.addItemView(item,
 								PaperUtils.ADD_MODE_DEFAULT, selectedIndex);
 					}
@@ -669,7 +662,7 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 		Intent intent = new Intent();
 		intent.setClass(context, FileExplorer.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("path", PaperUtils.rootPath);
+		bundle.putString("path", DiaryUtils.externalRoot);
 		bundle.putInt("files format", type);
 
 		intent.putExtras(bundle);
@@ -877,7 +870,7 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 			PaperItem item = controller.getItemById(target.getId());
 			String path = null;
 			if (item != null) {
-				path = item.path;
+				path = item.content;
 			}
 
 			// Video and audio open in an external app only in browse mode. If no app is found,
@@ -965,13 +958,13 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 			PaperItem item = null;
 			item = controller.getItemById(mediaId);
 			if (videoEnabled) {
-				Bitmap b = ThumbnailUtils.createVideoThumbnail(item.path,
+				Bitmap b = ThumbnailUtils.createVideoThumbnail(item.content,
 						MediaStore.Images.Thumbnails.MICRO_KIND);
 				if (b != null) {
 					// For example ".../video/1.mp4" becomes ".../thumb/1.jpg". String.replace
 					// changes every "video" in the path. The path must contain a '.' or substring
 					// throws.
-					String thumbPath = item.path.replace("video", "thumb");
+					String thumbPath = item.content.replace("video", "thumb");
 					// Remove the extension.
 					thumbPath = thumbPath.substring(0,
 							thumbPath.lastIndexOf('.'));

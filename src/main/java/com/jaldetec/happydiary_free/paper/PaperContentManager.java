@@ -52,13 +52,13 @@ public final class PaperContentManager {
 	private int defaultTopMargin;
 	private int mediaCount;
 	LinearLayout container;
-	LinkedList items;
+	LinkedList<PaperItem> items;
 	private LinearLayout.LayoutParams layoutParams;
 	Handler handler;
 	static int lastPosition;
 	MediaPaper mediaPaper = null;
 	ScrollRunnable scrollRunner = new ScrollRunnable(this);
-	private NoOpRunnable changeListener = new NoOpRunnable(this, (byte) 0);
+	private NoOpRunnable changeListener = new NoOpRunnable(this);
 	private SeekTouchCallback recordPlayer = null;
 	private PlaybackListener videoPlayer = null;
 	private CharSequence currentText;
@@ -76,7 +76,7 @@ public final class PaperContentManager {
 		this.mediaPaper = paper;
 		this.container = (LinearLayout)container;
 		this.context = context;
-		this.items = new LinkedList();
+		this.items = new LinkedList<PaperItem>();
 	}
 	
 	/**
@@ -157,11 +157,11 @@ public final class PaperContentManager {
 	}
 	
 	// registers the image in the diary database unless it is known by its full or its relative path
-	private void saveImageToDb(PaperItem item) {
-		if(DiaryUtils.getDiaryDatabase(context)==null || item.data == null){
-			DiaryUtils.logDebug("saveImageToDB error childViewData.mViewData=" + item.data);
+	void saveImageToDb(PaperItem item) {
+		if(DiaryUtils.getDiaryDatabase(context)==null || item.content == null){
+			DiaryUtils.logDebug("saveImageToDB error childViewData.mViewData=" + item.content);
 		}else{
-			String imgName = item.data;
+			String imgName = item.content;
 			if(imgName != null){
 				String absPath = imgName;
 				// A path inside the current diary folder is stored relative to it. Example: dir +
@@ -171,9 +171,9 @@ public final class PaperContentManager {
 					imgName = absPath.substring(DiaryUtils.currentDiaryDir.length());
 				}
 
-				Cursor cursor = DiaryUtils.getDiaryDatabase(context).queryImage(absPath);
+				Cursor cursor = DiaryUtils.getDiaryDatabase(context).findImageByPath(absPath);
 				if((cursor == null) || (cursor.getCount()==0)){
-					Cursor nameCursor = DiaryUtils.getDiaryDatabase(context).queryImage(imgName);
+					Cursor nameCursor = DiaryUtils.getDiaryDatabase(context).findImageByPath(imgName);
 					if((nameCursor == null) || (nameCursor.getCount()==0)){
 						ImageEntry imgEntry = new ImageEntry();
 						String diaryDate = mediaPaper.getPaperDate();
@@ -241,7 +241,7 @@ public final class PaperContentManager {
 		PaperItem item = new PaperItem(itemType);
 		item.id = nextViewId++;
 		if(source != null)
-			item.data = source;
+			item.content = source;
 		if(topMargin < 0){
 			item.topMargin = defaultTopMargin;
 		}else{
@@ -276,9 +276,9 @@ public final class PaperContentManager {
 					}
 				}
 			}
-			mediaPaper.setSaveEnabled(!selectAny);
+			mediaPaper.setPaperSaveEnabled(!selectAny);
 		}else{
-			mediaPaper.setSaveEnabled(true);
+			mediaPaper.setPaperSaveEnabled(true);
 		}
 	}
 	
@@ -303,8 +303,8 @@ public final class PaperContentManager {
 				this.layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 				this.layoutParams.bottomMargin = PaperUtils.ITEM_SPACING;
 				this.layoutParams.topMargin = childViewData.topMargin;
-				if(childViewData.data != null){
-					textView.formatText(childViewData.data);
+				if(childViewData.content != null){
+					textView.formatText(childViewData.content);
 				}
 				textView.setOnClickListener(MediaPaper.clickListener);
 				textView.setTextSize(18);
@@ -328,7 +328,7 @@ public final class PaperContentManager {
 					textView.setFocusable(false);
 				}
 				
-				if(!mediaPaper.isEditMode()){
+				if(!mediaPaper.editMode()){
 					textView.setEnabled(false);
 				}else{
 					textView.setEnabled(true);
@@ -343,19 +343,19 @@ public final class PaperContentManager {
 					this.layoutParams.bottomMargin = PaperUtils.ITEM_SPACING;
 					this.layoutParams.topMargin = childViewData.topMargin;
 					Bitmap imageBitmap = null;
-					if(childViewData.data != null){
-						imageBitmap = PaperUtils.decodeBitmap(childViewData.data, 800, 0);
+					if(childViewData.content != null){
+						imageBitmap = PaperUtils.decodeBitmap(childViewData.content, 800, 0);
 						// When decoding fails, no view is added and mediaCount is unchanged.
 						if(imageBitmap == null){
 							// forget the database entry of an image file that no longer exists
-							File dataFile = new File(childViewData.data);
+							File dataFile = new File(childViewData.content);
 							boolean exist = dataFile.exists();
 							if(exist==false){
-								String dbKey = childViewData.data;
+								String dbKey = childViewData.content;
 								if(dbKey != null && dbKey.contains(DiaryUtils.currentDiaryDir)){
 									dbKey = dbKey.substring(DiaryUtils.currentDiaryDir.length());
 								}
-								DiaryUtils.getDiaryDatabase(context).deleteImage(dbKey);
+								DiaryUtils.getDiaryDatabase(context).deleteImageByPath(dbKey);
 							}
 							view = null;
 							break imageBranch;
@@ -415,7 +415,7 @@ public final class PaperContentManager {
 					}	
 					
 					// images from outside the paper's images folder are copied in the background
-					String orinPath = childViewData.data;
+					String orinPath = childViewData.content;
 					String orinDir = orinPath.substring(0, orinPath.lastIndexOf(File.separator));
 					if(!orinDir.equals(mediaPaper.getMediaDir() + "images")){
 						Thread t = new Thread(new BitmapSaveTask(this, imageBitmap, childViewData));
@@ -428,7 +428,7 @@ public final class PaperContentManager {
 					view = imageItem;
 				}
 			}else if("videoview".equals(childViewData.type)){
-				VideoPlayerView videoPanel = new VideoPlayerView(context, childViewData.data, this);
+				VideoPlayerView videoPanel = new VideoPlayerView(context, childViewData.content, this);
 				view = videoPanel;
 				videoPanel.setId(childViewData.id);
 				videoPanel.setOnClickListener(MediaPaper.clickListener);
@@ -448,7 +448,7 @@ public final class PaperContentManager {
 				else
 					container.addView(view, index, this.layoutParams);
 				this.mediaCount++;
-			}else if("recordview".equals(childViewData.type) && childViewData.data != null){
+			}else if("recordview".equals(childViewData.type) && childViewData.content != null){
 				AudioPanel recordPanel = new AudioPanel(context, childViewData, this);
 				view = recordPanel;
 				recordPanel.setId(childViewData.id);
@@ -470,7 +470,7 @@ public final class PaperContentManager {
 			}
 				
 			if(index < 0){
-				scheduleScroll(PaperUtils.SCROLL_TO_END);
+				scheduleScroll(PaperUtils.SCROLL_BOTTOM);
 			}else{
 				mediaPaper.refresh();
 			}
@@ -482,7 +482,7 @@ public final class PaperContentManager {
 	
 	
 	public final boolean isEditable(){
-		return this.mediaPaper.isEditMode();
+		return this.mediaPaper.editMode();
 	}
 	
 	/**
@@ -868,8 +868,8 @@ public final class PaperContentManager {
 			}
 		}else if(optType==PaperUtils.REMOVE_DELETE_FILE){
 			modifier = (PaperItem)items.get(itemIndex);
-			if(!modifier.type.equals("editview") && modifier.data != null){
-				String path = modifier.data;
+			if(!modifier.type.equals("editview") && modifier.content != null){
+				String path = modifier.content;
 				File file = new File(path);
 				// only files inside the paper's media folder are deleted
 				if(file.exists() && !file.isDirectory() && path.contains(mediaPaper.getMediaDir())){
@@ -879,7 +879,7 @@ public final class PaperContentManager {
 						if(dbKey != null && dbKey.contains(DiaryUtils.currentDiaryDir)){
 							dbKey = dbKey.substring(DiaryUtils.currentDiaryDir.length());
 						}
-						DiaryUtils.getDiaryDatabase(context).deleteImage(dbKey);
+						DiaryUtils.getDiaryDatabase(context).deleteImageByPath(dbKey);
 					}
 				}
 			}			
@@ -915,13 +915,13 @@ public final class PaperContentManager {
 		for(int i=0; i<items.size(); i++){
 			PaperItem reItem = (PaperItem)items.get(i);
 			if(!"editview".equals(reItem.type)){
-				int dataIndex = reItem.data.indexOf(oldPath);
+				int dataIndex = reItem.content.indexOf(oldPath);
 				if(dataIndex >= 0){
 					dataIndex += oldPath.length();
-					if(dataIndex < reItem.data.length()){
-						String tmpName = reItem.data.substring(dataIndex);
+					if(dataIndex < reItem.content.length()){
+						String tmpName = reItem.content.substring(dataIndex);
 						tmpName = newPath + tmpName;
-						reItem.data = tmpName;
+						reItem.content = tmpName;
 					}
 				}
 			}
@@ -1066,7 +1066,7 @@ public final class PaperContentManager {
 				}
 			}	
 		}
-		mediaPaper.setSaveEnabled(true);
+		mediaPaper.setPaperSaveEnabled(true);
 	}
 	
 	public final View findImageById(int cid){
@@ -1110,7 +1110,7 @@ public final class PaperContentManager {
 				currentView.setSelected(false);
 			}
 		}
-		mediaPaper.setSaveEnabled(true);
+		mediaPaper.setPaperSaveEnabled(true);
 	}
 	
 	
@@ -1134,7 +1134,7 @@ public final class PaperContentManager {
 				if((view instanceof ImageHold)){
 					if(((ImageHold)view).getImage() == null){
 						PaperItem item = this.getItemById(view.getId());
-						Bitmap bmp = PaperUtils.decodeBitmap(item.data, 800, 0);
+						Bitmap bmp = PaperUtils.decodeBitmap(item.content, 800, 0);
 						((ImageHold)view).setImage(bmp);
 					}
 				}

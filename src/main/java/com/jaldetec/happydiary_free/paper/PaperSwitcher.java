@@ -90,7 +90,7 @@ public class PaperSwitcher extends ViewSwitcher implements ViewSwitcher.ViewFact
 	 */
 	public final void navigate(int type)
 	{
-		if (mediaPaper != null && !mediaPaper.isEditMode())
+		if (mediaPaper != null && !mediaPaper.editMode())
 		{
 			if (type == 0)
 			{
@@ -136,14 +136,14 @@ public class PaperSwitcher extends ViewSwitcher implements ViewSwitcher.ViewFact
 		// Kept so a page created later gets the listener too.
 		pageListener = listener;
 		if (mediaPaper != null)
-			mediaPaper.setPageListener(listener);
+			mediaPaper.setRecordPlayerListener(listener);
 	}
 
 	public final void setContentListener(PlaybackListener listener)
 	{
 		contentListener = listener;
 		if (mediaPaper != null)
-			mediaPaper.setContentListener(listener);
+			mediaPaper.setVideoPlayerListener(listener);
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class PaperSwitcher extends ViewSwitcher implements ViewSwitcher.ViewFact
 			{
 				cursor.close();
 			}
-			cursor = DiaryUtils.getDiaryDatabase(context).queryDiaries();
+			cursor = DiaryUtils.getDiaryDatabase(context).queryAllDiaries();
 			if (cursor != null)
 			{
 				if (cursor.moveToFirst())
@@ -223,11 +223,11 @@ public class PaperSwitcher extends ViewSwitcher implements ViewSwitcher.ViewFact
 			contentView.addView(mediaPaper, layoutParams);
 			if (pageListener != null)
 			{
-				mediaPaper.setPageListener(pageListener);
+				mediaPaper.setRecordPlayerListener(pageListener);
 			}
 			if (contentListener != null)
 			{
-				mediaPaper.setContentListener(contentListener);
+				mediaPaper.setVideoPlayerListener(contentListener);
 			}
 			contentView.invalidate();
 		}
@@ -238,7 +238,7 @@ public class PaperSwitcher extends ViewSwitcher implements ViewSwitcher.ViewFact
 	 */
 	public final void handleDrag(int y)
 	{
-		if ((mediaPaper != null) && mediaPaper.isEditMode())
+		if ((mediaPaper != null) && mediaPaper.editMode())
 		{
 			DiaryUtils.logDebug("drag click");
 			DragLayer dragLayer = (DragLayer) mediaPaper.findViewById(R.id.dragLayer);
@@ -287,11 +287,11 @@ public class PaperSwitcher extends ViewSwitcher implements ViewSwitcher.ViewFact
 				showDate(pageName);
 				if (pageListener != null)
 				{
-					mediaPaper.setPageListener(pageListener);
+					mediaPaper.setRecordPlayerListener(pageListener);
 				}
 				if (contentListener != null)
 				{
-					mediaPaper.setContentListener(contentListener);
+					mediaPaper.setVideoPlayerListener(contentListener);
 				}
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				next.addView(mediaPaper, layoutParams);
@@ -329,11 +329,11 @@ public class PaperSwitcher extends ViewSwitcher implements ViewSwitcher.ViewFact
 				showDate(pageName);
 				if (pageListener != null)
 				{
-					mediaPaper.setPageListener(pageListener);
+					mediaPaper.setRecordPlayerListener(pageListener);
 				}
 				if (contentListener != null)
 				{
-					mediaPaper.setContentListener(contentListener);
+					mediaPaper.setVideoPlayerListener(contentListener);
 				}
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				next.addView(mediaPaper, layoutParams);
@@ -378,7 +378,7 @@ public class PaperSwitcher extends ViewSwitcher implements ViewSwitcher.ViewFact
 	public final void updateEditBar()
 	{
 		RelativeLayout editBar = (RelativeLayout) findViewById(R.id.edit_bar);
-		if (mediaPaper.isEditMode())
+		if (mediaPaper.editMode())
 		{
 			editBar.setVisibility(View.GONE);
 		}

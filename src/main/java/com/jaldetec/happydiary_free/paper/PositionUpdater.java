@@ -18,4 +18,12 @@ final class PositionUpdater implements ImageHoldListener{
 		item.y = top;
 	}
 
+	@Override
+	public final void onSizeChanged(int width, int height)
+	{
+		// Saved with the page, so a resized or rotated image keeps its size when reopened.
+		item.width = width;
+		item.height = height;
+	}
+
 }

@@ -20,7 +20,7 @@ final class SaveAndExitTask implements Runnable
 		// both paths.
 		if(DiaryUtils.checkDiskSpace() >= 0) {
 	    	PaperUtils.getDiaryName(paper.mediaDir);
-			paper.saveCore();
+			MediaPaper.savePaper(paper);
 	    }
 		paper.dismissProgress();
 		

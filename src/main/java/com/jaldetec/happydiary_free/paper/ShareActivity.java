@@ -32,13 +32,11 @@ public class ShareActivity extends Activity
 
 		dialogBuilder = new AlertDialog.Builder(ShareActivity.this);
 		dialogBuilder.setIcon(R.drawable.icon).setTitle(R.string.app_name);
-		listView.setOnItemClickListener(new ShareClickListener(this));
 		String[] strList = getResources().getStringArray(R.array.sns_website_array);
 		// Icons pair by index with sns_website_array, so both must keep the same order.
 		int[] iconList = { R.drawable.ic_website_twitter, R.drawable.ic_website_facebook };
 		ListAdapter adapter = new ShareListAdapter(ShareActivity.this, this, strList, iconList, strList);
 		listView.setAdapter(adapter);
-		// This replaces the listener set above; only ShareSelectListener receives item clicks.
 		listView.setOnItemClickListener(new ShareSelectListener(this));
 		dialogBuilder.setNegativeButton(R.string.alert_dialog_cancel, new ShareCancelListener(this));
 		dialogBuilder.setView(layout);

@@ -15,7 +15,7 @@ final class ToolbarClickListener implements View.OnClickListener{
 	{
 		// In edit mode the click picks an image by view id; otherwise it goes to the shared
 		// MediaPaper listener.
-		if (owner.mediaPaper.isEditMode())
+		if (owner.mediaPaper.editMode())
 			owner.selectImage(v.getId());
 		else MediaPaper.clickListener.onClick(v);
 	}

@@ -96,12 +96,9 @@ final class ExplorerUpdateHandler extends Handler {
 				}
 			}
 
-			// Only the adapter of the view shown in the current mode is notified.
-			if (FileExplorer.viewMode == 1) {
-				explorer.iconAdapter.notifyDataSetChanged();
-			} else {
-				explorer.listAdapter.notifyDataSetChanged();
-			}
+			// Both adapters share entries, so both are notified.
+			explorer.iconAdapter.notifyDataSetChanged();
+			explorer.listAdapter.notifyDataSetChanged();
 			
 			if (explorer.entries.size() == 0) {
 				explorer.emptyText.setVisibility(View.VISIBLE);

@@ -18,8 +18,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaldetec.happydiary_free.DiaryMediaReceiver;
 import com.jaldetec.happydiary_free.R;
-import com.jaldetec.happydiary_free.paper.PaperUtils;
+import com.jaldetec.happydiary_free.DiaryUtils;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -63,7 +64,7 @@ public class FileExplorer extends Activity {
 	TextView pathText;
 	TextView emptyText;
 
-	private BroadcastReceiver mediaReceiver = new MediaReceiver(this);
+	private BroadcastReceiver mediaReceiver = new DiaryMediaReceiver(this);
 
 	File[] listedFiles;
 
@@ -251,9 +252,9 @@ public class FileExplorer extends Activity {
 		Bundle bun = getIntent().getExtras();
 		if (bun != null) {
 			startPath = bun.getString("path");
-			// A missing or empty path falls back to PaperUtils.paperMediaPath.
+			// A missing or empty path falls back to DiaryUtils.externalRoot.
 			if (startPath == null || startPath.equals("")){
-				startPath = PaperUtils.paperMediaPath;
+				startPath = DiaryUtils.externalRoot;
 			}
 			
 			// Picks the MediaFileFilter rule: 1 images, 2 video, 3 audio, 4 backup files, any

@@ -17,15 +17,8 @@ import java.io.File;
  */
 final class FileItemClickListener implements OnItemClickListener {
   final FileExplorer explorer;
-  private FileItemClickListener(FileExplorer explorer) {
+  FileItemClickListener(FileExplorer explorer) {
     this.explorer = explorer;
-  }
-
-  /**
-   * The byte argument is ignored; this constructor only delegates to the private one.
-   */
-  FileItemClickListener(FileExplorer explorer, byte b) {
-    this(explorer);
   }
 
   @Override

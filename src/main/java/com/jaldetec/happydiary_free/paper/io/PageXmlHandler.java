@@ -115,7 +115,7 @@ public final class PageXmlHandler extends DefaultHandler {
           if (last >= 0) {
              style = style.substring(last + 1);
              style = style.substring(0, style.lastIndexOf("px"));
-            currentElement.top = Integer.parseInt(style);
+            currentElement.topMargin = Integer.parseInt(style);
           }
        }          
     } else if (localName.equals("br")) {

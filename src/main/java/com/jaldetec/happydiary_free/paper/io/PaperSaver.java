@@ -87,12 +87,12 @@ public final class PaperSaver {
 
     DiaryUtils.logDebug("************************************mUsertitle is " + userTitle);
 
-    String paperID = PaperUtils.getPaperId(path);
+    String paperID = PaperUtils.getDiaryName(path);
     // The title changes only when the page had a UserTitle paragraph.
     if (userTitle != null) {
       paper.onPaperChanged(userTitle);
       if (DiaryUtils.getDiaryDatabase(context) != null) {
-        DiaryUtils.getDiaryDatabase(context).setPaperTitle(paperID, userTitle);
+        DiaryUtils.getDiaryDatabase(context).updateDiaryTitle(paperID, userTitle);
       }
     }
 
@@ -117,7 +117,7 @@ public final class PaperSaver {
                   if ((path2 != null) && (path2.contains(DiaryUtils.currentDiaryDir))) { //convert absolute path to relative path 
                       path2 = path2.substring(DiaryUtils.currentDiaryDir.length());
                   }
-                  DiaryUtils.getDiaryDatabase(context).deleteImage(path2);
+                  DiaryUtils.getDiaryDatabase(context).deleteImageByPath(path2);
                } 
                continue;
            }
@@ -128,18 +128,18 @@ public final class PaperSaver {
                       path3 = path3.substring(DiaryUtils.currentDiaryDir.length());
                  }
                 bSavePhoto = true;
-                DiaryUtils.getDiaryDatabase(context).setPaperMedia(paperID, item.type, path3);
+                DiaryUtils.getDiaryDatabase(context).updateDiaryMedia(paperID, item.type, path3);
             } 
         }
         //add item to view
-        this.paper.addItemView(this.paper.addItem(item.type, item.content, item.top, item.width, item.height, -1), PaperUtils.itemLayoutParams, -1);
+        this.paper.addItemView(this.paper.addItem(item.type, item.content, item.topMargin, item.width, item.height, -1), PaperUtils.ADD_MODE_DEFAULT, -1);
       }
        
       // With no media found, the stored record is cleared.
       if (!bSavePhoto) {
            DiaryUtils.logDebug("clean save media");
            if (DiaryUtils.getDiaryDatabase(context) != null) {
-                DiaryUtils.getDiaryDatabase(context).setPaperMedia(paperID, null, null);
+                DiaryUtils.getDiaryDatabase(context).updateDiaryMedia(paperID, null, null);
            }
       }            
       // False only when no paragraph was read, which includes a missing or unreadable file.

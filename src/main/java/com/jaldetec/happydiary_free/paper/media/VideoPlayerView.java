@@ -162,6 +162,23 @@ public final class VideoPlayerView extends LinearLayout
         }
     }
 
+    /**
+     * Called right after the player is released: drops it, so the progress tick stops and the next
+     * play makes a new one.
+     */
+    final void releasePlayer()
+    {
+        mediaPlayer = null;
+    }
+
+    /**
+     * CompletionListener resets the rest itself; this marks the view idle so the next tap plays.
+     */
+    final void resetPlaybackState()
+    {
+        idle = true;
+    }
+
     public final void setSeekTouchListener(PlaybackListener playbacklistener)
     {
         seekTouchListener = playbacklistener;

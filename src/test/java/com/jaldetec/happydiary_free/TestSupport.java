@@ -1,0 +1,40 @@
+package com.jaldetec.happydiary_free;
+
+import android.os.Environment;
+import java.io.File;
+
+/** Puts the app's on-disk and static state back to a fresh install before each test. */
+public final class TestSupport {
+
+    public static final String DB = "/data/data/com.jaldetec.happydiary_free/databases/Diary.db";
+
+    private TestSupport() {
+    }
+
+    /** Closes the database, deletes it and the diary folders, and resets DiaryUtils' statics. */
+    public static void reset() {
+        DiaryUtils.closeDiaryDatabase();
+        new File(DB).delete();
+        String root = Environment.getExternalStorageDirectory().toString();
+        delete(new File(root));
+        new File(root).mkdirs();
+        DiaryUtils.diaryDirPath = "/sdcard/.HappyDiary/";
+        DiaryUtils.freeDiaryDirPath = "/sdcard/.HappyDiary_Free/";
+        DiaryUtils.currentDiaryDir = DiaryUtils.freeDiaryDirPath;
+        DiaryUtils.currentDiaryName = null;
+        DiaryUtils.exitDialogBuilder = null;
+        DiaryUtils.infoDialogBuilder = null;
+        DiaryUtils.freeVersionDialog = null;
+        DiaryUtils.importPending = false;
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+}
