@@ -9,8 +9,9 @@ final class BackupDatabaseHelper extends SQLiteOpenHelper
 
     public BackupDatabaseHelper(BackupDatabase loopj, Context context1)
     {
-        // Version 1, and onUpgrade does nothing, so the schema stays whatever onCreate made.
-        super(context1, "Backup.db", null, 1);
+        // Version 1, and onUpgrade does nothing, so the schema stays whatever onCreate made. The
+        // full path makes getWritableDatabase create the file where openBackupDatabase looks.
+        super(context1, "/data/data/com.jaldetec.happydiary_free/databases/Backup.db", null, 1);
         context = null;
         owner = loopj;
     }

@@ -71,12 +71,16 @@ public final class BackupManager {
 			// 파일인면
 			final ZipEntry mZipEntry = new ZipEntry(addFile);
 			FileInputStream fis = new FileInputStream(mFile);
-			mZip.putNextEntry(mZipEntry);
+			try {
+				mZip.putNextEntry(mZipEntry);
 
-			byte[] buf = new byte[4096];
-			int bytesRead;
-			while ((bytesRead = fis.read(buf)) != -1) {
-				mZip.write(buf, 0, bytesRead);
+				byte[] buf = new byte[4096];
+				int bytesRead;
+				while ((bytesRead = fis.read(buf)) != -1) {
+					mZip.write(buf, 0, bytesRead);
+				}
+			} finally {
+				fis.close();
 			}
 
 			mZip.closeEntry();

@@ -15,8 +15,8 @@ final class DataActivityHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        // 3 means restore finished; 7 means not enough space to restore. Both dismiss the progress
-        // dialog before showing the result.
+        // 3 means restore finished; 7 means not enough space to restore; 8 means the file is not a
+        // backup. All dismiss the progress dialog before showing the result.
         switch (message.what) {
           case 3:
             activity.dismissProgress();
@@ -25,6 +25,10 @@ final class DataActivityHandler extends Handler {
           case 7:
             activity.dismissProgress();
             (new AlertDialog.Builder(activity)).setIcon(R.drawable.icon).setTitle(R.string.app_name).setMessage(R.string.restore_no_freespace).setPositiveButton(R.string.alert_dialog_ok, null).show();
+            break;
+          case 8:
+            activity.dismissProgress();
+            (new AlertDialog.Builder(activity)).setIcon(R.drawable.icon).setTitle(R.string.app_name).setMessage(R.string.restore_failed).setPositiveButton(R.string.alert_dialog_ok, null).show();
             break;
         }
     }

@@ -35,6 +35,7 @@ public final class RestoreHelper {
 			try {
 				final int blen = fis.available();
 				len = (long) blen;
+				fis.close();
 			} catch (final IOException e) {
 				e.printStackTrace();
 			}
@@ -92,7 +93,14 @@ public final class RestoreHelper {
 				copyBackupDb(ssb.toString());
 			} catch (final IOException e) {
 				e.printStackTrace();
+				ret = false;
 			}
+		}
+		// Not a backup (bad zip or no Backup.db): nothing is restored, and message 8 reports it.
+		if (!ret) {
+			DiaryUtils.deletePaperDir(tempDir);
+			handler.sendEmptyMessage(8);
+			return;
 		}
 
 		int i = 0;
@@ -212,7 +220,7 @@ public final class RestoreHelper {
 	private static void copyBackupDb(final String dbPath) throws IOException {
 		final File dbFile = new File(dbPath);
 		if (!dbFile.exists())
-			return;
+			throw new FileNotFoundException(dbPath);
 		final InputStream myInput = new FileInputStream(dbFile);
 
 		final String DB_PATH = "/data/data/"

@@ -29,11 +29,12 @@ public final class DiaryDatabaseHelper extends SQLiteOpenHelper {
         File dir = null;
         dir = new File("/data/data/com.jaldetec.happydiary_free/databases/");
         if (!dir.exists()) {
-            dir.mkdir();
+            dir.mkdirs();
         }
         if (!databaseExists()) {
             // Makes SQLiteOpenHelper create the database file before copyDatabase() overwrites it
-            // or adds tables to it.
+            // or adds tables to it. Where the context's database folder is elsewhere (a host
+            // run), copyDatabase() creates the file itself.
             getReadableDatabase();
             try {
                 copyDatabase();
@@ -93,7 +94,7 @@ public final class DiaryDatabaseHelper extends SQLiteOpenHelper {
             if (databaseName.equalsIgnoreCase("Diary.db")) {
                database = SQLiteDatabase.openDatabase(
                         "/data/data/com.jaldetec.happydiary_free/databases/" + "Diary.db", null,
-                        SQLiteDatabase.OPEN_READWRITE);
+                        SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
                 database.execSQL("CREATE TABLE DiaryTag (_id INTEGER PRIMARY KEY AUTOINCREMENT, DiaryFlag INTEGER,DiaryName TEXT,DiaryTitle TEXT,MediaType TEXT,MediaPath TEXT,DiaryTag TEXT,Weather TEXT,Mood INTEGER,PreviewPath TEXT);");
                 database.execSQL("CREATE TABLE Preview (_id INTEGER PRIMARY KEY AUTOINCREMENT, DiaryName TEXT,Type TEXT,Height INTEGER,Width INTEGER,Content MEMO);");
                 database.execSQL("CREATE TABLE Image (_id INTEGER PRIMARY KEY AUTOINCREMENT, Title TEXT,ImagePath TEXT,Exist INTEGER);");

@@ -3,6 +3,8 @@ package com.jaldetec.happydiary_free.help;
 import com.jaldetec.happydiary_free.DiaryUtils;
 import com.jaldetec.happydiary_free.paper.PaperUtils;
 
+import java.io.File;
+
 final class HelpCopyThread extends Thread {
     final Help help;
 
@@ -31,6 +33,9 @@ final class HelpCopyThread extends Thread {
             // folder itself.
             e.printStackTrace();
         }
+        // The copied archive is not needed once unpacked.
+        new File( DiaryUtils.currentDiaryDir + "diaryhelp_en" ).delete();
+        new File( DiaryUtils.currentDiaryDir + "diaryhelp_cn" ).delete();
 
         help.handler.sendEmptyMessage( 1 );
         super.run();

@@ -29,15 +29,15 @@ final class LoadHandler extends Handler {
                     // that numbering.
                     help.previewCount = help.helpFiles.length;
 
-                    // If there are no jpg files, or the folder is missing, no adapter is set and
-                    // the progress dialog stays up.
+                    // If there are no jpg files, no adapter is set.
                     if (help.previewCount > 0) {
                         help.adapter = new PreviewAdapter(help, help.previewCount);
                         help.setListAdapter(help.adapter);
                         help.getListView().setOnScrollListener(help);
-                        help.dismissProgress();
                     }
                 }
+                // Dismissed in every case, so a failed unpack does not leave the screen stuck.
+                help.dismissProgress();
                 break;
         }
     }

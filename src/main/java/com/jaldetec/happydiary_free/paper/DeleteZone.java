@@ -65,15 +65,12 @@ public class DeleteZone extends ImageView implements DragListener, DropTarget{
 
 	@Override
 	public final void onDragEnter() {
-		// All four drag callbacks reverse the same transition, so each call flips the background.
-		// Calls must come in pairs (enter/leave, highlight/reset) or the shown state ends up
-		// inverted.
-		transition.reverseTransition(250);
+		// The drag layer calls highlight on the same move, which flips the background; flipping it
+		// here too would cancel that out.
 	}
 
 	@Override
 	public final void onDragLeave() {
-		transition.reverseTransition(250);
 	}
 
 	@Override

@@ -286,7 +286,7 @@ public final class PaperContentManager {
 	/**
 	 * An index past the child count appends. Returns null when the container or item is null, when
 	 * an image cannot be decoded, and for an unknown type or a recording without data. Appends
-	 * scroll to the end, while inserts refresh the paper.
+	 * scroll to the end, while inserts lay the container out again.
 	 */
 	public final View addItemView(PaperItem childViewData, int requestFocus, int index){
 		View view = null;
@@ -472,7 +472,7 @@ public final class PaperContentManager {
 			if(index < 0){
 				scheduleScroll(PaperUtils.SCROLL_BOTTOM);
 			}else{
-				mediaPaper.refresh();
+				container.requestLayout();
 			}
 			// The default top margin applies to one added view only.
 			defaultTopMargin = 0;
@@ -837,7 +837,7 @@ public final class PaperContentManager {
 		
 		if(optType==PaperUtils.REMOVE_KEEP_FILE){
 			items.remove(itemIndex);
-			removeMediaId(itemIndex);
+			removeMediaId(targView.getId());
 			container.removeView(targView);
 			if(showMenu){
 				mediaPaper.setSelectedIndex(itemIndex);

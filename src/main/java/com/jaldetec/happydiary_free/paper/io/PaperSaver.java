@@ -54,6 +54,8 @@ public final class PaperSaver {
     }
 
     SAXParserFactory factory = SAXParserFactory.newInstance();
+    // PageXmlHandler reads localName, which only a namespace-aware parser fills in.
+    factory.setNamespaceAware(true);
     PageXmlHandler mHandler = null;
     try {
       SAXParser parser = factory.newSAXParser();
