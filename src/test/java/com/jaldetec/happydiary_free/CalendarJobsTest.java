@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -61,10 +62,21 @@ public class CalendarJobsTest {
     @Before
     public void setUp() {
         TestSupport.reset();
+        // The diary dir sits under the external dir of the test that loaded DiaryUtils.
+        delete(new File(DiaryUtils.externalRoot));
         new File(TestSupport.DB).getParentFile().mkdirs();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Calendar c = Calendar.getInstance();
         today = LocalDate.of(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        f.delete();
     }
 
     private static String key(LocalDate d) {
@@ -384,9 +396,10 @@ public class CalendarJobsTest {
     }
 
     private static String message() {
-        String m = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        DiaryUtils.exitDialogBuilder = null;
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String m = shadowOf(dialog).getMessage().toString();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowMainLooper().idle();
         return m;
     }
 
@@ -401,12 +414,17 @@ public class CalendarJobsTest {
         assertNull(shadowOf(cal).getNextStartedActivity());
         assertTrue(cal.isFinishing());
         controller.pause().stop().destroy();
-        Diary diary = Robolectric.buildActivity(Diary.class, list).setup().get();
-        shadowMainLooper().idle();
+        ActivityController<Diary> listController = Robolectric.buildActivity(Diary.class, list).setup();
+        Diary diary = listController.get();
+        for (int i = 0; i < 200 && diary.listAdapter == null; i++) {
+            Thread.sleep(25);
+            shadowMainLooper().idle();
+        }
         Context app = RuntimeEnvironment.getApplication();
         assertFalse(app.getSharedPreferences("FirstStart", Context.MODE_PRIVATE).getBoolean("ShowCalDiary", true));
         diary.findViewById(R.id.back).performClick();
         Intent back = shadowOf(diary).getNextStartedActivity();
+        listController.pause().stop().destroy();
         assertEquals(CalendarDiary.class.getName(), back.getComponent().getClassName());
         controller = Robolectric.buildActivity(CalendarDiary.class, back).setup();
         cal = controller.get();

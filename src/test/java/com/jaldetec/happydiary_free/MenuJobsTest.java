@@ -137,7 +137,7 @@ public class MenuJobsTest {
         assertArrayEquals(new String[] { calendar.getString(R.string.zii_email) },
             mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Happy Diary 1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Model: " + Build.MODEL + "\n"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("Model: " + Build.MODEL + "\n"));
     }
 
     @Test
@@ -179,6 +179,7 @@ public class MenuJobsTest {
 
         calendar.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowMainLooper().idle();
         assertFalse(calendar.isFinishing());
         assertFalse(copy.exists());
 
@@ -186,6 +187,7 @@ public class MenuJobsTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(calendar.getString(R.string.confirm_exit), shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowMainLooper().idle();
         assertTrue(copy.exists());
         assertEquals(db.length(), copy.length());
         assertTrue(calendar.isFinishing());
@@ -208,6 +210,7 @@ public class MenuJobsTest {
         AlertDialog storage = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.sdcard_mount), shadowOf(storage).getMessage().toString());
         storage.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowMainLooper().idle();
         assertTrue(screen.isFinishing());
         assertEquals(100, shadowOf(screen).getResultCode());
     }

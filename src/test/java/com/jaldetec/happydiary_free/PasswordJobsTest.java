@@ -87,6 +87,8 @@ public class PasswordJobsTest {
         assertNull(startedClass(page));
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowMainLooper().idle();
+        assertNull(DiaryUtils.infoDialogBuilder);
         type(page, R.id.pswd_edit, "1234");
         click(page, R.id.ok_btn);
         assertEquals(CalendarDiary.class.getName(), startedClass(page));

@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -29,10 +30,11 @@ import com.jaldetec.happydiary_free.service.DiaryEventService;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
-import java.util.Calendar;
+import java.util.Date;
 
 import javax.imageio.ImageIO;
 
@@ -59,8 +61,10 @@ public class WidgetJobsTest {
         TestSupport.reset();
         BabyDiaryMonitor.deleted = false;
         app = RuntimeEnvironment.getApplication();
-        Calendar c = Calendar.getInstance();
-        today = LocalDate.of(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+        // The widget counts up to the framework clock's day (android.text.format.Time).
+        today = LocalDate.of(2025, 3, 1);
+        SystemClock.setCurrentTimeMillis(
+                today.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
     }
 
     private SharedPreferences baby() {
@@ -151,11 +155,10 @@ public class WidgetJobsTest {
 
     @Test
     public void daysBetweenDatesCountAcrossYearsAndLeapYears() {
-        LocalDate[] births = {LocalDate.of(1999, 12, 31), LocalDate.of(2020, 2, 29),
-                LocalDate.of(2023, 1, 15), today.withDayOfYear(1).minusDays(1), today.withDayOfYear(1)};
-        for (LocalDate birth : births) {
-            long days = ChronoUnit.DAYS.between(birth, today);
-            assertEquals(ymd(birth), "Age: " + days + " days", text(prompts(ymd(birth), null), R.id.babyage));
+        String[][] cases = {{"19991231", "9192"}, {"20200229", "1827"}, {"20230301", "731"},
+                {"20241231", "60"}, {"20250101", "59"}, {"20250215", "14"}};
+        for (String[] c : cases) {
+            assertEquals(c[0], "Age: " + c[1] + " days", text(prompts(c[0], null), R.id.babyage));
         }
     }
 
@@ -172,7 +175,8 @@ public class WidgetJobsTest {
         BabyInit form = diary.findViewById(R.id.babyInit);
         assertEquals(View.VISIBLE, form.getVisibility());
         assertEquals(View.INVISIBLE, diary.findViewById(R.id.diarylist).getVisibility());
-        assertEquals(ymd(today), baby().getString("Last Diary", null));
+        // The first run's demo diary is dated by the app's own (real) clock.
+        assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), baby().getString("Last Diary", null));
 
         ((EditText) form.findViewById(R.id.babyname)).setText("Mia");
         ((EditText) form.findViewById(R.id.babysex)).setText("girl");

@@ -8,12 +8,12 @@ import java.io.File;
 public class WidgetScratchTest {
     @Test public void scratch() throws Exception {
         TestSupport.reset();
-        System.out.println("KEY " + DiaryUtils.getTodayKey() + " now " + System.currentTimeMillis() + " date " + new java.util.Date());
-        android.text.format.Time t = new android.text.format.Time(); t.setToNow();
-        System.out.println("TIME " + t.year + " " + t.month + " " + t.monthDay);
-        try {
-            org.robolectric.Robolectric.setupActivity(Diary.class);
-        } catch (Throwable e) { System.out.println("ERR " + e); }
+        android.os.SystemClock.setCurrentTimeMillis(1740830400000L);
+        Diary d = org.robolectric.Robolectric.setupActivity(Diary.class);
+        android.database.Cursor c = DiaryUtils.getDiaryDatabase(d).queryAllDiaries();
+        while (c.moveToNext()) System.out.println("ROW " + c.getString(c.getColumnIndex("DiaryName")));
+        c = DiaryUtils.getDiaryDatabase(d).queryLastDiaryName(); c.moveToFirst();
+        System.out.println("LAST " + c.getString(0) + " pref " + d.getSharedPreferences("babyInfo",0).getAll());
         System.out.println("DIR " + DiaryUtils.currentDiaryDir + " " + java.util.Arrays.toString(new File(DiaryUtils.currentDiaryDir).list()));
     }
 }

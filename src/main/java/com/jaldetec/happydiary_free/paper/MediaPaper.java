@@ -770,6 +770,9 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 			controller.clearImageSelection();
 		}
 		switch (v.getId()) {
+		case R.id.returnbtn:
+			onBackPressed();
+			break;
 		case R.id.videoButton:
 			hideEmotionGrid();
 			selectedIndex = -1;

@@ -427,7 +427,7 @@ public final class PaperContentManager {
 					
 					view = imageItem;
 				}
-			}else if("videoview".equals(childViewData.type)){
+			}else if("videoview".equals(childViewData.type) && childViewData.content != null){
 				VideoPlayerView videoPanel = new VideoPlayerView(context, childViewData.content, this);
 				view = videoPanel;
 				videoPanel.setId(childViewData.id);

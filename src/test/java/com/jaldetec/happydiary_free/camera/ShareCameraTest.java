@@ -30,11 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Sharing to a website, and the camera helpers. */
 @RunWith(RobolectricTestRunner.class)
+// CameraHolder times its hold with System.currentTimeMillis, which then follows the test clock.
+@Config(instrumentedPackages = "com.jaldetec.happydiary_free.camera")
 public class ShareCameraTest {
 
     private Context app;
@@ -106,14 +109,9 @@ public class ShareCameraTest {
                 looper = l;
             }
         }
-        System.out.println("T0 " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis() + " " + looper);
-        ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
-        shadowOf(looper).idle();
-        System.out.println("T1 " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis() + " next " + shadowOf(looper).getNextScheduledTaskTime());
+        shadowOf(looper).idleFor(Duration.ofMillis(2000));
         assertFalse(shadowOf(again).isReleased());
-        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
-        shadowOf(looper).idle();
-        System.out.println("T2 " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis()+ " next " + shadowOf(looper).getNextScheduledTaskTime());
+        shadowOf(looper).idleFor(Duration.ofMillis(1500));
         assertTrue(shadowOf(again).isReleased());
     }
 

@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Pictures on a page: add, resize, rotate, move, insert, delete, browse (issue 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -368,7 +369,10 @@ public class PictureJobsTest {
             g.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
             g.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 120, 100, 0));
             g.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 40, 100, 0));
-            shadowMainLooper().idleFor(Duration.ofSeconds(2));
+            for (int i = 0; i < 150; i++) { // the gallery's scroll reposts itself at the same time
+                ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+                shadowMainLooper().runOneTask();
+            }
             assertEquals(n, g.getSelectedItemPosition());
             if (n == 1) {
                 assertEquals(R.drawable.error_img, shadowOf(((ImageView) g.getSelectedView()).getDrawable())

@@ -1,18 +1,35 @@
 package com.jaldetec.happydiary_free.paper.media;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
-import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.jaldetec.happydiary_free.FullDiary;
 import com.jaldetec.happydiary_free.R;
 import com.jaldetec.happydiary_free.TestSupport;
+import com.jaldetec.happydiary_free.paper.MediaPaper;
+import com.jaldetec.happydiary_free.paper.io.FileExplorer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,35 +37,262 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+/** Video and audio on a page: adding, playing, recording, and the unplayable-file errors. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
+
+    private FullDiary diary;
+    private MediaPaper paper;
 
     @Before
     public void setUp() {
         TestSupport.reset();
+        diary = Robolectric.setupActivity(FullDiary.class);
+        shadowMainLooper().idle();
+        paper = find(diary.getWindow().getDecorView(), MediaPaper.class);
     }
 
-    static void dump(View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + " id=" + v.getId() + " vis=" + v.getVisibility());
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), ind + "  ");
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static File file(String name) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        return file;
+    }
+
+    private static void media(String path, int duration) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(duration, 0));
+    }
+
+    private static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static void touch(View view, int action, float x) {
+        view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, 5, 0));
+    }
+
+    private boolean swipeEnabled() {
+        return ReflectionHelpers.getField(diary, "swipeEnabled");
+    }
+
+    private static void idle(long ms) {
+        shadowMainLooper().idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Taps the media button, then the chooser button. */
+    private void choose(int buttonId, int which) {
+        diary.findViewById(buttonId).performClick();
+        shadowMainLooper().idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        shadowMainLooper().idle();
+    }
+
+    /** Answers the file explorer that the chooser's library button opened. */
+    private void pickFromLibrary(int buttonId, File source, int format) {
+        choose(buttonId, DialogInterface.BUTTON_POSITIVE);
+        Intent request = shadowOf(diary).getNextStartedActivityForResult().intent;
+        assertEquals(FileExplorer.class.getName(), request.getComponent().getClassName());
+        assertEquals(format, request.getIntExtra("files format", 0));
+        shadowOf(diary).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra("path", source.getPath()).putExtra("files format", format));
+    }
+
+    /** The copy runs on its own thread after 500 ms and reports through the main looper. */
+    private void waitCopy() {
+        for (int i = 0; i < 400 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowMainLooper().idle();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private String addAudio(String name) throws IOException {
+        pickFromLibrary(R.id.recordButton, file(name), 3);
+        waitCopy();
+        File[] copies = new File(paper.getMediaDir(), "audio").listFiles();
+        assertEquals(1, copies.length);
+        return copies[0].getPath();
+    }
+
+    private VideoPlayerView addVideo() throws IOException {
+        pickFromLibrary(R.id.videoButton, file("clip.mp4"), 2);
+        VideoPlayerView player = find(paper, VideoPlayerView.class);
+        String copy = player.filePath;
+        ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "96");
+        ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "96");
+        ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+        ShadowMediaMetadataRetriever.addFrame(copy, 32500000L, Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
+        waitCopy();
+        return player;
     }
 
     @Test
-    public void scratch() {
-        FullDiary a = Robolectric.setupActivity(FullDiary.class);
+    public void addedVideoIsCopiedWithAThumbnailAndShowsIt() throws IOException {
+        VideoPlayerView player = addVideo();
+        String copy = player.filePath;
+        assertTrue(copy.startsWith(paper.getMediaDir() + "video/"));
+        assertTrue(new File(copy).exists());
+        assertTrue(new File(copy.replace("video", "thumb").replace(".mp4", ".jpg")).exists());
+        assertTrue(player.surfaceView.getBackground() instanceof BitmapDrawable);
+
+        // Out of edit mode a tap on the video offers an outside player.
+        diary.onBackPressed();
         shadowMainLooper().idle();
-        View rec = a.findViewById(R.id.recordButton);
-        System.out.println("rec=" + rec + " shown=" + (rec == null ? "" : rec.isShown()));
-        rec.performClick();
+        player.performClick();
+        Intent view = shadowOf(diary).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(copy, view.getData().getPath());
+    }
+
+    @Test
+    public void videoPlaysWithTimesAndSeekBarAndReturnsToItsThumbnail() throws IOException {
+        VideoPlayerView player = addVideo();
+        media(player.filePath, 65000);
+        player.playButton.performClick();
         shadowMainLooper().idle();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("dialog " + d);
-        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("01:05", player.totalText.getText().toString());
+        assertEquals(View.VISIBLE, player.totalText.getVisibility());
+        idle(2000);
+        assertEquals("00:02", player.durationText.getText().toString());
+        assertEquals(2000, player.seekBar.getProgress(), 100);
+
+        // A finger on the seek bar stops page flips until it is lifted.
+        touch(player.seekBar, MotionEvent.ACTION_DOWN, 1);
+        touch(player.seekBar, MotionEvent.ACTION_MOVE, 60);
+        assertFalse(swipeEnabled());
+        touch(player.seekBar, MotionEvent.ACTION_UP, 60);
+        assertTrue(swipeEnabled());
+
+        // Played to the end: back to the play icon and the thumbnail, and the next tap plays again.
+        idle(70000);
+        assertNull(player.mediaPlayer);
+        assertEquals(0, player.seekBar.getProgress());
+        assertEquals(View.VISIBLE, player.bigPlayButton.getVisibility());
+        assertTrue(player.surfaceView.getBackground() instanceof BitmapDrawable);
+        player.playButton.performClick();
         shadowMainLooper().idle();
-        dump(a.getWindow().getDecorView(), "");
+        assertTrue(player.mediaPlayer.isPlaying());
+
+        // A second tap stops it.
+        player.playButton.performClick();
+        shadowMainLooper().idle();
+        assertNull(player.mediaPlayer);
+    }
+
+    @Test
+    public void recordingStopsOnTapOrAtTheLimitIsSavedAndPlaysBack() throws IOException {
+        choose(R.id.recordButton, DialogInterface.BUTTON_NEGATIVE);
+        AudioPanel panel = find(paper, AudioPanel.class);
+        View button = panel.findViewById(R.id.play);
+        button.performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(panel, "recorder");
+        ShadowMediaRecorder shadow = shadowOf(recorder);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
+        assertEquals(MediaRecorder.AudioSource.MIC, shadow.getAudioSource());
+        String clip = shadow.getOutputPath();
+        assertTrue(clip.startsWith(paper.getMediaDir() + "audio/"));
+
+        button.performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadow.getState());
+
+        // The page keeps the clip, relative to its folder.
+        diary.onBackPressed();
+        shadowMainLooper().idle();
+        String page = new String(Files.readAllBytes(new File(paper.getMediaDir(), "index.html").toPath()), "UTF-8");
+        assertTrue(page, page.contains("value=\"" + clip.substring(paper.getMediaDir().length()) + "\""));
+
+        // The recorded clip plays.
+        Files.write(new File(clip).toPath(), new byte[] {1});
+        media(clip, 3000);
+        button.performClick();
+        shadowMainLooper().idle();
+        assertTrue(panel.player.isPlaying());
+        assertEquals("00:03", panel.durationText.getText().toString());
+        button.performClick();
+
+        // A second recording is cut at the time limit.
+        diary.findViewById(R.id.editmodebtn).performClick();
+        shadowMainLooper().idle();
+        choose(R.id.recordButton, DialogInterface.BUTTON_NEGATIVE);
+        ViewGroup items = (ViewGroup) panel.getParent();
+        AudioPanel second = null;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (items.getChildAt(i) instanceof AudioPanel && items.getChildAt(i) != panel) {
+                second = (AudioPanel) items.getChildAt(i);
+            }
+        }
+        second.findViewById(R.id.play).performClick();
+        recorder = ReflectionHelpers.getField(second, "recorder");
+        new RecordTimeoutTask(second).run();
+        shadowMainLooper().idle();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertEquals(diary.getString(R.string.recordend), message());
+    }
+
+    @Test
+    public void audioFromTheLibraryPlaysWithSeekBarAndTimes() throws IOException {
+        String copy = addAudio("song.mp3");
+        media(copy, 3725000);
+        AudioPanel panel = find(paper, AudioPanel.class);
+        panel.findViewById(R.id.play).performClick();
+        shadowMainLooper().idle();
+        // Hours fold into minutes.
+        assertEquals("62:05", panel.durationText.getText().toString());
+        idle(65000);
+        assertEquals("01:05", panel.positionText.getText().toString());
+        assertEquals(65000, panel.seekBar.getProgress(), 100);
+
+        touch(panel.seekBar, MotionEvent.ACTION_DOWN, 1);
+        touch(panel.seekBar, MotionEvent.ACTION_MOVE, 60);
+        assertFalse(swipeEnabled());
+        touch(panel.seekBar, MotionEvent.ACTION_UP, 60);
+        assertTrue(swipeEnabled());
+
+        idle(3725000);
+        assertNull(panel.player);
+        assertEquals("00:00", panel.positionText.getText().toString());
+    }
+
+    @Test
+    public void unplayableFilesShowTheirErrorMessage() throws IOException {
+        String copy = addAudio("bad.amr");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(copy), new IOException("bad"));
+        AudioPanel panel = find(paper, AudioPanel.class);
+        panel.findViewById(R.id.play).performClick();
+        shadowMainLooper().idle();
+        assertEquals(diary.getString(R.string.error_audio_msg), message());
+        assertNull(panel.player);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowMainLooper().idle();
+
+        new File(copy).delete();
+        panel.findViewById(R.id.play).performClick();
+        shadowMainLooper().idle();
+        assertEquals(diary.getString(R.string.play_error), message());
     }
 }
