@@ -64,6 +64,10 @@ public class CalendarJobsTest {
         TestSupport.reset();
         // The diary dir sits under the external dir of the test that loaded DiaryUtils.
         delete(new File(DiaryUtils.externalRoot));
+        // The folders checkFirstInstall picks when there is no /sdcard, whatever the host has.
+        DiaryUtils.diaryDirPath = DiaryUtils.diaryDirDefault;
+        DiaryUtils.freeDiaryDirPath = DiaryUtils.freeDiaryDirDefault;
+        DiaryUtils.currentDiaryDir = DiaryUtils.freeDiaryDirDefault;
         new File(TestSupport.DB).getParentFile().mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Calendar c = Calendar.getInstance();
@@ -85,7 +89,6 @@ public class CalendarJobsTest {
 
     /** A saved page and its row, as the editor leaves them; the database is opened here. */
     private static void seed(String name, String title) throws IOException {
-        DiaryUtils.currentDiaryDir = DiaryUtils.freeDiaryDirDefault;
         File dir = new File(DiaryUtils.currentDiaryDir + name + "~mp");
         dir.mkdirs();
         try (FileWriter w = new FileWriter(new File(dir, "index.html"))) {
@@ -366,6 +369,21 @@ public class CalendarJobsTest {
         assertEquals(name, shownDiary());
         assertEquals("1/1", text(R.id.diarynum));
         assertEquals(R.drawable.hasdiary_hl, bg(cell(empty.getDayOfMonth())));
+    }
+
+    @Test
+    public void aReturnedNameTheEditorMovedOffItsDayShowsNoDiary() throws Exception {
+        seed(key(today) + "01", "Stays");
+        start();
+        click(R.id.newdiary);
+        Intent opened = shadowOf(cal).getNextStartedActivity();
+        // The editor moved the new diary to 31 May 2024 and came back with its old name.
+        DiaryUtils.getDiaryDatabase(cal).renameDiary(key(today) + "02", "124053101");
+        shadowOf(cal).receiveResult(opened, Activity.RESULT_OK, new Intent());
+        shadowMainLooper().idle();
+        assertEquals("No diary on this day", text(R.id.diarydate));
+        assertFalse(shown(R.id.diarynum));
+        assertEquals(monthLabel(today), text(R.id.year));
     }
 
     @Test

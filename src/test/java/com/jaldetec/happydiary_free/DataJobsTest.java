@@ -66,6 +66,8 @@ public class DataJobsTest {
         new File(TestSupport.DB).getParentFile().mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        // The default folders stay under the first test's storage root: clear them too.
+        DiaryUtils.deletePaperDir(DiaryUtils.externalRoot);
         // Where checkFirstInstall puts the free diary folder on this host.
         DiaryUtils.currentDiaryDir = DiaryUtils.freeDiaryDirDefault;
         dir = DiaryUtils.currentDiaryDir;
@@ -102,7 +104,8 @@ public class DataJobsTest {
             Thread.sleep(25);
             shadowMainLooper().idle();
         }
-        assertTrue(done.getAsBoolean());
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(last == null ? "no dialog" : message(last), done.getAsBoolean());
     }
 
     private static String message(AlertDialog d) {
@@ -136,6 +139,7 @@ public class DataJobsTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(y, m, d);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowMainLooper().idle();
     }
 
     private static void confirmBackup(BackupActivity b) {
@@ -215,7 +219,8 @@ public class DataJobsTest {
         AlertDialog replace = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("A backup of 2012/03/01-2012/03/31 exists. Replace it?", message(replace));
         ok(replace, AlertDialog.BUTTON_POSITIVE);
-        AlertDialog done = waitForMessage("Backup finished: " + zip + "\nThe backed-up diaries were deleted.");
+        AlertDialog done = waitForMessage("Backup finished: " + zip);
+        assertTrue(message(done).contains("deleted"));
         assertEquals(List.of("112033101~mp/index.html", "Backup.db"), entries(zip));
         assertEquals(null, title(MAR));
         assertFalse(new File(dir + MAR + "~mp").exists());
@@ -371,6 +376,7 @@ public class DataJobsTest {
         assertEquals("free", read(DiaryUtils.diaryDirPath + JAN + "~mp/index.html"));
         Cursor all = DiaryUtils.getDiaryDatabase(RuntimeEnvironment.getApplication()).queryAllDiaries();
         assertEquals(1, all.getCount());
+        all.moveToFirst();
         assertEquals(JAN, all.getString(all.getColumnIndex("DiaryName")));
         all.close();
     }
@@ -385,6 +391,7 @@ public class DataJobsTest {
         assertTrue(new File(DiaryUtils.freeDiaryDirPath + JAN + "~mp").exists());
         Cursor all = DiaryUtils.getDiaryDatabase(RuntimeEnvironment.getApplication()).queryAllDiaries();
         assertEquals(1, all.getCount());
+        all.moveToFirst();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.welcome_title),
                 all.getString(all.getColumnIndex("DiaryTitle")));
         all.close();

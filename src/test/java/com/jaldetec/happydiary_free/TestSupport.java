@@ -15,9 +15,12 @@ public final class TestSupport {
     public static void reset() {
         DiaryUtils.closeDiaryDatabase();
         new File(DB).delete();
-        String root = Environment.getExternalStorageDirectory().toString();
-        delete(new File(root));
-        new File(root).mkdirs();
+        // DiaryUtils.externalRoot is fixed when the class loads, in the first test's storage.
+        for (String root : new String[] {
+                Environment.getExternalStorageDirectory().toString(), DiaryUtils.externalRoot}) {
+            delete(new File(root));
+            new File(root).mkdirs();
+        }
         DiaryUtils.diaryDirPath = "/sdcard/.HappyDiary/";
         DiaryUtils.freeDiaryDirPath = "/sdcard/.HappyDiary_Free/";
         DiaryUtils.currentDiaryDir = DiaryUtils.freeDiaryDirPath;

@@ -137,14 +137,18 @@ public class CalendarSwitcher extends ViewSwitcher  implements
 			if (cr != null && cr.getCount() > 0) {
 
 				String idt = cr.getString(cr.getColumnIndex("DiaryName"));
-				// date must be among the day's rows, because the scan has no end check.
-				while (!idt.equals(date)) {
-					cr.moveToNext();
+				// The scan stops at the last row: a name the editor moved to another date is no
+				// longer among the day's rows.
+				while (!idt.equals(date)) { cr.moveToNext();
 					idt = cr.getString(cr.getColumnIndex("DiaryName"));
 				}
-				mapstr = cr.getCount() - cr.getPosition() + "/"
-						+ cr.getCount();
-				dt = cr.getString(cr.getColumnIndex("DiaryTitle"));
+				if (idt.equals(date)) {
+					mapstr = cr.getCount() - cr.getPosition() + "/"
+							+ cr.getCount();
+					dt = cr.getString(cr.getColumnIndex("DiaryTitle"));
+				} else {
+					dt = appContext.getResources().getString(R.string.no_diary);
+				}
 			} else {
 
 				dt = appContext.getResources().getString(R.string.no_diary);

@@ -414,16 +414,18 @@ public final class PaperContentManager {
 						selectImage(imageItem.getId());
 					}	
 					
+					// Registered before the copy starts, since the copy replaces this record.
+					saveImageToDb(childViewData);
 					// images from outside the paper's images folder are copied in the background
+					// (an empty photo has no file to copy)
 					String orinPath = childViewData.content;
-					String orinDir = orinPath.substring(0, orinPath.lastIndexOf(File.separator));
-					if(!orinDir.equals(mediaPaper.getMediaDir() + "images")){
+					String orinDir = orinPath == null ? null : orinPath.substring(0, orinPath.lastIndexOf(File.separator));
+					if(orinDir != null && !orinDir.equals(mediaPaper.getMediaDir() + "images")){
 						Thread t = new Thread(new BitmapSaveTask(this, imageBitmap, childViewData));
 						t.start();
 					}
 					imageItem.setHoldListener(new PositionUpdater(this, childViewData));
 					imageItem.setCallback(new BitmapCaptureListener(this, childViewData));
-					saveImageToDb(childViewData);
 					
 					view = imageItem;
 				}

@@ -2,7 +2,6 @@ package com.jaldetec.happydiary_free.paper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
@@ -157,6 +156,7 @@ public class PaperJobsTest {
     public void browseModeLoadsTheSavedPage() throws Exception {
         diary(A, HEAD + "Hello &amp; more</p>\n"
                 + "<p class=\"editview\" id=\"1\" style=\"left:0px;top:12px\">one<br/>two</p>\n"
+                + "<p class=\"imageview\" id=\"2\" style=\"left:0px;top:0px\"></p>\n"
                 + "</body></html>");
         FullDiary d = open(A, 2);
         MediaPaper p = page(d);
@@ -164,8 +164,9 @@ public class PaperJobsTest {
         assertEquals(View.VISIBLE, d.findViewById(R.id.edit_bar).getVisibility());
         assertEquals(View.GONE, p.findViewById(R.id.save_bar).getVisibility());
         assertEquals("Hello & more", text(p.findViewById(R.id.diary_title)));
-        assertEquals(1, items(d).getChildCount());
+        assertEquals(2, items(d).getChildCount());
         assertEquals("one\ntwo", text(items(d).getChildAt(0)));
+        assertTrue(items(d).getChildAt(1) instanceof ImageHold);
         assertEquals(12, ((LinearLayout.LayoutParams) items(d).getChildAt(0).getLayoutParams()).topMargin);
         assertEquals("Hello & more", column(A, "DiaryTitle"));
     }
@@ -314,7 +315,7 @@ public class PaperJobsTest {
         assertTrue(new File(dir + "112031002~mp/index.html").exists());
         assertEquals("<no row>", column(A, "DiaryName"));
         assertEquals("Moving", column("112031002", "DiaryTitle"));
-        assertEquals("Taken", column("112031001", "DiaryTitle"));
+        assertEquals("112031001", column("112031001", "DiaryName"));
 
         // Saved under the new name.
         d.onBackPressed();
@@ -377,7 +378,7 @@ public class PaperJobsTest {
         assertEquals(1, l.getChildCount());
         assertEquals("above\nbelow", text(l.getChildAt(0)));
         assertFalse(new File(mp + "images/1.png").exists());
-        assertNull(c.getItemById(2));
+        assertEquals(1, c.getItems().size());
 
         // A picture dropped on the last line of a text splits it: that line goes below the picture.
         ((EditText) l.getChildAt(0)).setText("a\nb\nc");

@@ -162,6 +162,7 @@ public class PictureJobsTest {
     private static AlertDialog chooseLibrary(FullDiary d) {
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowMainLooper().idle();
         return chooser;
     }
 
@@ -237,6 +238,7 @@ public class PictureJobsTest {
         MediaPaper p = paper(d);
         p.findViewById(R.id.imageButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowMainLooper().idle();
         ShadowActivity.IntentForResult cam = shadowOf(d).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
         String shot = FakeMedia.inserted;
@@ -334,6 +336,7 @@ public class PictureJobsTest {
         touch(layer, MotionEvent.ACTION_DOWN, from[0], from[1]);
         a.performLongClick();
         assertEquals(View.VISIBLE, zone.getVisibility());
+        touch(layer, MotionEvent.ACTION_MOVE, to[0], to[1]); // the layer takes over the gesture
         touch(layer, MotionEvent.ACTION_MOVE, to[0], to[1]);
         touch(layer, MotionEvent.ACTION_UP, to[0], to[1]);
 
