@@ -298,7 +298,8 @@ public class CalendarDiary extends Activity implements View.OnClickListener,View
 				} else {
 					// With no entry for today, selectDate loads the name nextDiaryName returns for
 					// today and writes no_diary over the old title and count.
-					diary.paperSwitcher.loadDiary(DiaryUtils.nextDiaryName(diary, todayKey), 2);
+					int temp = Integer.parseInt(todayKey);
+					CalendarSwitcher.selectDate(temp / 100 % 100, temp / 10000 + 1900, temp % 100);
 				}
 				if (diaryCursor != null) {
 					diaryCursor.close();

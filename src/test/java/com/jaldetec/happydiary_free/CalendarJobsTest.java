@@ -62,8 +62,6 @@ public class CalendarJobsTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        // The diary dir sits under the external dir of the test that loaded DiaryUtils.
-        delete(new File(DiaryUtils.externalRoot));
         // The folders checkFirstInstall picks when there is no /sdcard, whatever the host has.
         DiaryUtils.diaryDirPath = DiaryUtils.diaryDirDefault;
         DiaryUtils.freeDiaryDirPath = DiaryUtils.freeDiaryDirDefault;
@@ -73,14 +71,6 @@ public class CalendarJobsTest {
         Calendar c = Calendar.getInstance();
         today = LocalDate.of(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-    }
-
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            delete(children[i]);
-        }
-        f.delete();
     }
 
     private static String key(LocalDate d) {

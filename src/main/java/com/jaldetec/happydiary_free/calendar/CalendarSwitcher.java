@@ -139,7 +139,7 @@ public class CalendarSwitcher extends ViewSwitcher  implements
 				String idt = cr.getString(cr.getColumnIndex("DiaryName"));
 				// The scan stops at the last row: a name the editor moved to another date is no
 				// longer among the day's rows.
-				while (!idt.equals(date)) { cr.moveToNext();
+				while (!idt.equals(date) && cr.moveToNext()) {
 					idt = cr.getString(cr.getColumnIndex("DiaryName"));
 				}
 				if (idt.equals(date)) {
