@@ -15,6 +15,8 @@ public final class TestSupport {
     public static void reset() {
         DiaryUtils.closeDiaryDatabase();
         new File(DB).delete();
+        // The app's data folder, which a device makes at install.
+        new File(DB).getParentFile().getParentFile().mkdirs();
         // DiaryUtils.externalRoot is fixed when the class loads, in the first test's storage.
         for (String root : new String[] {
                 Environment.getExternalStorageDirectory().toString(), DiaryUtils.externalRoot}) {
