@@ -125,7 +125,7 @@ public class FullDiary extends Activity {
 
     @Override
     public void onBackPressed() {
-        String diaryName = paperSwitcher.getDiaryName();
+        String diaryName = paperSwitcher.getPaperName();
         if (diaryName != null) {
             DiaryUtils.setCurrentDiaryName(diaryName);
         }

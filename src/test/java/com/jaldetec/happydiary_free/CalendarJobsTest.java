@@ -66,7 +66,6 @@ public class CalendarJobsTest {
         DiaryUtils.diaryDirPath = DiaryUtils.diaryDirDefault;
         DiaryUtils.freeDiaryDirPath = DiaryUtils.freeDiaryDirDefault;
         DiaryUtils.currentDiaryDir = DiaryUtils.freeDiaryDirDefault;
-        new File(TestSupport.DB).getParentFile().mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Calendar c = Calendar.getInstance();
         today = LocalDate.of(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));

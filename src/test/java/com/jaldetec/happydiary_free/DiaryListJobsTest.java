@@ -60,6 +60,9 @@ public class DiaryListJobsTest {
         DiaryUtils.currentDiaryDir = DiaryUtils.freeDiaryDirDefault;
         dir = DiaryUtils.currentDiaryDir;
         deleteAll(new File(dir));
+        // The baby form was dismissed for good, so the list shows.
+        RuntimeEnvironment.getApplication().getSharedPreferences("babyInfo", 0).edit()
+                .putBoolean("Init Show", false).commit();
     }
 
     // A diary as the page writer leaves it: its "~mp" folder and a flagged row with title and media.
@@ -88,6 +91,7 @@ public class DiaryListJobsTest {
             try { Thread.sleep(10); } catch (InterruptedException e) { }
         }
         assertNotNull("list never loaded", d.listAdapter);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.add_diary).getVisibility());
     }
 
     private static View row(Diary d, int pos) {

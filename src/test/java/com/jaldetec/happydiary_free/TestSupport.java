@@ -23,8 +23,9 @@ public final class TestSupport {
             delete(new File(root));
             new File(root).mkdirs();
         }
-        DiaryUtils.diaryDirPath = "/sdcard/.HappyDiary/";
-        DiaryUtils.freeDiaryDirPath = "/sdcard/.HappyDiary_Free/";
+        // The folders checkFirstInstall picks on this host, which has no /sdcard.
+        DiaryUtils.diaryDirPath = DiaryUtils.diaryDirDefault;
+        DiaryUtils.freeDiaryDirPath = DiaryUtils.freeDiaryDirDefault;
         DiaryUtils.currentDiaryDir = DiaryUtils.freeDiaryDirPath;
         DiaryUtils.currentDiaryName = null;
         DiaryUtils.exitDialogBuilder = null;

@@ -59,22 +59,12 @@ public class WidgetJobsTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        // DiaryUtils fixed its storage root in this JVM's first test; a first run needs it empty.
-        deleteTree(new File(DiaryUtils.externalRoot));
         BabyDiaryMonitor.deleted = false;
         app = RuntimeEnvironment.getApplication();
         // The widget counts up to the framework clock's day (android.text.format.Time).
         today = LocalDate.of(2025, 3, 1);
         SystemClock.setCurrentTimeMillis(
                 today.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            deleteTree(children[i]);
-        }
-        file.delete();
     }
 
     private SharedPreferences baby() {
