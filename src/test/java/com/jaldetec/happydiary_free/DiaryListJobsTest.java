@@ -54,12 +54,7 @@ public class DiaryListJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         today = DiaryUtils.getTodayKey();
-        // Where checkFirstInstall moves the diary folder when there is no /sdcard.
-        DiaryUtils.diaryDirPath = DiaryUtils.diaryDirDefault;
-        DiaryUtils.freeDiaryDirPath = DiaryUtils.freeDiaryDirDefault;
-        DiaryUtils.currentDiaryDir = DiaryUtils.freeDiaryDirDefault;
         dir = DiaryUtils.currentDiaryDir;
-        deleteAll(new File(dir));
         // The baby form was dismissed for good, so the list shows.
         RuntimeEnvironment.getApplication().getSharedPreferences("babyInfo", 0).edit()
                 .putBoolean("Init Show", false).commit();
@@ -256,7 +251,7 @@ public class DiaryListJobsTest {
     public void startUpSyncAddsRowsForNewFoldersAndDropsRowsWithoutOne() throws Exception {
         diary(OLD, "Kept", null, null);
         diary(FUTURE, "Gone", null, null);
-        deleteAll(new File(dir + FUTURE + "~mp"));
+        new File(dir + FUTURE + "~mp").delete();
         new File(dir + today + "01~mp").mkdirs();
         new File(dir + today + "02~mp").mkdirs();
         new File(dir + "notes").mkdirs();
@@ -277,15 +272,5 @@ public class DiaryListJobsTest {
         diary(today + "01", null, null, null);
         diary(today + "03", null, null, null);
         assertEquals(today + "04", DiaryUtils.nextDiaryName(app, today));
-    }
-
-    private static void deleteAll(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteAll(child);
-            }
-        }
-        f.delete();
     }
 }

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 
-    private CalendarDiary calendar;
+    private Diary list;
 
     @Before
     public void setUp() {
@@ -51,15 +51,15 @@ public class MenuJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    private CalendarDiary startCalendar() {
-        calendar = Robolectric.setupActivity(CalendarDiary.class);
+    private Diary startList() {
+        list = Robolectric.setupActivity(Diary.class);
         shadowMainLooper().idle();
-        return calendar;
+        return list;
     }
 
     /** Opens More from the options menu and picks a row, as a user does. */
     private void pickMore(int row) {
-        shadowOf(calendar).clickMenuItem(3);
+        shadowOf(list).clickMenuItem(3);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
         shadowMainLooper().idle();
     }
@@ -79,31 +79,31 @@ public class MenuJobsTest {
 
     @Test
     public void shareOffersTheAppTextOfThisBuild() {
-        startCalendar();
-        shadowOf(calendar).clickMenuItem(2);
-        Intent chooser = shadowOf(calendar).getNextStartedActivity();
-        assertEquals(calendar.getString(R.string.share_client_chooser_hint), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        startList();
+        shadowOf(list).clickMenuItem(2);
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        assertEquals(list.getString(R.string.share_client_chooser_hint), chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = chosen(chooser);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(calendar.getString(R.string.share_subject), send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals(calendar.getString(R.string.share_msg_google_free), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(list.getString(R.string.share_subject), send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(list.getString(R.string.share_msg_google_free), send.getStringExtra(Intent.EXTRA_TEXT));
 
         DiaryUtils.currentDiaryDir = DiaryUtils.diaryDirPath;
-        DiaryUtils.shareApp(calendar);
-        assertEquals(calendar.getString(R.string.share_msg_google),
-            chosen(shadowOf(calendar).getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT));
+        DiaryUtils.shareApp(list);
+        assertEquals(list.getString(R.string.share_msg_google),
+            chosen(shadowOf(list).getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void moreListsFiveRowsWithIconsAndOpensPasswordAndHelp() {
-        startCalendar();
-        shadowOf(calendar).clickMenuItem(3);
+        startList();
+        shadowOf(list).clickMenuItem(3);
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         ListAdapter rows = menu.getListView().getAdapter();
         assertEquals(5, rows.getCount());
         int[] icons = { R.drawable.menupassword, R.drawable.menudata, R.drawable.menutheme, R.drawable.menuhelp,
             R.drawable.menuabout };
-        String[] labels = calendar.getResources().getStringArray(R.array.menu_more_array);
+        String[] labels = list.getResources().getStringArray(R.array.menu_more_array);
         for (int i = 0; i < 5; i++) {
             View row = rows.getView(i, null, menu.getListView());
             ImageView icon = (ImageView) row.findViewById(R.id.list_item_image_id);
@@ -112,29 +112,29 @@ public class MenuJobsTest {
         }
 
         shadowOf(menu).clickOnItem(0);
-        ShadowActivity.IntentForResult password = shadowOf(calendar).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult password = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(Password.class.getName(), password.intent.getComponent().getClassName());
         assertEquals(0, password.requestCode);
 
         pickMore(3);
-        assertEquals(Help.class.getName(), shadowOf(calendar).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Help.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void aboutShowsTheVersionAndItsMailLinkSendsTheDeviceFacts() {
-        startCalendar();
+        startList();
         pickMore(4);
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
         TextView text = (TextView) about.findViewById(R.id.dialog_content_link);
-        String version = DiaryUtils.getVersionName(calendar);
+        String version = DiaryUtils.getVersionName(list);
         assertEquals("1.0", version);
-        assertEquals(calendar.getString(R.string.zii_copyright, version) + calendar.getString(R.string.zii_contact)
-            + calendar.getString(R.string.zii_email), text.getText().toString());
+        assertEquals(list.getString(R.string.zii_copyright, version) + list.getString(R.string.zii_contact)
+            + list.getString(R.string.zii_email), text.getText().toString());
 
         lastSpan(text).onClick(text);
-        Intent mail = chosen(shadowOf(calendar).getNextStartedActivity());
+        Intent mail = chosen(shadowOf(list).getNextStartedActivity());
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertArrayEquals(new String[] { calendar.getString(R.string.zii_email) },
+        assertArrayEquals(new String[] { list.getString(R.string.zii_email) },
             mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Happy Diary 1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("Model: " + Build.MODEL + "\n"));
@@ -142,59 +142,59 @@ public class MenuJobsTest {
 
     @Test
     public void freeBuildShowsTheUpsellForDataAndThemeAndItsLinkOpensTheStore() {
-        startCalendar();
+        startList();
         pickMore(1);
         pickMore(2);
-        assertNull(shadowOf(calendar).getNextStartedActivity());
+        assertNull(shadowOf(list).getNextStartedActivity());
         AlertDialog upsell = DiaryUtils.freeVersionDialog;
         assertTrue(upsell.isShowing());
         TextView text = (TextView) upsell.findViewById(R.id.dialog_content_link);
-        assertEquals(calendar.getString(R.string.free_version_alert_msg) + calendar.getString(R.string.free_version_alert_lnk),
+        assertEquals(list.getString(R.string.free_version_alert_msg) + list.getString(R.string.free_version_alert_lnk),
             text.getText().toString());
 
         lastSpan(text).onClick(text);
-        Intent store = shadowOf(calendar).getNextStartedActivity();
+        Intent store = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(calendar.getString(R.string.android_market_client_url), store.getDataString());
+        assertEquals(list.getString(R.string.android_market_client_url), store.getDataString());
         assertFalse(upsell.isShowing());
 
         // No store app: the web page opens instead.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(calendar.getString(R.string.android_market_web_server_url)));
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(list.getString(R.string.android_market_web_server_url)));
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new android.content.pm.ActivityInfo();
         browser.activityInfo.packageName = "browser";
         browser.activityInfo.name = "Browser";
-        shadowOf(calendar.getPackageManager()).addResolveInfoForIntent(web, browser);
-        DiaryUtils.openMarketPage(calendar);
-        assertEquals(web.getDataString(), shadowOf(calendar).getNextStartedActivity().getDataString());
+        shadowOf(list.getPackageManager()).addResolveInfoForIntent(web, browser);
+        DiaryUtils.openMarketPage(list);
+        assertEquals(web.getDataString(), shadowOf(list).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void exitCopiesTheDatabaseIntoTheDiaryFolderAndClosesEveryScreen() {
-        startCalendar();
+        startList();
         File db = new File(TestSupport.DB);
         assertTrue(db.exists());
         File copy = new File(DiaryUtils.currentDiaryDir + "Diary.db");
 
-        calendar.onBackPressed();
+        shadowOf(list).clickMenuItem(1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowMainLooper().idle();
-        assertFalse(calendar.isFinishing());
+        assertFalse(list.isFinishing());
         assertFalse(copy.exists());
 
-        shadowOf(calendar).clickMenuItem(1);
+        shadowOf(list).clickMenuItem(1);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(calendar.getString(R.string.confirm_exit), shadowOf(confirm).getMessage().toString());
+        assertEquals(list.getString(R.string.confirm_exit), shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowMainLooper().idle();
         assertTrue(copy.exists());
         assertEquals(db.length(), copy.length());
-        assertTrue(calendar.isFinishing());
-        assertEquals(100, shadowOf(calendar).getResultCode());
+        assertTrue(list.isFinishing());
+        assertEquals(100, shadowOf(list).getResultCode());
 
         // A screen below the one that exits gets result 100 and closes too.
-        CalendarDiary below = startCalendar();
+        Diary below = startList();
         pickMore(0);
         ShadowActivity.IntentForResult child = shadowOf(below).getNextStartedActivityForResult();
         shadowOf(below).receiveResult(child.intent, 100, null);
@@ -231,21 +231,21 @@ public class MenuJobsTest {
 
     @Test
     public void themeChoiceIsStoredAndTheOpeningScreenShowsIt() {
-        startCalendar();
-        View root = calendar.findViewById(R.id.root_layout);
+        startList();
+        View root = list.findViewById(R.id.root_layout);
         assertEquals(R.drawable.theme_bg0, shadowOf(root.getBackground()).getCreatedFromResId());
 
         ThemeActivity theme = Robolectric.setupActivity(ThemeActivity.class);
         theme.findViewById(R.id.theme_item1).performClick();
         assertTrue(theme.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(theme).getResultCode());
-        calendar.onActivityResult(52, Activity.RESULT_OK, null);
+        list.onActivityResult(52, Activity.RESULT_OK, null);
         assertEquals(R.drawable.theme_bg1, shadowOf(root.getBackground()).getCreatedFromResId());
 
         // Back leaves the choice as it was.
         ThemeActivity back = Robolectric.setupActivity(ThemeActivity.class);
         back.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(back).getResultCode());
-        assertEquals(R.drawable.theme_bg1, ThemeHelper.getInstance(calendar).getBackgroundResource());
+        assertEquals(R.drawable.theme_bg1, ThemeHelper.getInstance(list).getBackgroundResource());
     }
 }

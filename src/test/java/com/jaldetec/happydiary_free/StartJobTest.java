@@ -37,7 +37,6 @@ public class StartJobTest {
         TestSupport.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        deleteAll(new File(DiaryUtils.freeDiaryDirDefault));
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -86,15 +85,5 @@ public class StartJobTest {
         app.getSharedPreferences("FirstStart", 0).edit().putBoolean("ShowCalDiary", false).commit();
 
         assertEquals(Diary.class.getName(), launchAndWait().getComponent().getClassName());
-    }
-
-    private static void deleteAll(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteAll(child);
-            }
-        }
-        f.delete();
     }
 }

@@ -29,7 +29,7 @@ public final class DiaryDatabaseHelper extends SQLiteOpenHelper {
         File dir = null;
         dir = new File("/data/data/com.jaldetec.happydiary_free/databases/");
         if (!dir.exists()) {
-            dir.mkdirs();
+            dir.mkdir();
         }
         if (!databaseExists()) {
             // Makes SQLiteOpenHelper create the database file before copyDatabase() overwrites it
