@@ -47,7 +47,6 @@ public class MenuJobsTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        new File(TestSupport.DB).getParentFile().mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
