@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 
-    private Diary list;
+    private CalendarDiary calendar;
 
     @Before
     public void setUp() {
@@ -50,15 +50,15 @@ public class MenuJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    private Diary startList() {
-        list = Robolectric.setupActivity(Diary.class);
+    private CalendarDiary startCalendar() {
+        calendar = Robolectric.setupActivity(CalendarDiary.class);
         shadowMainLooper().idle();
-        return list;
+        return calendar;
     }
 
     /** Opens More from the options menu and picks a row, as a user does. */
     private void pickMore(int row) {
-        shadowOf(list).clickMenuItem(3);
+        shadowOf(calendar).clickMenuItem(3);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
         shadowMainLooper().idle();
     }
@@ -78,31 +78,31 @@ public class MenuJobsTest {
 
     @Test
     public void shareOffersTheAppTextOfThisBuild() {
-        startList();
-        shadowOf(list).clickMenuItem(2);
-        Intent chooser = shadowOf(list).getNextStartedActivity();
-        assertEquals(list.getString(R.string.share_client_chooser_hint), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        startCalendar();
+        shadowOf(calendar).clickMenuItem(2);
+        Intent chooser = shadowOf(calendar).getNextStartedActivity();
+        assertEquals(calendar.getString(R.string.share_client_chooser_hint), chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = chosen(chooser);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(list.getString(R.string.share_subject), send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals(list.getString(R.string.share_msg_google_free), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(calendar.getString(R.string.share_subject), send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(calendar.getString(R.string.share_msg_google_free), send.getStringExtra(Intent.EXTRA_TEXT));
 
         DiaryUtils.currentDiaryDir = DiaryUtils.diaryDirPath;
-        DiaryUtils.shareApp(list);
-        assertEquals(list.getString(R.string.share_msg_google),
-            chosen(shadowOf(list).getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT));
+        DiaryUtils.shareApp(calendar);
+        assertEquals(calendar.getString(R.string.share_msg_google),
+            chosen(shadowOf(calendar).getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void moreListsFiveRowsWithIconsAndOpensPasswordAndHelp() {
-        startList();
-        shadowOf(list).clickMenuItem(3);
+        startCalendar();
+        shadowOf(calendar).clickMenuItem(3);
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         ListAdapter rows = menu.getListView().getAdapter();
         assertEquals(5, rows.getCount());
         int[] icons = { R.drawable.menupassword, R.drawable.menudata, R.drawable.menutheme, R.drawable.menuhelp,
             R.drawable.menuabout };
-        String[] labels = list.getResources().getStringArray(R.array.menu_more_array);
+        String[] labels = calendar.getResources().getStringArray(R.array.menu_more_array);
         for (int i = 0; i < 5; i++) {
             View row = rows.getView(i, null, menu.getListView());
             ImageView icon = (ImageView) row.findViewById(R.id.list_item_image_id);
@@ -111,29 +111,29 @@ public class MenuJobsTest {
         }
 
         shadowOf(menu).clickOnItem(0);
-        ShadowActivity.IntentForResult password = shadowOf(list).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult password = shadowOf(calendar).getNextStartedActivityForResult();
         assertEquals(Password.class.getName(), password.intent.getComponent().getClassName());
         assertEquals(0, password.requestCode);
 
         pickMore(3);
-        assertEquals(Help.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Help.class.getName(), shadowOf(calendar).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void aboutShowsTheVersionAndItsMailLinkSendsTheDeviceFacts() {
-        startList();
+        startCalendar();
         pickMore(4);
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
         TextView text = (TextView) about.findViewById(R.id.dialog_content_link);
-        String version = DiaryUtils.getVersionName(list);
+        String version = DiaryUtils.getVersionName(calendar);
         assertEquals("1.0", version);
-        assertEquals(list.getString(R.string.zii_copyright, version) + list.getString(R.string.zii_contact)
-            + list.getString(R.string.zii_email), text.getText().toString());
+        assertEquals(calendar.getString(R.string.zii_copyright, version) + calendar.getString(R.string.zii_contact)
+            + calendar.getString(R.string.zii_email), text.getText().toString());
 
         lastSpan(text).onClick(text);
-        Intent mail = chosen(shadowOf(list).getNextStartedActivity());
+        Intent mail = chosen(shadowOf(calendar).getNextStartedActivity());
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertArrayEquals(new String[] { list.getString(R.string.zii_email) },
+        assertArrayEquals(new String[] { calendar.getString(R.string.zii_email) },
             mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Happy Diary 1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("Model: " + Build.MODEL + "\n"));
@@ -141,59 +141,59 @@ public class MenuJobsTest {
 
     @Test
     public void freeBuildShowsTheUpsellForDataAndThemeAndItsLinkOpensTheStore() {
-        startList();
+        startCalendar();
         pickMore(1);
         pickMore(2);
-        assertNull(shadowOf(list).getNextStartedActivity());
+        assertNull(shadowOf(calendar).getNextStartedActivity());
         AlertDialog upsell = DiaryUtils.freeVersionDialog;
         assertTrue(upsell.isShowing());
         TextView text = (TextView) upsell.findViewById(R.id.dialog_content_link);
-        assertEquals(list.getString(R.string.free_version_alert_msg) + list.getString(R.string.free_version_alert_lnk),
+        assertEquals(calendar.getString(R.string.free_version_alert_msg) + calendar.getString(R.string.free_version_alert_lnk),
             text.getText().toString());
 
         lastSpan(text).onClick(text);
-        Intent store = shadowOf(list).getNextStartedActivity();
+        Intent store = shadowOf(calendar).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(list.getString(R.string.android_market_client_url), store.getDataString());
+        assertEquals(calendar.getString(R.string.android_market_client_url), store.getDataString());
         assertFalse(upsell.isShowing());
 
         // No store app: the web page opens instead.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(list.getString(R.string.android_market_web_server_url)));
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(calendar.getString(R.string.android_market_web_server_url)));
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new android.content.pm.ActivityInfo();
         browser.activityInfo.packageName = "browser";
         browser.activityInfo.name = "Browser";
-        shadowOf(list.getPackageManager()).addResolveInfoForIntent(web, browser);
-        DiaryUtils.openMarketPage(list);
-        assertEquals(web.getDataString(), shadowOf(list).getNextStartedActivity().getDataString());
+        shadowOf(calendar.getPackageManager()).addResolveInfoForIntent(web, browser);
+        DiaryUtils.openMarketPage(calendar);
+        assertEquals(web.getDataString(), shadowOf(calendar).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void exitCopiesTheDatabaseIntoTheDiaryFolderAndClosesEveryScreen() {
-        startList();
+        startCalendar();
         File db = new File(TestSupport.DB);
         assertTrue(db.exists());
         File copy = new File(DiaryUtils.currentDiaryDir + "Diary.db");
 
-        shadowOf(list).clickMenuItem(1);
+        shadowOf(calendar).clickMenuItem(1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowMainLooper().idle();
-        assertFalse(list.isFinishing());
+        assertFalse(calendar.isFinishing());
         assertFalse(copy.exists());
 
-        shadowOf(list).clickMenuItem(1);
+        shadowOf(calendar).clickMenuItem(1);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(list.getString(R.string.confirm_exit), shadowOf(confirm).getMessage().toString());
+        assertEquals(calendar.getString(R.string.confirm_exit), shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowMainLooper().idle();
         assertTrue(copy.exists());
         assertEquals(db.length(), copy.length());
-        assertTrue(list.isFinishing());
-        assertEquals(100, shadowOf(list).getResultCode());
+        assertTrue(calendar.isFinishing());
+        assertEquals(100, shadowOf(calendar).getResultCode());
 
         // A screen below the one that exits gets result 100 and closes too.
-        Diary below = startList();
+        CalendarDiary below = startCalendar();
         pickMore(0);
         ShadowActivity.IntentForResult child = shadowOf(below).getNextStartedActivityForResult();
         shadowOf(below).receiveResult(child.intent, 100, null);
@@ -230,21 +230,21 @@ public class MenuJobsTest {
 
     @Test
     public void themeChoiceIsStoredAndTheOpeningScreenShowsIt() {
-        startList();
-        View root = list.findViewById(R.id.root_layout);
+        startCalendar();
+        View root = calendar.findViewById(R.id.root_layout);
         assertEquals(R.drawable.theme_bg0, shadowOf(root.getBackground()).getCreatedFromResId());
 
         ThemeActivity theme = Robolectric.setupActivity(ThemeActivity.class);
         theme.findViewById(R.id.theme_item1).performClick();
         assertTrue(theme.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(theme).getResultCode());
-        list.onActivityResult(52, Activity.RESULT_OK, null);
+        calendar.onActivityResult(52, Activity.RESULT_OK, null);
         assertEquals(R.drawable.theme_bg1, shadowOf(root.getBackground()).getCreatedFromResId());
 
         // Back leaves the choice as it was.
         ThemeActivity back = Robolectric.setupActivity(ThemeActivity.class);
         back.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(back).getResultCode());
-        assertEquals(R.drawable.theme_bg1, ThemeHelper.getInstance(list).getBackgroundResource());
+        assertEquals(R.drawable.theme_bg1, ThemeHelper.getInstance(calendar).getBackgroundResource());
     }
 }
