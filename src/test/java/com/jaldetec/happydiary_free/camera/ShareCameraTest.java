@@ -48,7 +48,7 @@ public class ShareCameraTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static ListView shareList(ShareActivity activity) {
+    private static ListView shareList() {
         ShadowLooper.idleMainLooper();
         return (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_list);
     }
@@ -56,7 +56,7 @@ public class ShareCameraTest {
     @Test
     public void sharePicksASiteAndOpensItWithTheShareText() {
         ShareActivity activity = Robolectric.setupActivity(ShareActivity.class);
-        ListView list = shareList(activity);
+        ListView list = shareList();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Facebook", ((TextView) list.getAdapter().getView(1, null, list)
                 .findViewById(R.id.list_item_text_id)).getText().toString());
@@ -72,13 +72,13 @@ public class ShareCameraTest {
     @Test
     public void shareEndsOnCancelAndOnBack() {
         ShareActivity activity = Robolectric.setupActivity(ShareActivity.class);
-        shareList(activity);
+        shareList();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
 
         activity = Robolectric.setupActivity(ShareActivity.class);
-        shareList(activity);
+        shareList();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(dialog.isShowing());

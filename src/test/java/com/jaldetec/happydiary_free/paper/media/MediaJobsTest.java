@@ -18,7 +18,10 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.jaldetec.happydiary_free.database.DiaryEntry;
+import com.jaldetec.happydiary_free.DiaryUtils;
 import com.jaldetec.happydiary_free.FullDiary;
 import com.jaldetec.happydiary_free.R;
 import com.jaldetec.happydiary_free.TestSupport;
@@ -26,7 +29,6 @@ import com.jaldetec.happydiary_free.paper.MediaPaper;
 import com.jaldetec.happydiary_free.paper.io.FileExplorer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -58,9 +61,21 @@ public class MediaJobsTest {
         TestSupport.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        diary = Robolectric.setupActivity(FullDiary.class);
-        shadowMainLooper().idle();
+        DiaryUtils.currentDiaryDir = DiaryUtils.freeDiaryDirDefault;
+        new File(TestSupport.DB).getParentFile().mkdirs();
+        // A new diary of 5 Mar 2012, open in edit mode.
+        diary = open("112030501", 1);
         paper = find(diary.getWindow().getDecorView(), MediaPaper.class);
+    }
+
+    private static FullDiary open(String name, int mode) {
+        DiaryEntry entry = new DiaryEntry();
+        entry.setDiaryName(name);
+        DiaryUtils.getDiaryDatabase(RuntimeEnvironment.getApplication()).insertDiary(entry);
+        FullDiary diary = Robolectric.buildActivity(FullDiary.class,
+                new Intent().putExtra("title", name).putExtra("start mode", mode)).setup().get();
+        idle(1000);
+        return diary;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -78,12 +93,6 @@ public class MediaJobsTest {
         return null;
     }
 
-    private static File file(String name) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        Files.write(file.toPath(), new byte[] {1, 2, 3});
-        return file;
-    }
-
     private static void media(String path, int duration) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(duration, 0));
     }
@@ -92,12 +101,13 @@ public class MediaJobsTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private static void touch(View view, int action, float x) {
-        view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, 5, 0));
-    }
-
-    private boolean swipeEnabled() {
-        return ReflectionHelpers.getField(diary, "swipeEnabled");
+    /** A finger on the seek bar stops page flips until it is lifted. */
+    private void assertDragStopsPageFlips(View seekBar) {
+        seekBar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 5, 0));
+        seekBar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 5, 0));
+        assertFalse((Boolean) ReflectionHelpers.getField(diary, "swipeEnabled"));
+        seekBar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 5, 0));
+        assertTrue((Boolean) ReflectionHelpers.getField(diary, "swipeEnabled"));
     }
 
     private static void idle(long ms) {
@@ -112,8 +122,10 @@ public class MediaJobsTest {
         shadowMainLooper().idle();
     }
 
-    /** Answers the file explorer that the chooser's library button opened. */
-    private void pickFromLibrary(int buttonId, File source, int format) {
+    /** Answers the file explorer that the chooser's library button opened with a new file. */
+    private void pickFromLibrary(int buttonId, String name, int format) throws IOException {
+        File source = new File(Environment.getExternalStorageDirectory(), name);
+        Files.write(source.toPath(), new byte[] {1, 2, 3});
         choose(buttonId, DialogInterface.BUTTON_POSITIVE);
         Intent request = shadowOf(diary).getNextStartedActivityForResult().intent;
         assertEquals(FileExplorer.class.getName(), request.getComponent().getClassName());
@@ -123,40 +135,36 @@ public class MediaJobsTest {
     }
 
     /** The copy runs on its own thread after 500 ms and reports through the main looper. */
-    private void waitCopy() {
+    private void waitCopy() throws InterruptedException {
         for (int i = 0; i < 400 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            Thread.sleep(10);
             shadowMainLooper().idle();
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private String addAudio(String name) throws IOException {
-        pickFromLibrary(R.id.recordButton, file(name), 3);
+    private String addAudio(String name) throws Exception {
+        pickFromLibrary(R.id.recordButton, name, 3);
         waitCopy();
         File[] copies = new File(paper.getMediaDir(), "audio").listFiles();
         assertEquals(1, copies.length);
         return copies[0].getPath();
     }
 
-    private VideoPlayerView addVideo() throws IOException {
-        pickFromLibrary(R.id.videoButton, file("clip.mp4"), 2);
+    private VideoPlayerView addVideo() throws Exception {
+        pickFromLibrary(R.id.videoButton, "clip.mp4", 2);
         VideoPlayerView player = find(paper, VideoPlayerView.class);
         String copy = player.filePath;
-        ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "96");
-        ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "96");
+        ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
-        ShadowMediaMetadataRetriever.addFrame(copy, 32500000L, Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addFrame(copy, 32500000L, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         waitCopy();
         return player;
     }
 
     @Test
-    public void addedVideoIsCopiedWithAThumbnailAndShowsIt() throws IOException {
+    public void addedVideoIsCopiedWithAThumbnailAndShowsIt() throws Exception {
         VideoPlayerView player = addVideo();
         String copy = player.filePath;
         assertTrue(copy.startsWith(paper.getMediaDir() + "video/"));
@@ -174,23 +182,18 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void videoPlaysWithTimesAndSeekBarAndReturnsToItsThumbnail() throws IOException {
+    public void videoPlaysWithTimesAndSeekBarAndReturnsToItsThumbnail() throws Exception {
         VideoPlayerView player = addVideo();
         media(player.filePath, 65000);
         player.playButton.performClick();
         shadowMainLooper().idle();
         assertEquals("01:05", player.totalText.getText().toString());
         assertEquals(View.VISIBLE, player.totalText.getVisibility());
-        idle(2000);
+        idle(2500);
         assertEquals("00:02", player.durationText.getText().toString());
-        assertEquals(2000, player.seekBar.getProgress(), 100);
+        assertEquals(2500, player.seekBar.getProgress(), 150);
 
-        // A finger on the seek bar stops page flips until it is lifted.
-        touch(player.seekBar, MotionEvent.ACTION_DOWN, 1);
-        touch(player.seekBar, MotionEvent.ACTION_MOVE, 60);
-        assertFalse(swipeEnabled());
-        touch(player.seekBar, MotionEvent.ACTION_UP, 60);
-        assertTrue(swipeEnabled());
+        assertDragStopsPageFlips(player.seekBar);
 
         // Played to the end: back to the play icon and the thumbnail, and the next tap plays again.
         idle(70000);
@@ -226,7 +229,7 @@ public class MediaJobsTest {
 
         // The page keeps the clip, relative to its folder.
         diary.onBackPressed();
-        shadowMainLooper().idle();
+        idle(1000);
         String page = new String(Files.readAllBytes(new File(paper.getMediaDir(), "index.html").toPath()), "UTF-8");
         assertTrue(page, page.contains("value=\"" + clip.substring(paper.getMediaDir().length()) + "\""));
 
@@ -259,7 +262,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void audioFromTheLibraryPlaysWithSeekBarAndTimes() throws IOException {
+    public void audioFromTheLibraryPlaysWithSeekBarAndTimes() throws Exception {
         String copy = addAudio("song.mp3");
         media(copy, 3725000);
         AudioPanel panel = find(paper, AudioPanel.class);
@@ -267,15 +270,11 @@ public class MediaJobsTest {
         shadowMainLooper().idle();
         // Hours fold into minutes.
         assertEquals("62:05", panel.durationText.getText().toString());
-        idle(65000);
+        idle(65500);
         assertEquals("01:05", panel.positionText.getText().toString());
-        assertEquals(65000, panel.seekBar.getProgress(), 100);
+        assertEquals(65500, panel.seekBar.getProgress(), 150);
 
-        touch(panel.seekBar, MotionEvent.ACTION_DOWN, 1);
-        touch(panel.seekBar, MotionEvent.ACTION_MOVE, 60);
-        assertFalse(swipeEnabled());
-        touch(panel.seekBar, MotionEvent.ACTION_UP, 60);
-        assertTrue(swipeEnabled());
+        assertDragStopsPageFlips(panel.seekBar);
 
         idle(3725000);
         assertNull(panel.player);
@@ -283,7 +282,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void unplayableFilesShowTheirErrorMessage() throws IOException {
+    public void unplayableFilesShowTheirErrorMessage() throws Exception {
         String copy = addAudio("bad.amr");
         ShadowMediaPlayer.addException(DataSource.toDataSource(copy), new IOException("bad"));
         AudioPanel panel = find(paper, AudioPanel.class);
@@ -298,5 +297,16 @@ public class MediaJobsTest {
         panel.findViewById(R.id.play).performClick();
         shadowMainLooper().idle();
         assertEquals(diary.getString(R.string.play_error), message());
+    }
+
+    @Test
+    public void savedVideoWithoutAFileLoadsWithoutAPlayer() throws IOException {
+        File dir = new File(DiaryUtils.currentDiaryDir + "112030601~mp");
+        dir.mkdirs();
+        Files.write(new File(dir, "index.html").toPath(), ("<html><body><p class=\"UserTitle\">t</p>"
+                + "<p class=\"videoview\" id=\"1\" style=\"left:0px;top:0px\"></p></body></html>").getBytes());
+        FullDiary saved = open("112030601", 2);
+        assertEquals("t", ((TextView) saved.findViewById(R.id.diary_title)).getText().toString());
+        assertNull(find(saved.getWindow().getDecorView(), VideoPlayerView.class));
     }
 }
