@@ -299,6 +299,19 @@ public class BabyDiaryMonitor extends AppWidgetProvider {
         super.onDisabled(context);
     }
 
+    /** A tap on the portrait opens the diary list. */
+    public static void setPrompt(Context context, RemoteViews views) {
+            Intent prompt = new Intent(context, Diary.class);
+            prompt.setAction(Intent.ACTION_MAIN);
+            prompt.addCategory(Intent.CATEGORY_LAUNCHER);
+            // NEW_TASK is required because the activity starts from a widget click, outside any
+            // task.
+            prompt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            views.setOnClickPendingIntent(R.id.PortraitImage, PendingIntent
+                    .getActivity(context, 0, prompt, 0));                        
+    }
+
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Only the first three counters are reset here.
@@ -320,15 +333,7 @@ public class BabyDiaryMonitor extends AppWidgetProvider {
                 views.setImageViewResource(R.id.PortraitImage, R.drawable.portrait_style);
             }
        
-            Intent prompt = new Intent(context, Diary.class);
-            prompt.setAction(Intent.ACTION_MAIN);
-            prompt.addCategory(Intent.CATEGORY_LAUNCHER);
-            // NEW_TASK is required because the activity starts from a widget click, outside any
-            // task.
-            prompt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                        | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            views.setOnClickPendingIntent(R.id.PortraitImage, PendingIntent
-                    .getActivity(context, 0, prompt, 0));                        
+            setPrompt(context, views);
         }
 
         appWidgetManager.updateAppWidget(appWidgetIds, views);

@@ -1,6 +1,5 @@
 package com.jaldetec.happydiary_free.service;
 
-import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
@@ -12,8 +11,6 @@ import android.os.IBinder;
 import android.widget.RemoteViews;
 
 import com.jaldetec.happydiary_free.BabyDiaryMonitor;
-import com.jaldetec.happydiary_free.Diary;
-import com.jaldetec.happydiary_free.R;
 
 /**
  * Keeps the widget's texts up to date. TIME_TICK reaches only receivers registered at run time,
@@ -55,13 +52,8 @@ public class DiaryEventService extends Service {
         monitor.updateBirthdayPrompt(this, views);
         monitor.updateDiaryPrompt(this, views);
 
-        Intent prompt = new Intent(this, Diary.class);
-        prompt.setAction(Intent.ACTION_MAIN);
-        prompt.addCategory(Intent.CATEGORY_LAUNCHER);
-        prompt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        views.setOnClickPendingIntent(R.id.PortraitImage, PendingIntent
-                .getActivity(this, 0, prompt, 0));
+        // The new views have no click target yet.
+        BabyDiaryMonitor.setPrompt(this, views);
 
         AppWidgetManager manager = AppWidgetManager.getInstance(this);
         manager.updateAppWidget(manager.getAppWidgetIds(
