@@ -63,13 +63,8 @@ public class CalendarJobsTest {
     public void setUp() {
         TestSupport.reset();
         // The folders checkFirstInstall picks when there is no /sdcard, whatever the host has.
-        DiaryUtils.diaryDirPath = DiaryUtils.diaryDirDefault;
-        DiaryUtils.freeDiaryDirPath = DiaryUtils.freeDiaryDirDefault;
-        DiaryUtils.currentDiaryDir = DiaryUtils.freeDiaryDirDefault;
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Calendar c = Calendar.getInstance();
         today = LocalDate.of(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
     }
 
     private static String key(LocalDate d) {

@@ -47,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Help, backup, restore and the free-version import (issue 9, jobs 7, 9, 10, 11). */
@@ -64,12 +63,9 @@ public class DataJobsTest {
         TestSupport.reset();
         new File(BACKUP_DB).delete();
         new File(TestSupport.DB).getParentFile().mkdirs();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         // The default folders stay under the first test's storage root: clear them too.
         DiaryUtils.deletePaperDir(DiaryUtils.externalRoot);
         // Where checkFirstInstall puts the free diary folder on this host.
-        DiaryUtils.currentDiaryDir = DiaryUtils.freeDiaryDirDefault;
         dir = DiaryUtils.currentDiaryDir;
         new File(dir).mkdirs();
         backupDir = Environment.getExternalStorageDirectory() + "/HappyDiary_Free_backup/";

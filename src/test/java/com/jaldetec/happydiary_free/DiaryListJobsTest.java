@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** The diary list (issue 5): list, open, add, delete, back to the calendar, and the start-up sync. */
@@ -50,8 +49,6 @@ public class DiaryListJobsTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         today = DiaryUtils.getTodayKey();
         dir = DiaryUtils.currentDiaryDir;
         // The baby form was dismissed for good, so the list shows.

@@ -47,7 +47,6 @@ public class MenuJobsTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     private CalendarDiary startCalendar() {

@@ -10,7 +10,6 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** Start (issue 2): launcher, no-password gate, and the first run's demo diary in the calendar. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +32,6 @@ public class StartJobTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         app = RuntimeEnvironment.getApplication();
     }
 

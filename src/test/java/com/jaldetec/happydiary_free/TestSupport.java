@@ -2,8 +2,10 @@ package com.jaldetec.happydiary_free;
 
 import android.os.Environment;
 import java.io.File;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** Puts the app's on-disk and static state back to a fresh install before each test. */
+/** Puts the app's on-disk and static state back to a fresh install on a device with a card. */
 public final class TestSupport {
 
     public static final String DB = "/data/data/com.jaldetec.happydiary_free/databases/Diary.db";
@@ -32,6 +34,9 @@ public final class TestSupport {
         DiaryUtils.infoDialogBuilder = null;
         DiaryUtils.freeVersionDialog = null;
         DiaryUtils.importPending = false;
+        // A mounted card with free space.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
     }
 
     private static void delete(File file) {

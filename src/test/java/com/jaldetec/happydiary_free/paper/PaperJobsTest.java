@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -46,8 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** The diary page (issue 6): open, edit mode, write, save and reload, change the date, flip, return. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +58,6 @@ public class PaperJobsTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        DiaryUtils.diaryDirPath = DiaryUtils.diaryDirDefault;
-        DiaryUtils.freeDiaryDirPath = DiaryUtils.freeDiaryDirDefault;
-        DiaryUtils.currentDiaryDir = DiaryUtils.freeDiaryDirDefault;
         dir = DiaryUtils.currentDiaryDir;
         new File(TestSupport.DB).getParentFile().mkdirs();
         PaperUtils.deleteDir(dir);

@@ -50,8 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Pictures on a page: add, resize, rotate, move, insert, delete, browse (issue 7). */
@@ -87,11 +85,6 @@ public class PictureJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        DiaryUtils.diaryDirPath = DiaryUtils.diaryDirDefault;
-        DiaryUtils.freeDiaryDirPath = DiaryUtils.freeDiaryDirDefault;
-        DiaryUtils.currentDiaryDir = DiaryUtils.freeDiaryDirDefault;
         dir = DiaryUtils.currentDiaryDir;
         pageDir = dir + A + "~mp/";
         new File(TestSupport.DB).getParentFile().mkdirs();
