@@ -245,7 +245,7 @@ public class BabyDiaryMonitor extends AppWidgetProvider {
         
         days = daysSince(lastDiaryDate);
         
-        // A gap of zero or less leaves the lastdiary text as it was.
+        // A gap of zero or less empties the lastdiary text, so no older gap stays on the widget.
         if (days > 0) {
             ld.delete(0, ld.length());
             String ds = "<font color=" + color + ">" + String.valueOf(days) + "</font>";
@@ -265,6 +265,8 @@ public class BabyDiaryMonitor extends AppWidgetProvider {
                 views.setTextViewText(R.id.lastdiary,
                         Html.fromHtml(diaryGap, null, null));
             }
+        } else if (views != null) {
+            views.setTextViewText(R.id.lastdiary, "");
         }
 
         return views;

@@ -77,10 +77,10 @@ public class FullDiary extends Activity {
                         && startRawY > switcherTop) {
                     if (startRawX > curRawX) {
                        // next page
-                        swipeDirection = 0;
+                        swipeDirection = 1;
                     } else {
                         // previous page
-                        swipeDirection = 1;
+                        swipeDirection = 0;
                     }
                 }
                 paperSwitcher.navigate(swipeDirection);

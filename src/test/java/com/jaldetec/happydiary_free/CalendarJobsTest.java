@@ -217,12 +217,15 @@ public class CalendarJobsTest {
         }
         assertEquals(monthLabel(jan1), text(R.id.year));
         assertEquals(1, CalendarSwitcher.getSelectedMonth());
+        // The grid slides with the finger: the next month comes in from the right.
+        assertEquals(1f, TestSupport.slideFrom(cal.findViewById(R.id.switcher)), 0f);
         // Another month selects day 1, its first-written diary first.
         assertEquals(key(jan1) + "01", shownDiary());
         assertEquals("First", text(R.id.diarydate));
         assertEquals("1/2", text(R.id.diarynum));
         assertEquals(R.drawable.hasdiary_hl, bg(cell(1)));
         swipe(false);
+        assertEquals(-1f, TestSupport.slideFrom(cal.findViewById(R.id.switcher)), 0f);
         assertEquals("December " + today.getYear(), text(R.id.year));
         assertEquals(12, CalendarSwitcher.getSelectedMonth());
         assertEquals(today.getYear(), CalendarSwitcher.getSelectedYear());
@@ -393,7 +396,8 @@ public class CalendarJobsTest {
         assertEquals(cal.getString(R.string.sdcard_full), message());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         click(R.id.newdiary);
-        assertEquals(cal.getString(R.string.sdcard_mount), message());
+        // The calendar stays, so the message promises no close.
+        assertEquals("The SD card is not available.", message());
         assertNull(shadowOf(cal).getNextStartedActivity());
     }
 

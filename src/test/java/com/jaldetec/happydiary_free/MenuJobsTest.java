@@ -23,6 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.jaldetec.happydiary_free.help.Help;
+import com.jaldetec.happydiary_free.paper.ShareActivity;
 import com.jaldetec.happydiary_free.theme.ThemeActivity;
 import com.jaldetec.happydiary_free.theme.ThemeHelper;
 
@@ -85,6 +86,9 @@ public class MenuJobsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(calendar.getString(R.string.share_subject), send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(calendar.getString(R.string.share_msg_google_free), send.getStringExtra(Intent.EXTRA_TEXT));
+        // The chooser lists the app's own share screen.
+        assertEquals(ShareActivity.class.getName(),
+            calendar.getPackageManager().queryIntentActivities(send, 0).get(0).activityInfo.name);
 
         DiaryUtils.currentDiaryDir = DiaryUtils.diaryDirPath;
         DiaryUtils.shareApp(calendar);
@@ -147,8 +151,7 @@ public class MenuJobsTest {
         AlertDialog upsell = DiaryUtils.freeVersionDialog;
         assertTrue(upsell.isShowing());
         TextView text = (TextView) upsell.findViewById(R.id.dialog_content_link);
-        assertEquals(calendar.getString(R.string.free_version_alert_msg) + calendar.getString(R.string.free_version_alert_lnk),
-            text.getText().toString());
+        assertEquals("This feature is in the full version of Happy Diary. Get the full version", text.getText().toString());
 
         lastSpan(text).onClick(text);
         Intent store = shadowOf(calendar).getNextStartedActivity();

@@ -1,9 +1,12 @@
 package com.jaldetec.happydiary_free;
 
 import android.os.Environment;
+import android.view.View;
+import android.widget.ViewAnimator;
 import java.io.File;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Puts the app's on-disk and static state back to a fresh install on a device with a card. */
 public final class TestSupport {
@@ -37,6 +40,11 @@ public final class TestSupport {
         // A mounted card with free space.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
+    /** Where a switcher's last slide came in from, in parent widths: 1 the right, -1 the left. */
+    public static float slideFrom(View switcher) {
+        return ReflectionHelpers.getField(((ViewAnimator) switcher).getInAnimation(), "mFromXValue");
     }
 
     private static void delete(File file) {

@@ -166,7 +166,13 @@ public class WidgetJobsTest {
     public void diaryGapSaysOneDayOrManyDaysAndNothingOnTheSameDay() {
         assertEquals("Last diary: 1 day ago", text(prompts(null, ymd(today.minusDays(1))), R.id.lastdiary));
         assertEquals("Last diary: 366 days ago", text(prompts(null, ymd(today.minusDays(366))), R.id.lastdiary));
-        assertEquals("", text(prompts(null, ymd(today)), R.id.lastdiary));
+        // The home screen puts each update onto the views it shows: a diary today empties the line.
+        View shown = prompts(null, ymd(today.minusDays(3)));
+        baby().edit().putString("Last Diary", ymd(today)).commit();
+        RemoteViews views = BabyDiaryMonitor.createViews(app);
+        new BabyDiaryMonitor().updateDiaryPrompt(app, views);
+        views.reapply(app, shown);
+        assertEquals("", text(shown, R.id.lastdiary));
     }
 
     @Test

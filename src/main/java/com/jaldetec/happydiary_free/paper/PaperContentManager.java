@@ -1105,6 +1105,7 @@ public final class PaperContentManager {
 		for(int i=0; i<this.container.getChildCount(); i++){
 			View currentView = container.getChildAt(i);
 			if(currentView instanceof EditText){
+				currentView.setFocusableInTouchMode(editable);
 				currentView.setFocusable(editable);
 				currentView.setEnabled(editable);
 			}else if(currentView instanceof ImageHold){

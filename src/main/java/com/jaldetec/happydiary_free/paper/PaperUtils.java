@@ -27,11 +27,12 @@ public final class PaperUtils
 	public static final int REMOVE_DELETE_FILE = DRAG_TYPE_MOVE;
 	public static final int REMOVE_KEEP_FILE = DRAG_TYPE_INSERT;
 
-	// autoscroll direction while dragging; also the drop side
+	// autoscroll direction while dragging; also the drop side: an item dragged down onto a text
+	// takes the text's head above it, one dragged up takes its tail below it
 	public static final int DIRECTION_UP = 0;
 	public static final int DIRECTION_DOWN = 1;
-	public static final int DROP_ABOVE = DIRECTION_UP;
-	public static final int DROP_BELOW = DIRECTION_DOWN;
+	public static final int DROP_ABOVE = DIRECTION_DOWN;
+	public static final int DROP_BELOW = DIRECTION_UP;
 
 	// ScrollRunnable modes
 	public static final int SCROLL_STOP = 0;

@@ -179,13 +179,19 @@ public class PaperJobsTest {
 
     @Test
     public void editModeButtonAndBackSwitchModesAndLeavingSaves() throws Exception {
-        diary(A, HEAD + "Old</p></body></html>");
+        diary(A, HEAD + "Old</p>\n<p class=\"editview\" id=\"1\" style=\"left:0px;top:0px\">body</p></body></html>");
         FullDiary d = open(A, 2);
         d.findViewById(R.id.editmodebtn).performClick();
         MediaPaper p = page(d);
         assertTrue(p.editMode());
         assertEquals(View.GONE, d.findViewById(R.id.edit_bar).getVisibility());
         assertEquals(View.VISIBLE, p.findViewById(R.id.save_bar).getVisibility());
+        // A tap inside the saved text puts the cursor there.
+        View body = items(d).getChildAt(0);
+        int[] at = new int[2];
+        body.getLocationOnScreen(at);
+        tap(d, at[0] + 20, at[1] + body.getHeight() / 2);
+        assertTrue(body.isFocused());
 
         ((EditText) p.findViewById(R.id.diary_title)).setText("New");
         d.onBackPressed();
@@ -257,20 +263,20 @@ public class PaperJobsTest {
         new FileWriter(mp + "audio/3.amr").append("a").close();
         diary(A, HEAD + "All</p>\n"
                 + "<p class=\"editview\" id=\"1\" style=\"left:0px;top:5px\">a &lt; b</p>\n"
+                + "<p class=\"recordview\" id=\"5\" style=\"left:0px;top:0px\"><object></object></p>\n"
                 + "<p class=\"imageview\" id=\"2\" style=\"left:0px;top:0px\"><img src=\"images/1.png\" width=\"200\" height=\"150\"/></p>\n"
                 + "<p class=\"videoview\" id=\"3\" style=\"left:0px;top:0px\"><a href=\"file:video/2.mp4\">v</a></p>\n"
                 + "<p class=\"recordview\" id=\"4\" style=\"left:0px;top:0px\"><object><param name=\"Filename\" value=\"audio/3.amr\"/></object></p>\n"
-                + "<p class=\"recordview\" id=\"5\" style=\"left:0px;top:0px\"><object></object></p>\n"
                 + "</body></html>");
         for (int round = 0; round < 2; round++) {
             FullDiary d = open(A, 2);
             LinearLayout l = items(d);
-            assertEquals(5, l.getChildCount());
+            // An unrecorded panel, with only its folder, is neither shown nor the diary's media.
+            assertEquals(4, l.getChildCount());
             assertEquals("a < b", text(l.getChildAt(0)));
             assertTrue(l.getChildAt(1) instanceof ImageHold);
             assertTrue(l.getChildAt(2) instanceof VideoPlayerView);
             assertTrue(l.getChildAt(3) instanceof AudioPanel);
-            assertTrue(l.getChildAt(4) instanceof AudioPanel);
             PaperContentManager c = page(d).controller;
             PaperItem img = c.getItemById(l.getChildAt(1).getId());
             assertEquals(mp + "images/1.png", img.content);
@@ -278,7 +284,6 @@ public class PaperJobsTest {
             assertEquals(150, img.height);
             assertEquals(mp + "video/2.mp4", c.getItemById(l.getChildAt(2).getId()).content);
             assertEquals(mp + "audio/3.amr", c.getItemById(l.getChildAt(3).getId()).content);
-            assertEquals(mp + "audio/", c.getItemById(l.getChildAt(4).getId()).content);
             assertEquals("imageview", column(A, "MediaType"));
             assertEquals(A + "~mp/images/1.png", column(A, "MediaPath"));
             // Saving rewrites the page from its items; the next round reads that.
@@ -316,33 +321,35 @@ public class PaperJobsTest {
     }
 
     @Test
-    public void aSwipeFlipsToTheNextDiaryButNotInEditMode() throws Exception {
+    public void aLeftSwipeFlipsToTheNewerDiaryButNotInEditMode() throws Exception {
         diary(A, HEAD + "Older</p></body></html>");
         diary(B, HEAD + "Newer</p></body></html>");
-        FullDiary d = open(B, 2);
+        FullDiary d = open(A, 2);
         swipeLeft(d);
-        assertEquals(A, page(d).getPaperDate());
-        assertEquals("Older", text(page(d).findViewById(R.id.diary_title)));
+        assertEquals(B, page(d).getPaperDate());
+        assertEquals("Newer", text(page(d).findViewById(R.id.diary_title)));
+        // It slides in from the right, after the finger.
+        assertEquals(1f, TestSupport.slideFrom(d.findViewById(R.id.switcher)), 0f);
 
         d.findViewById(R.id.editmodebtn).performClick();
         touch(d, MotionEvent.ACTION_DOWN, 40, 300);
         touch(d, MotionEvent.ACTION_MOVE, 140, 300);
         touch(d, MotionEvent.ACTION_UP, 280, 300);
         idle();
-        assertEquals(A, page(d).getPaperDate());
+        assertEquals(B, page(d).getPaperDate());
     }
 
     @Test
     public void returnGoesBackFromEveryPage() throws Exception {
         diary(A, HEAD + "Older</p></body></html>");
         diary(B, HEAD + "Newer</p></body></html>");
-        FullDiary d = open(B, 2);
+        FullDiary d = open(A, 2);
         swipeLeft(d);
-        assertEquals(A, page(d).getPaperDate());
+        assertEquals(B, page(d).getPaperDate());
         d.findViewById(R.id.returnbtn).performClick();
         assertTrue(d.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
-        assertEquals(A, DiaryUtils.currentDiaryName);
+        assertEquals(B, DiaryUtils.currentDiaryName);
     }
 
     @Test
@@ -352,11 +359,10 @@ public class PaperJobsTest {
     }
 
     @Test
-    public void removingAnItemMergesItsTextsAndADropSplitsAText() throws Exception {
+    public void removingAnItemMergesItsTexts() throws Exception {
         String mp = dir + A + "~mp/";
         new File(mp + "images").mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(mp + "images/1.png"));
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(mp + "images/2.png"));
         diary(A, HEAD + "T</p>\n"
                 + "<p class=\"editview\" id=\"1\" style=\"left:0px;top:0px\">above</p>\n"
                 + "<p class=\"imageview\" id=\"2\" style=\"left:0px;top:0px\"><img src=\"images/1.png\" width=\"40\" height=\"30\"/></p>\n"
@@ -371,16 +377,5 @@ public class PaperJobsTest {
         assertEquals("above\nbelow", text(l.getChildAt(0)));
         assertFalse(new File(mp + "images/1.png").exists());
         assertEquals(1, c.getItems().size());
-
-        // A picture dropped on the last line of a text splits it: that line goes below the picture.
-        ((EditText) l.getChildAt(0)).setText("a\nb\nc");
-        c.addItemView(c.addItem("imageview", mp + "images/2.png", -1, 40, 30, -1), PaperUtils.ADD_MODE_DEFAULT, -1);
-        idle();
-        View t = l.getChildAt(0);
-        c.handleDrop(l.getChildAt(1), t.getBottom(), PaperUtils.DROP_BELOW, PaperUtils.DRAG_TYPE_MOVE);
-        assertEquals(3, l.getChildCount());
-        assertEquals("a\nb", text(l.getChildAt(0)));
-        assertTrue(l.getChildAt(1) instanceof ImageHold);
-        assertEquals("c", text(l.getChildAt(2)));
     }
 }

@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.jaldetec.happydiary_free.DiaryUtils;
 import com.jaldetec.happydiary_free.FullDiary;
@@ -58,6 +59,7 @@ public class PictureJobsTest {
 
     private static final String A = "112030501"; // 5 Mar 2012
     private static final String B = "112030601";
+    private static final String HEAD = "<html><body><p class=\"UserTitle\">t</p>\n";
     private String dir;
     private String pageDir;
     private String outside;
@@ -113,7 +115,7 @@ public class PictureJobsTest {
         e.setDiaryName(name);
         e.markFlagged();
         db().insertDiary(e);
-        StringBuilder html = new StringBuilder("<html><body><p class=\"UserTitle\">t</p>\n");
+        StringBuilder html = new StringBuilder(HEAD);
         for (int i = 0; i < images.length; i++) {
             jpg(dir + name + "~mp/images/" + images[i], 80, 40);
             html.append("<p class=\"imageview\" id=\"").append(i + 1).append("\" style=\"left:0px;top:0px\">")
@@ -187,7 +189,7 @@ public class PictureJobsTest {
         return new int[] {a[0] - b[0] + v.getWidth() / 2, a[1] - b[1] + v.getHeight() / 2};
     }
 
-    /** Long-presses {@code grab} and drags it in steps to x/y of the drag layer. */
+    /** Long-presses {@code grab} and drags it in steps to x/y of the drag layer, laid out between steps. */
     private static void drag(MediaPaper p, View grab, int x, int y) {
         View layer = p.findViewById(R.id.dragLayer);
         int[] from = at(grab, layer);
@@ -195,6 +197,7 @@ public class PictureJobsTest {
         assertTrue(grab.performLongClick());
         for (int i = 1; i <= 5; i++) {
             touch(layer, MotionEvent.ACTION_MOVE, from[0] + (x - from[0]) * i / 5, from[1] + (y - from[1]) * i / 5);
+            shadowMainLooper().idleFor(Duration.ofMillis(20));
         }
         touch(layer, MotionEvent.ACTION_UP, x, y);
         shadowMainLooper().idleFor(Duration.ofSeconds(1));
@@ -293,6 +296,26 @@ public class PictureJobsTest {
         assertEquals(a, list.getChildAt(2));
         assertEquals(View.VISIBLE, a.getVisibility());
         assertTrue(((PaperItem) p.controller.getItems().getLast()).content.endsWith("a.jpg"));
+    }
+
+    @Test
+    public void dragOntoATextSplitsItAroundThePictureInEitherDirection() throws Exception {
+        page(A, "a.jpg");
+        String image = "<p class=\"imageview\" id=\"1\" style=\"left:0px;top:0px\"><img src=\"images/a.jpg\" width=\"80\" height=\"40\"/></p>\n";
+        String text = "<p class=\"editview\" id=\"2\" style=\"left:0px;top:0px\">alpha<br/>beta<br/>gamma</p>\n";
+        for (String html : new String[] {image + text, text + image}) {
+            new FileWriter(pageDir + "index.html").append(HEAD + html + "</body></html>").close();
+            MediaPaper p = paper(open(A, 1));
+            LinearLayout list = items(p);
+            View picture = list.getChildAt(html.startsWith(image) ? 0 : 1);
+            int[] from = at(picture, p.findViewById(R.id.dragLayer));
+            // Down from above, or up from below, onto the text's middle line.
+            drag(p, picture, from[0], from[1] + (html.startsWith(image) ? 55 : -60));
+            assertEquals(3, list.getChildCount());
+            assertEquals("alpha", ((TextView) list.getChildAt(0)).getText().toString());
+            assertEquals(picture, list.getChildAt(1));
+            assertEquals("beta\ngamma", ((TextView) list.getChildAt(2)).getText().toString());
+        }
     }
 
     @Test

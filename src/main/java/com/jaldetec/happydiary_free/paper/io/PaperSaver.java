@@ -109,9 +109,9 @@ public final class PaperSaver {
         // their text.
         if (!item.type.equals("editview") && (item.content != null)) {
            item.content = path + item.content;
-           // A missing media file is not shown. A missing image also loses its database record,
-           // stored relative to currentDiaryDir.
-           if (!new File(item.content).exists()) {
+           // A missing media file, or a folder such as an unrecorded panel's, is not shown. A
+           // missing image also loses its database record, stored relative to currentDiaryDir.
+           if (!new File(item.content).isFile()) {
                if (item.type.equals("imageview")) {
                   DiaryUtils.logDebug("delete image in db");
                   String path2 = item.content; 
