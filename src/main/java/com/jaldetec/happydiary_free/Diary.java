@@ -176,7 +176,7 @@ public class Diary extends Activity {
             // The portrait picked in the baby form; the widget reads it too.
             babyImagePath = data.getStringExtra("path");
             SharedPreferences.Editor editor = getSharedPreferences("babyInfo",
-                    Context.MODE_WORLD_READABLE).edit();
+                    Context.MODE_PRIVATE).edit();
             editor.putString("Baby Image", babyImagePath);
             editor.commit();
             showBabyImage();
@@ -246,7 +246,7 @@ public class Diary extends Activity {
         addButton.setOnClickListener(addClickListener);
         backButton.setOnClickListener(backClickListener);
         SharedPreferences sp = getSharedPreferences("babyInfo",
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         babyImagePath = sp.getString("Baby Image", null);
         showBabyImage();
 

@@ -40,8 +40,9 @@ final class DiaryUpdateHandler extends android.os.Handler
                             diary.currentIndex = c.getPosition();
                         }
                     } while (c.moveToNext());
-                    c.close();
                 }
+                if (c != null)
+                    c.close();
             }
             // The adapter is created once and shares the entries list. Later messages only notify
             // it that the list changed.

@@ -226,12 +226,15 @@ public final class DiaryUtils {
 
             byte[] buffer = new byte[1024];
             int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
+            try {
+                while ((len = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
+                out.flush();
+            } finally {
+                out.close();
+                in.close();
             }
-            out.flush();
-            out.close();
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -571,12 +574,15 @@ public final class DiaryUtils {
 
             byte[] buffer = new byte[1024];
             int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
+            try {
+                while ((len = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
+                out.flush();
+            } finally {
+                out.close();
+                in.close();
             }
-            out.flush();
-            out.close();
-            in.close();
         }
     }
     
@@ -594,7 +600,7 @@ public final class DiaryUtils {
         + "\n" + aContext.getString(R.string.version) + Build.VERSION.RELEASE + "\n\n"
         + aContext.getString(R.string.suggestion);
         email.putExtra(Intent.EXTRA_TEXT, message);
-        email.setType("message/partial");
+        email.setType("message/rfc822");
 
         aContext.startActivity(Intent.createChooser(email, null));
     }

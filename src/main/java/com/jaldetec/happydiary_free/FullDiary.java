@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -160,7 +161,7 @@ public class FullDiary extends Activity {
                     String title;
                     while (true) {
                         title = diaryCursor.getString(diaryCursor.getColumnIndex("DiaryName"));
-                        if (item.equals(title))
+                        if (TextUtils.equals(item, title))
                             break; // found it.
                         if (!diaryCursor.moveToNext())
                             break; // no such record.

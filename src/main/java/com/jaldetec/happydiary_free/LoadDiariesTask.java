@@ -38,6 +38,7 @@ final class LoadDiariesTask implements Runnable {
                 // Flags are cleared first, so only names that still have a directory get flagged
                 // again. Rows stored unflagged (openDiary, restore) are kept when the counts match.
                 if (diaries.length != c.getCount()) {
+                    c.close();
                     String name;
                     String showName;
                     DiaryUtils.getDiaryDatabase(context).clearAllFlags();

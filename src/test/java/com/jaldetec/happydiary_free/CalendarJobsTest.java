@@ -483,4 +483,16 @@ public class CalendarJobsTest {
         assertEquals("1", even.getAdapter().getItem(0));
         assertEquals(0, bg(even.getAdapter().getView(27, null, even)));
     }
+
+    @Test
+    public void withPlayerListenersAnEmptyPageAndThenTheOldestDiaryShow() throws Exception {
+        seed(key(today.withDayOfMonth(2)) + "01", "Before");
+        seed(key(today.withDayOfMonth(28)) + "01", "After");
+        start();
+        cal.paperSwitcher.setPageListener(touching -> { });
+        cal.paperSwitcher.setContentListener(playing -> { });
+        cal.paperSwitcher.loadDiary(null, 2);
+        cal.paperSwitcher.goNext();
+        assertEquals("Before", text(R.id.diarydate));
+    }
 }

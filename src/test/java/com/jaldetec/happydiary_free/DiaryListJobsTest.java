@@ -269,4 +269,14 @@ public class DiaryListJobsTest {
         diary(today + "03", null, null, null);
         assertEquals(today + "04", DiaryUtils.nextDiaryName(app, today));
     }
+
+    @Test
+    public void fullDiaryStartedWithoutATitleOpensAPage() throws Exception {
+        diary(OLD, "Before", null, null);
+        android.content.Intent i = new android.content.Intent(RuntimeEnvironment.getApplication(), FullDiary.class)
+                .putExtra("start mode", 2);
+        FullDiary f = Robolectric.buildActivity(FullDiary.class, i).setup().get();
+        assertFalse(f.isFinishing());
+        assertNotNull(f.findViewById(100));
+    }
 }

@@ -129,10 +129,10 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 					FrameLayout.LayoutParams.FILL_PARENT));
 		}
 
-		if (this.pageListener != null) {
+		if (this.pageListener != null && this.mediaPaper != null) {
 			this.mediaPaper.setRecordPlayerListener(this.pageListener);
 		}
-		if (this.contentListener != null) {
+		if (this.contentListener != null && this.mediaPaper != null) {
 			this.mediaPaper.setVideoPlayerListener(this.contentListener);
 		}
 	}
@@ -266,8 +266,9 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 
 				String label = this.buildPositionLabel(ss, date);
 				String shownDay = this.shownDiary;
-				shownDay = shownDay.substring(0, date.length() - 2);
-				if (!shownDay.equals(ss)) {
+				// Null after loadDiary(null), when no day is shown yet.
+				shownDay = shownDay == null ? null : shownDay.substring(0, date.length() - 2);
+				if (!ss.equals(shownDay)) {
 					this.showDate(ss);
 				}
 
