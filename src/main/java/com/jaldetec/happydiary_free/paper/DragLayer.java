@@ -102,7 +102,7 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
     private Canvas canvas;
     /**
      * These statics are shared by all instances. dropTargetIndex is reset to -1 on every ACTION_UP
-     * in onTouchEvent.
+     * in onTouchEvent, and on the up or cancel that onInterceptTouchEvent sees.
      */
     static int dropTargetIndex=-1;
     static int dragOffsetX=0;
@@ -253,7 +253,7 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 	public final void clearOffscreenFocus(){
 		View view = pageController.container.getFocusedChild();
 		if(view != null && view instanceof EditText
-				&& (view.getTop() > pageController.scrollView.getScrollY() -100
+				&& (view.getTop() > pageController.scrollView.getScrollY() + pageController.scrollView.getHeight() + 100
 						|| pageController.scrollView.getScrollY() -100 > view.getBottom())){
 			view.clearFocus();
 			view.setFocusable(false);
@@ -427,7 +427,7 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 	 */
 	final void setDragSourceView(View v) {
 		dragSourceView = v;
-		// The matching reset to 0 happens on ACTION_UP in onTouchEvent.
+		// The matching reset to 0 happens on ACTION_UP in onTouchEvent or onInterceptTouchEvent.
 		PaperContentManager.dragMode = 1;
 	}
 
@@ -493,6 +493,8 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 						invalidate();
 					}
 					endDrag();
+					PaperContentManager.dragMode = 0;
+					dropTargetIndex=-1;
 					break;
 				default:
 					break;
@@ -806,7 +808,11 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 				dragBitmap = Bitmap.createBitmap(b, 0, 0, originWidth, originHeight, matrix, true);
 			} catch (OutOfMemoryError error) {
 				// On OutOfMemoryError, active stays false and touches pass through as if no drag
-				// had started.
+				// had started, so the view's cache settings and the delete zone are put back here.
+				v.destroyDrawingCache();
+				v.setWillNotCacheDrawing(willNotCache);
+				v.setDrawingCacheBackgroundColor(color);
+				if (listener != null) listener.hide();
 				return;
 			}
 			v.destroyDrawingCache();
@@ -841,6 +847,11 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 			int tempPaddingY= (int) this.touchY-this.dragView.getTop();
 			this.touchSlopOffset=tempPaddingY+pageController.scrollView.getScrollY();
 			touchSlop=ViewConfiguration.get(pageController.context).getScaledTouchSlop();
+		} else {
+			// No drawing cache: no drag starts, as on OutOfMemoryError above.
+			v.setWillNotCacheDrawing(willNotCache);
+			v.setDrawingCacheBackgroundColor(color);
+			if (listener != null) listener.hide();
 		}
 	}
 	

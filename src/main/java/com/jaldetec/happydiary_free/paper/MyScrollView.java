@@ -34,4 +34,13 @@ public class MyScrollView extends ScrollView
 		return false;
 	}
 
+	@Override
+	public boolean onTouchEvent(MotionEvent ev)
+	{
+		// A touch no child consumed comes here, so it is kept from scrolling too.
+		if(scrollEnabled)
+			return super.onTouchEvent(ev);
+		return false;
+	}
+
 }

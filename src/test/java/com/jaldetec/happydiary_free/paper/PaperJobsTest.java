@@ -378,4 +378,14 @@ public class PaperJobsTest {
         assertFalse(new File(mp + "images/1.png").exists());
         assertEquals(1, c.getItems().size());
     }
+
+    @Test
+    public void aFocusedTextInViewKeepsItsFocusWhenOffscreenFocusIsCleared() throws Exception {
+        diary(A, null);
+        FullDiary d = open(A, 1);
+        EditText t = write(d, "");
+        page(d).dragLayer.clearOffscreenFocus();
+        assertTrue(t.isFocused());
+        assertEquals(1, items(d).getChildCount());
+    }
 }

@@ -10,6 +10,7 @@ import com.jaldetec.happydiary_free.paper.PaperUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.xml.parsers.SAXParser;
@@ -65,6 +66,12 @@ public final class PaperSaver {
       xmlReader.parse(new InputSource(inputStream));
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      try {
+        inputStream.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
 
     // mHandler stays null only when the parser could not be created.
@@ -119,7 +126,9 @@ public final class PaperSaver {
                   if ((path2 != null) && (path2.contains(DiaryUtils.currentDiaryDir))) { //convert absolute path to relative path 
                       path2 = path2.substring(DiaryUtils.currentDiaryDir.length());
                   }
-                  DiaryUtils.getDiaryDatabase(context).deleteImageByPath(path2);
+                  if (DiaryUtils.getDiaryDatabase(context) != null) {
+                      DiaryUtils.getDiaryDatabase(context).deleteImageByPath(path2);
+                  }
                } 
                continue;
            }

@@ -43,9 +43,10 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 			player.progressHandler.removeMessages(0);
 		
 			if (player.mediaPlayer != null){
-				player.mediaPlayer.stop();
-				// Release waits for a later pass of the looper, after this callback has returned.
+				// Release waits for a later pass of the looper, after this callback has returned. It
+				// is posted first, as stop throws when playback ended in an error.
 				new Handler().post(new CompletionRunnable(this));
+				player.mediaPlayer.stop();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -40,9 +40,9 @@ final class PlayClickListener
 	                      player.host.stopMedia();
 	                  }
 	           	
-	                player.idle = false;
 	                if(new File(player.filePath).exists())
 	                {
+	                    player.idle = false;
 	                    player.mediaPlayer = new MediaPlayer();
 	                    player.mediaPlayer.setDataSource(player.filePath);
 	                    player.mediaPlayer.setDisplay(player.surfaceHolder);
