@@ -149,11 +149,12 @@ public final class VideoPlayerView extends LinearLayout
             progressHandler.removeMessages(0);
             if(mediaPlayer != null)
             {
-                mediaPlayer.stop();
                 // new Handler() binds to the calling thread's looper, so this must run on a looper
-                // thread. The runnable executes after this call returns.
+                // thread. The runnable executes after this call returns. It is posted first, as
+                // stop throws on a player that never prepared.
                 final Handler delay = new Handler();
                 delay.post(new StopPlayerRunnable(this));
+                mediaPlayer.stop();
             }
         }
         catch(Exception exception)
