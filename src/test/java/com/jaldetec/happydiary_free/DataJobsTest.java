@@ -23,11 +23,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldetec.happydiary_free.backup.BackupActivity;
+import com.jaldetec.happydiary_free.backup.BackupManager;
 import com.jaldetec.happydiary_free.backup.DataActivity;
 import com.jaldetec.happydiary_free.database.DiaryEntry;
 import com.jaldetec.happydiary_free.help.Help;
 import com.jaldetec.happydiary_free.paper.io.FileExplorer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -48,6 +50,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Help, backup, restore and the free-version import (issue 9, jobs 7, 9, 10, 11). */
 @RunWith(RobolectricTestRunner.class)
@@ -391,5 +395,23 @@ public class DataJobsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.welcome_title),
                 all.getString(all.getColumnIndex("DiaryTitle")));
         all.close();
+    }
+
+    @Test
+    public void backupThatRunsOutOfSpaceInsideADiaryFolderIsNotCountedAsDone() throws Exception {
+        write(dir + JAN + "~mp/a.txt", "a");
+        write(dir + JAN + "~mp/b.txt", "b");
+        // The card fills up once the first file's entry is written.
+        ZipOutputStream zip = new ZipOutputStream(new ByteArrayOutputStream() {
+            @Override
+            public synchronized void write(byte[] b, int off, int len) {
+                super.write(b, off, len);
+                ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100, 100);
+            }
+        });
+        int result = ReflectionHelpers.callInstanceMethod(new BackupManager(), "addToZip",
+                ClassParameter.from(String.class, dir), ClassParameter.from(String.class, JAN + "~mp"),
+                ClassParameter.from(ZipOutputStream.class, zip));
+        assertEquals("no space for the second file: -2, as for a file at the top", -2, result);
     }
 }

@@ -107,6 +107,8 @@ public class BackupActivity extends Activity {
 			cursor.moveToLast();
 			startDate = DiaryUtils.parseDiaryDate(cursor.getString(cursor
 					.getColumnIndex("DiaryName")));
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 

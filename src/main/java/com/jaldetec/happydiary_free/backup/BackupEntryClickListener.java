@@ -33,6 +33,8 @@ final class BackupEntryClickListener
         } else
         {
             (new AlertDialog.Builder(activity)).setIcon(R.drawable.icon).setTitle(R.string.app_name).setMessage(R.string.backup_no_diary).setPositiveButton(R.string.alert_dialog_ok, null).show();
+            if (cursor != null)
+                cursor.close();
         }
     }
 

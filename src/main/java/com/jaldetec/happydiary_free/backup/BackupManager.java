@@ -96,7 +96,10 @@ public final class BackupManager {
 		}
 
 		for (int i = 0; i < mChild.length; i++) {
-			addToZip(prefix, addFile + File.separator + mChild[i], mZip);
+			final int ret = addToZip(prefix, addFile + File.separator + mChild[i], mZip);
+			if (ret != 0) {
+				return ret;
+			}
 		}
 
 		return 0;
@@ -211,6 +214,9 @@ public final class BackupManager {
 							new NoDiaryOkListener(this))
 					.setCancelable(true)
 					.setOnCancelListener(new NoDiaryCancelListener(this)).show();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 

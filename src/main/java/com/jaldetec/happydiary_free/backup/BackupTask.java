@@ -51,26 +51,37 @@ final class BackupTask extends AsyncTask {
                 if (file.exists())
                 {
                     InputStream inputstream = new FileInputStream(file);
-                    OutputStream outputstream = new FileOutputStream((new StringBuilder(String.valueOf(DiaryUtils.currentDiaryDir))).append("Backup.db").toString());
-                    byte abyte0[] = new byte[1024];
-                    do
+                    OutputStream outputstream = null;
+                    try
                     {
-                        // Copies in 1024-byte chunks and stops at the first read returning 0 or
-                        // -1.
-                        int i = inputstream.read(abyte0);
-                        if (i <= 0)
+                        outputstream = new FileOutputStream((new StringBuilder(String.valueOf(DiaryUtils.currentDiaryDir))).append("Backup.db").toString());
+                        byte abyte0[] = new byte[1024];
+                        do
                         {
-                            outputstream.flush();
+                            // Copies in 1024-byte chunks and stops at the first read returning 0 or
+                            // -1.
+                            int i = inputstream.read(abyte0);
+                            if (i <= 0)
+                            {
+                                outputstream.flush();
+                                outputstream.close();
+                                inputstream.close();
+                                // Removing the source means the next run starts from a freshly created
+                                // Backup.db instead of adding to old rows.
+                                boolean flag = file.delete();
+                                DiaryUtils.logDebug((new StringBuilder("rtn = ")).append(flag).toString());
+                                break;
+                            }
+                            outputstream.write(abyte0, 0, i);
+                        } while (true);
+                    }
+                    finally
+                    {
+                        // Closes both streams also when the copy fails; a second close does nothing.
+                        inputstream.close();
+                        if (outputstream != null)
                             outputstream.close();
-                            inputstream.close();
-                            // Removing the source means the next run starts from a freshly created
-                            // Backup.db instead of adding to old rows.
-                            boolean flag = file.delete();
-                            DiaryUtils.logDebug((new StringBuilder("rtn = ")).append(flag).toString());
-                            break;
-                        }
-                        outputstream.write(abyte0, 0, i);
-                    } while (true);
+                    }
                 }
             }
             catch(IOException ioexception) {
@@ -83,10 +94,12 @@ final class BackupTask extends AsyncTask {
             // With no diaries in range, no zip is written but the task still sends message 4 and
             // returns 0.
             if (cursor != null && cursor.getCount() > 0) {
+                FileOutputStream fileoutputstream = null;
+                ZipOutputStream zipoutputstream = null;
                 try
                 {
-                    FileOutputStream fileoutputstream = new FileOutputStream(new File(file1, settings.backupFileName));
-                    ZipOutputStream zipoutputstream = new ZipOutputStream(fileoutputstream);
+                    fileoutputstream = new FileOutputStream(new File(file1, settings.backupFileName));
+                    zipoutputstream = new ZipOutputStream(fileoutputstream);
                     File file3 = new File((new StringBuilder(String.valueOf(DiaryUtils.currentDiaryDir))).append("Backup.db").toString());
                     if (file3.exists())
                     {
@@ -131,6 +144,15 @@ final class BackupTask extends AsyncTask {
                 }
                 catch(Exception exception) {
                     exception.printStackTrace();
+                    cursor.close();
+                    try {
+                        if (zipoutputstream != null)
+                            zipoutputstream.close();
+                    } catch(IOException ioexception) { }
+                    try {
+                        if (fileoutputstream != null)
+                            fileoutputstream.close();
+                    } catch(IOException ioexception) { }
                     return Integer.valueOf(-2);
                 }
                 // Remove the backed-up diaries and their media folders

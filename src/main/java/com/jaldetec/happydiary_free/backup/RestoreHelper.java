@@ -123,7 +123,8 @@ public final class RestoreHelper {
 
 				diaries.add(de);
 			} while (cursor.moveToNext());
-
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -177,7 +178,8 @@ public final class RestoreHelper {
 							image.setImagePath(imagePath);
 							diaryDatabase.insertImage(image);
 						} while (imageCursor.moveToNext());
-
+					}
+					if (imageCursor != null) {
 						imageCursor.close();
 					}
 				} else
@@ -229,16 +231,21 @@ public final class RestoreHelper {
 		if (destDB.exists()) {
 		}
 
-		final OutputStream myOutput = new FileOutputStream(DB_PATH
-				+ "Backup.db");
-		final byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+		OutputStream myOutput = null;
+		try {
+			myOutput = new FileOutputStream(DB_PATH + "Backup.db");
+			final byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+		} finally {
+			if (myOutput != null) {
+				myOutput.close();
+			}
+			myInput.close();
 		}
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 
 }

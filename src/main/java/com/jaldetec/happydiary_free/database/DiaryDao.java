@@ -73,8 +73,8 @@ public final class DiaryDao {
         ContentValues args = new ContentValues();
         if (newName != null) {
             args.put("DiaryName", newName);
+            database.update("Preview", args, "DiaryName =? ", new String[]{oldName});
         }
-        database.update("Preview", args, "DiaryName =? ", new String[]{oldName});
         replaceImagePaths(oldName, newName);
         args = new ContentValues();
         args.put("DiaryName", newName);
