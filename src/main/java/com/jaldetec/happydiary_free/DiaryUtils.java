@@ -309,36 +309,42 @@ public final class DiaryUtils {
         String dirName;
 
         ZipInputStream inputStream = new ZipInputStream(new FileInputStream(path));
-        // Entries are written under directory by their stored names, and existing files are
-        // overwritten.
-        while ((entry = inputStream.getNextEntry()) != null) {
-            dirName = entry.getName();
-            if (entry.isDirectory()) {
-                // Directory entry names end with "/", which is stripped before mkdir.
-                dirName = dirName.substring(0, dirName.length() - 1);
-                File dir = new File(directory + File.separator + dirName);
-                dir.mkdir();
-            } else {
-                File file = new File(directory + File.separator + dirName);
-                if (!file.getParentFile().exists()) {
-                    file.getParentFile().mkdirs();
+        try {
+            // Entries are written under directory by their stored names, and existing files are
+            // overwritten.
+            while ((entry = inputStream.getNextEntry()) != null) {
+                dirName = entry.getName();
+                if (entry.isDirectory()) {
+                    // Directory entry names end with "/", which is stripped before mkdir.
+                    dirName = dirName.substring(0, dirName.length() - 1);
+                    File dir = new File(directory + File.separator + dirName);
+                    dir.mkdir();
+                } else {
+                    File file = new File(directory + File.separator + dirName);
+                    if (!file.getParentFile().exists()) {
+                        file.getParentFile().mkdirs();
+                    }
+                    if (!file.exists()) {
+                        file.createNewFile();
+                    }
+                    FileOutputStream fileoutputstream = new FileOutputStream(file);
+                    byte[] data = new byte[1024];
+                    int length;
+                    try {
+                        // ZipInputStream.read stops at the end of the current entry, so this loop
+                        // copies exactly one file.
+                        while ((length = inputStream.read(data)) > 0) {
+                            fileoutputstream.write(data, 0, length);
+                            fileoutputstream.flush();
+                        }
+                    } finally {
+                        fileoutputstream.close();
+                    }
                 }
-                if (!file.exists()) {
-                    file.createNewFile();
-                }
-                FileOutputStream fileoutputstream = new FileOutputStream(file);
-                byte[] data = new byte[1024];
-                int length;
-                // ZipInputStream.read stops at the end of the current entry, so this loop copies
-                // exactly one file.
-                while ((length = inputStream.read(data)) > 0) {
-                    fileoutputstream.write(data, 0, length);
-                    fileoutputstream.flush();
-                }
-                fileoutputstream.close();
             }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
     }
 
     /**
