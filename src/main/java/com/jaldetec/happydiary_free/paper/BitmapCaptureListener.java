@@ -52,8 +52,8 @@ final class BitmapCaptureListener implements BitmapListener{
 				FileOutputStream out = new FileOutputStream(file);
 				bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.close();
-				// Content is set only after a successful write; on IOException an existing item is
-				// left with null content.
+				// Content is set only after a successful write; on IOException an item that had its
+				// own file gets that path back.
 				item.content = fileName;
 				if (outside != null)
 				{
@@ -67,6 +67,8 @@ final class BitmapCaptureListener implements BitmapListener{
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				if (outside == null)
+					item.content = fileName;
 			}
 			// Position is stored even if writing failed.
 			item.x = left;

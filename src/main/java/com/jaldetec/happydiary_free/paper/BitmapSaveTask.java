@@ -50,12 +50,12 @@ final class BitmapSaveTask implements Runnable{
 			catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
+				// Nothing was written, so the item and its record keep the old file.
+				return;
 			}
-			// If the stream could not be opened nothing is written, yet the item update below
-			// still runs.
 			if (out != null)
 			{
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				boolean written = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				try
 				{
 					out.close();
@@ -64,6 +64,9 @@ final class BitmapSaveTask implements Runnable{
 				{
 					e.printStackTrace();
 				}
+				// A write that failed, as on a full card, keeps the old file too.
+				if (!written)
+					return;
 			}
 			for (int i = 0; i < owner.items.size(); i++)
 			{

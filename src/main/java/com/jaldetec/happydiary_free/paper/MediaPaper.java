@@ -589,7 +589,9 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 					Uri uri = data.getData();
 
 					if (uri != null) {
-						Cursor cursor = ((Activity) context).managedQuery(uri,
+						// Not a managed query: the activity would requery a managed cursor
+						// that is closed below when it comes back.
+						Cursor cursor = context.getContentResolver().query(uri,
 								null, null, null, null);
 						if (cursor != null) {
 							int column_index = cursor
@@ -616,9 +618,9 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 			} else if (mediaType == 2
 					&& resultCode != Activity.RESULT_CANCELED) {
 				// A video recorded by the camera.
-				Uri videoUri = data.getData();
+				Uri videoUri = data == null ? null : data.getData();
 
-				Cursor cursor = ((Activity) context).managedQuery(videoUri,
+				Cursor cursor = videoUri == null ? null : ((Activity) context).managedQuery(videoUri,
 						null, null, null, null);
 
 				if (cursor != null) {

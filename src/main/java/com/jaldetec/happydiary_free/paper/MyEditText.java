@@ -125,8 +125,10 @@ public class MyEditText extends EditText
 			case MotionEvent.ACTION_UP:
 				int x = (int) event.getX();
 				int y = (int) event.getY();
-				// The scroll offset is added so a touch in scrolled text maps to the right line.
-				y += getScrollY();
+				// The padding is taken off and the scroll offset added, so a touch maps to the
+				// layout's line and character.
+				x += getScrollX() - getTotalPaddingLeft();
+				y += getScrollY() - getTotalPaddingTop();
 
 				line = layout.getLineForVertical(y);
 				offset = layout.getOffsetForHorizontal(line, x);

@@ -258,11 +258,13 @@ public class PaperSwitcher extends ViewSwitcher implements ViewSwitcher.ViewFact
 	}
 
 	/**
-	 * Needs a cursor from loadDiary. At the first row the step fails and the cursor is put back on
-	 * the first row.
+	 * Does nothing without a cursor from loadDiary. At the first row the step fails and the cursor
+	 * is put back on the first row.
 	 */
 	public void goPrevious()
 	{
+		if (cursor == null)
+			return;
 		if (cursor.moveToPrevious() && switcher != null)
 		{
 			switcher.setInAnimation(context, R.anim.push_left_in);
@@ -306,6 +308,8 @@ public class PaperSwitcher extends ViewSwitcher implements ViewSwitcher.ViewFact
 
 	public void goNext()
 	{
+		if (cursor == null)
+			return;
 		DiaryUtils.logDebug("scrollToNext ****" + cursor.getPosition() + "**" + cursor.getCount());
 		if (cursor.moveToNext() && switcher != null)
 		{
@@ -348,13 +352,14 @@ public class PaperSwitcher extends ViewSwitcher implements ViewSwitcher.ViewFact
 	}
 
 	/**
-	 * Name at the cursor's current row; null with no cursor or no rows.
+	 * Name at the cursor's current row; null with no cursor or when it is on no row, as after a
+	 * page that loadDiary did not find.
 	 */
 	public String getDiaryName()
 	{
 		if (cursor != null)
 		{
-			if (cursor.getCount() > 0)
+			if (cursor.getCount() > 0 && !cursor.isAfterLast())
 			{
 				return cursor.getString(cursor.getColumnIndex("DiaryName"));
 			}

@@ -44,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The diary page (issue 6): open, edit mode, write, save and reload, change the date, flip, return. */
@@ -377,5 +379,48 @@ public class PaperJobsTest {
         assertEquals("above\nbelow", text(l.getChildAt(0)));
         assertFalse(new File(mp + "images/1.png").exists());
         assertEquals(1, c.getItems().size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTapInAScrolledTitlePutsTheCursorUnderTheFinger() throws Exception {
+        diary(A, null);
+        FullDiary d = open(A, 1);
+        EditText t = (EditText) page(d).findViewById(R.id.diary_title);
+        t.requestFocus();
+        t.setText("A long day: up early, the train to the sea, a swim, lunch, and home late");
+        t.setSelection(t.length());
+        idle();
+        // The pass before drawing scrolls the one-line field to its cursor, as on a device.
+        t.getViewTreeObserver().dispatchOnPreDraw();
+        assertTrue(t.getScrollX() > 0);
+        page(d).focusOtherView(); // a tap back into the title then places the cursor
+        int[] at = new int[2];
+        t.getLocationOnScreen(at);
+        int x = t.getTotalPaddingLeft() - t.getScrollX() + (int) t.getLayout().getPrimaryHorizontal(t.length() - 6);
+        tap(d, at[0] + x, at[1] + t.getHeight() / 2); // just before "e late"
+        assertEquals(t.length() - 6, t.getSelectionStart());
+    }
+
+    @Test
+    public void aPageOpenedWithoutANameDoesNotFlip() throws Exception {
+        FullDiary d = Robolectric.buildActivity(FullDiary.class,
+                new Intent(RuntimeEnvironment.getApplication(), FullDiary.class)).setup().get();
+        idle();
+        assertTrue(page(d).editMode());
+        d.onBackPressed();
+        idle();
+        swipeLeft(d);
+        assertFalse(d.isFinishing());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.edit_bar).getVisibility());
+    }
+
+    @Test
+    public void theMoreMenuOnAPageWithoutARowKeepsTheCurrentName() throws Exception {
+        diary(A, HEAD + "Older</p></body></html>");
+        FullDiary d = open(B, 2); // B has no row
+        DiaryUtils.currentDiaryName = A;
+        d.onOptionsItemSelected(new RoboMenuItem(3));
+        assertEquals(A, DiaryUtils.currentDiaryName);
     }
 }

@@ -483,4 +483,47 @@ public class PictureJobsTest {
         assertEquals(100, BitmapFactory.decodeFile(item.content).getWidth());
         assertEquals(1, db().findImageByPath(item.content.substring(dir.length())).getCount());
     }
+
+    @Test
+    public void aPictureThatCannotBeCopiedInKeepsItsOwnFile() throws Exception {
+        page(A);
+        MediaPaper p = paper(open(A, 1));
+        PaperUtils.deleteDir(pageDir + "images"); // the page's images folder is gone
+        PaperItem item = p.controller.addItem("imageview", outside, -1, -1, -1, -1);
+        p.controller.addItemView(item, PaperUtils.ADD_MODE_DEFAULT, -1);
+        Thread.sleep(1000); // the copy runs in the background
+        assertEquals(outside, item.content);
+        assertEquals(1, db().findImageByPath(outside).getCount());
+    }
+
+    @Test
+    public void rotatingWithThePagesFolderGoneKeepsThePicturesPath() throws Exception {
+        page(A, "p.jpg");
+        MediaPaper p = paper(open(A, 1));
+        ImageHold hold = (ImageHold) items(p).getChildAt(0);
+        PaperUtils.deleteDir(pageDir + "images");
+        hold.performClick();
+        hold.findViewById(R.id.rotate_btn).performClick();
+        hold.performClick(); // hides the bar, which writes the turned picture
+        assertEquals(pageDir + "images/p.jpg", content(p, hold));
+    }
+
+    @Test
+    public void aCameraShotNamedByItsUriLeavesNoClosedCursorToRequery() throws Exception {
+        page(A);
+        jpg(pageDir + "images/shot.jpg", 200, 100);
+        FakeMedia.picked = pageDir + "images/shot.jpg";
+        FullDiary d = open(A, 1);
+        MediaPaper p = paper(d);
+        p.findViewById(R.id.imageButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowMainLooper().idle();
+        shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals(pageDir + "images/shot.jpg", content(p, items(p).getChildAt(0)));
+        // A device requeries the cursors an activity manages when the user comes back to it.
+        for (Cursor m : shadowOf(d).getManagedCursors()) {
+            assertFalse(m.isClosed());
+        }
+    }
 }
