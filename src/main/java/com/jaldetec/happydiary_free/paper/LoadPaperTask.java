@@ -17,7 +17,7 @@ final class LoadPaperTask
 
 	public final void run()
 	{
-		// On success, focus moves and the saved scroll position is restored. On failure, the
+		// On success, focus moves and the page scrolls to its top. On failure, the
 		// diary's text, media and entry are cleared, but only when a database exists.
 		if(new PaperSaver(paper.context, paper.controller).save(paper.mediaDir))
 		{
