@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import com.jaldetec.happydiary_free.DiaryUtils;
 import com.jaldetec.happydiary_free.R;
-import com.jaldetec.happydiary_free.paper.EditBarListener;
 import com.jaldetec.happydiary_free.paper.MediaPaper;
 import com.jaldetec.happydiary_free.paper.PaperSwitcher;
 
@@ -110,14 +109,13 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 				this.mediaPaper.setBackground(this.backgroundRes);
 			}
 			this.mediaPaper.disableClicks();
-			this.mediaPaper.setId(100);
-			this.mediaPaper.setListener((EditBarListener) this);
+			this.mediaPaper.setId(viewId);
+			this.mediaPaper.setListener(this);
 			this.mediaPaper.load(this.context, date, position);
 			if (this.titleHidden) {
 				this.mediaPaper.hideDateBar();
 			}
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,
-					-1);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			ll.addView(this.mediaPaper, params);
 		} else {
 			this.mediaPaper = null;
@@ -140,8 +138,8 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 	public final void hideTitleBar() {
 		View titleBar;
 		if ((titleBar = this.findViewById(R.id.title_bar)) != null) {
-			// 8 is View.GONE. titleHidden makes pages built later hide their date bar too.
-			titleBar.setVisibility(8);
+			// titleHidden makes pages built later hide their date bar too.
+			titleBar.setVisibility(View.GONE);
 		}
 
 		this.titleHidden = true;
@@ -181,8 +179,8 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 				}
 
 				this.mediaPaper.disableClicks();
-				this.mediaPaper.setId(100);
-				this.mediaPaper.setListener((EditBarListener) this);
+				this.mediaPaper.setId(viewId);
+				this.mediaPaper.setListener(this);
 				this.mediaPaper.load(this.context, date, 2);
 				if (this.titleHidden) {
 					this.mediaPaper.hideDateBar();
@@ -206,11 +204,10 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 
 				if (this.headerView != null) {
 					if (mapstr != null) {
-						// 0 shows the label; 4 hides it but keeps its space.
-						this.headerView.setVisibility(0);
+						this.headerView.setVisibility(View.VISIBLE);
 						this.headerView.setText(mapstr);
 					} else {
-						this.headerView.setVisibility(4);
+						this.headerView.setVisibility(View.INVISIBLE);
 					}
 				}
 
@@ -221,8 +218,7 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 				if (this.contentListener != null) {
 					this.mediaPaper.setVideoPlayerListener(this.contentListener);
 				}
-				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-						-1, -1);
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				nextView.addView(this.mediaPaper, params);
 				// A ViewSwitcher has two children, so showNext and showPrevious both swap to the
 				// filled view. The animations set above give the direction.
@@ -260,8 +256,8 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 				}
 
 				this.mediaPaper.disableClicks();
-				this.mediaPaper.setId(100);
-				this.mediaPaper.setListener((EditBarListener) this);
+				this.mediaPaper.setId(viewId);
+				this.mediaPaper.setListener(this);
 				this.mediaPaper.load(this.context, date, 2);
 
 				String label = this.buildPositionLabel(ss, date);
@@ -280,10 +276,10 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 
 				if (this.headerView != null) {
 					if (label != null) {
-						this.headerView.setVisibility(0);
+						this.headerView.setVisibility(View.VISIBLE);
 						this.headerView.setText(label);
 					} else {
-						this.headerView.setVisibility(4);
+						this.headerView.setVisibility(View.INVISIBLE);
 					}
 				}
 
@@ -298,8 +294,7 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 				if (this.titleHidden) {
 					this.mediaPaper.hideDateBar();
 				}
-				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-						-1, -1);
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				nextView.addView(this.mediaPaper, params);
 				this.switcher.showPrevious();
 				this.shownDiary = date;
@@ -344,29 +339,29 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 	private void updateNavButtons() {
 		if (this.leftArrow != null) {
 			if (this.cursor.isLast()) {
-				this.leftArrow.setVisibility(4);
+				this.leftArrow.setVisibility(View.INVISIBLE);
 			} else {
-				this.leftArrow.setVisibility(0);
+				this.leftArrow.setVisibility(View.VISIBLE);
 			}
 		}
 
 		if (this.rightArrow != null) {
 			if (this.cursor.isFirst()) {
-				this.rightArrow.setVisibility(4);
+				this.rightArrow.setVisibility(View.INVISIBLE);
 			} else {
-				this.rightArrow.setVisibility(0);
+				this.rightArrow.setVisibility(View.VISIBLE);
 			}
 		}
 
 		if (this.atLastDiary) {
-			this.rightArrow.setVisibility(0);
+			this.rightArrow.setVisibility(View.VISIBLE);
 		} else if (this.pickedAfter) {
-			this.leftArrow.setVisibility(0);
+			this.leftArrow.setVisibility(View.VISIBLE);
 		}
 
 		if (this.cursor == null || this.cursor.getCount() == 0) {
-			this.leftArrow.setVisibility(4);
-			this.rightArrow.setVisibility(4);
+			this.leftArrow.setVisibility(View.INVISIBLE);
+			this.rightArrow.setVisibility(View.INVISIBLE);
 		}
 	}
 
