@@ -47,7 +47,6 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 	 */
 	@Override
 	public final void loadDiary(String date, int position) {
-		String st = null;
 		boolean isDiaryLoaded = false;
 		this.currentDiary = date;
 		this.shownDiary = date;
@@ -62,8 +61,7 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 			this.atLastDiary = true;
 			isDiaryLoaded = false; // 将无日记的背景显示出显
 		} else {
-			st = date;
-			long templong = Integer.parseInt(st);
+			long wantedName = Integer.parseInt(date);
 
 			if (cursor != null) {
 				cursor.close();
@@ -76,15 +74,15 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 				do {
 					String name = this.cursor.getString(this.cursor
 							.getColumnIndex("DiaryName"));
-					long tlong = Integer.parseInt(name);
-					if (templong == tlong) {
+					long rowName = Integer.parseInt(name);
+					if (wantedName == rowName) {
 						isDiaryLoaded = true;
 						positioned = true;
 						break;
 					}
 					// Stops on the first row whose name is smaller than the requested one. That
 					// row is not shown; pickedAfter lets goPrevious show it.
-					if (templong > tlong) {
+					if (wantedName > rowName) {
 						this.pickedAfter = true;
 						positioned = true;
 						break;
@@ -165,13 +163,13 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 				nextView.removeAllViews();
 				String date = this.cursor.getString(this.cursor
 						.getColumnIndex("DiaryName"));
-				String ym = null;
+				String dayKey = null;
 				// Names longer than 8 characters drop their last two characters to give the day
 				// key, e.g. "124053102" gives "1240531".
 				if (date.length() > 8) {
-					ym = date.substring(0, date.length() - 2);
+					dayKey = date.substring(0, date.length() - 2);
 				} else {
-					ym = date;
+					dayKey = date;
 				}
 				this.mediaPaper = new MediaPaper(this.context);
 				if (this.backgroundRes > 0) {
@@ -185,15 +183,15 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 				if (this.titleHidden) {
 					this.mediaPaper.hideDateBar();
 				}
-				String mapstr = this.buildPositionLabel(ym, date);
-				String finaldate = this.shownDiary;
+				String label = this.buildPositionLabel(dayKey, date);
+				String shownDay = this.shownDiary;
 				// shownDiary is cut at the new name's length, so both names are taken to have the
 				// same length.
-				finaldate = finaldate.substring(0, date.length() - 2);
+				shownDay = shownDay.substring(0, date.length() - 2);
 				// The calendar only moves when the day changes, not between diaries of the same
 				// day.
-				if (!finaldate.equals(ym)) {
-					this.showDate(ym);
+				if (!shownDay.equals(dayKey)) {
+					this.showDate(dayKey);
 				}
 
 				String title = this.cursor.getString(this.cursor
@@ -203,9 +201,9 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 				}
 
 				if (this.headerView != null) {
-					if (mapstr != null) {
+					if (label != null) {
 						this.headerView.setVisibility(View.VISIBLE);
-						this.headerView.setText(mapstr);
+						this.headerView.setText(label);
 					} else {
 						this.headerView.setVisibility(View.INVISIBLE);
 					}
@@ -248,8 +246,7 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 				nextView.removeAllViews();
 				String date = this.cursor.getString(this.cursor
 						.getColumnIndex("DiaryName"));
-				String ss;
-				ss = date.substring(0, date.length() - 2);
+				String dayKey = date.substring(0, date.length() - 2);
 				this.mediaPaper = new MediaPaper(this.context);
 				if (this.backgroundRes > 0) {
 					this.mediaPaper.setBackground(this.backgroundRes);
@@ -260,12 +257,12 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 				this.mediaPaper.setListener(this);
 				this.mediaPaper.load(this.context, date, 2);
 
-				String label = this.buildPositionLabel(ss, date);
+				String label = this.buildPositionLabel(dayKey, date);
 				String shownDay = this.shownDiary;
 				// Null after loadDiary(null), when no day is shown yet.
 				shownDay = shownDay == null ? null : shownDay.substring(0, date.length() - 2);
-				if (!ss.equals(shownDay)) {
-					this.showDate(ss);
+				if (!dayKey.equals(shownDay)) {
+					this.showDate(dayKey);
 				}
 
 				String title = this.cursor.getString(this.cursor
