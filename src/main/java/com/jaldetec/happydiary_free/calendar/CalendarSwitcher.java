@@ -15,7 +15,6 @@ import com.jaldetec.happydiary_free.R;
 import com.jaldetec.happydiary_free.paper.MyEditText;
 
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -100,7 +99,7 @@ public class CalendarSwitcher extends ViewSwitcher  implements
 		LinearLayout ll = (LinearLayout) this.switcher.getCurrentView();
 		ll.removeAllViews();
 		this.monthView = new MonthView(appContext, m, y, d);
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		ll.addView(this.monthView, lp);
 		ll.invalidate();
 	}
@@ -111,7 +110,7 @@ public class CalendarSwitcher extends ViewSwitcher  implements
 	 */
 	public static void showDiaryDate(String date) {
 		String dt = null;
-		String mapstr = null;
+		String countText = null;
 		int month = 0;
 		int day = 0;
 		int year = 0;
@@ -121,16 +120,13 @@ public class CalendarSwitcher extends ViewSwitcher  implements
 			// the day key holds the year counted from 1900, then month and day
 			dt = date.substring(0, date.length() - 2);
 			// e.g. "124053102" gives dt "1240531": day 31, month 5, year 124 + 1900 = 2024.
-			int isy = Integer.parseInt(dt);
-			day = isy % 100;
-			month = (isy / 100) % 100;
-			year = (isy / 10000) + 1900;
+			int dayKeyValue = Integer.parseInt(dt);
+			day = dayKeyValue % 100;
+			month = (dayKeyValue / 100) % 100;
+			year = (dayKeyValue / 10000) + 1900;
 			CalendarSwitcher.selectedMonth = month;
 			CalendarSwitcher.selectedYear = year;
 			CalendarSwitcher.selectedDay = day;
-
-			Calendar cal = new GregorianCalendar();
-			cal.set(year, month - 1, day);
 
 			cr = DiaryUtils.getDiaryDatabase(appContext).findDiariesByPrefix(dt);
 
@@ -143,7 +139,7 @@ public class CalendarSwitcher extends ViewSwitcher  implements
 					idt = cr.getString(cr.getColumnIndex("DiaryName"));
 				}
 				if (idt.equals(date)) {
-					mapstr = cr.getCount() - cr.getPosition() + "/"
+					countText = cr.getCount() - cr.getPosition() + "/"
 							+ cr.getCount();
 					dt = cr.getString(cr.getColumnIndex("DiaryTitle"));
 				} else {
@@ -168,9 +164,9 @@ public class CalendarSwitcher extends ViewSwitcher  implements
 				DiaryUtils.logDebug("wmtest***getview**text****" + dt);
 				monthLabel.setText(dt);
 			}
-			if (mapstr != null) {
-				countLabel.setVisibility(0);
-				countLabel.setText(mapstr);
+			if (countText != null) {
+				countLabel.setVisibility(View.VISIBLE);
+				countLabel.setText(countText);
 			} else {
 				countLabel.setVisibility(View.INVISIBLE);
 			}
@@ -200,16 +196,13 @@ public class CalendarSwitcher extends ViewSwitcher  implements
 	public static void selectDate(int month, int year, int day) {
 
 		String dt = null;
-		String mapstr = null;
+		String countText = null;
 		String tmpstr = null;
 		Cursor cr = null;
 		if (DiaryUtils.getDiaryDatabase(appContext) != null) {
 			CalendarSwitcher.selectedMonth = month;
 			CalendarSwitcher.selectedYear = year;
 			CalendarSwitcher.selectedDay = day;
-			Calendar cal = new GregorianCalendar();
-			cal.set(year, month - 1, day);
-			cal.get(Calendar.DAY_OF_WEEK);
 			dt = DiaryUtils.formatDateKey(day, month, year);
 			cr = DiaryUtils.getDiaryDatabase(appContext).findDiariesByPrefix(dt);
 			
@@ -221,7 +214,7 @@ public class CalendarSwitcher extends ViewSwitcher  implements
 				}
 
 				// When moveToLast ran, the position is count - 1, so this reads "1/" + count.
-				mapstr = cr.getCount() - cr.getPosition() + "/" + cr.getCount();
+				countText = cr.getCount() - cr.getPosition() + "/" + cr.getCount();
 				dt = cr.getString(cr.getColumnIndex("DiaryTitle"));
 			} else {
 
@@ -246,9 +239,9 @@ public class CalendarSwitcher extends ViewSwitcher  implements
 				monthLabel.setText(tmpstr);
 			}
 
-			if (mapstr != null) {
-				countLabel.setVisibility(0);
-				countLabel.setText(mapstr);
+			if (countText != null) {
+				countLabel.setVisibility(View.VISIBLE);
+				countLabel.setText(countText);
 			} else {
 				countLabel.setVisibility(View.INVISIBLE);
 			}
@@ -265,7 +258,7 @@ public class CalendarSwitcher extends ViewSwitcher  implements
 		LinearLayout ll = (LinearLayout) this.switcher.getCurrentView();
 		ll.removeAllViews();
 		this.monthView = new MonthView(appContext, month, year, day);
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		ll.addView(this.monthView, lp);
 		ll.invalidate();
 	}
@@ -296,7 +289,7 @@ public class CalendarSwitcher extends ViewSwitcher  implements
 			selectDate(CalendarSwitcher.selectedMonth, CalendarSwitcher.selectedYear, day);
 			this.monthView = new MonthView(appContext,
 					CalendarSwitcher.selectedMonth, CalendarSwitcher.selectedYear, day);
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			ll.addView(this.monthView, lp);
 			this.switcher.showNext();
 		}
@@ -328,7 +321,7 @@ public class CalendarSwitcher extends ViewSwitcher  implements
 			selectDate(CalendarSwitcher.selectedMonth, CalendarSwitcher.selectedYear, day);
 			this.monthView = new MonthView(appContext,
 					CalendarSwitcher.selectedMonth, CalendarSwitcher.selectedYear, day);
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			ll.addView(this.monthView, lp);
 			
 			this.switcher.showPrevious();
@@ -339,9 +332,9 @@ public class CalendarSwitcher extends ViewSwitcher  implements
 
 	@Override
 	public View makeView() {
-		LinearLayout layout;
-		(layout = new LinearLayout(appContext)).setOrientation(1);
-		layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		LinearLayout layout = new LinearLayout(appContext);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		return layout;
 	}
 
