@@ -7,14 +7,14 @@ import com.jaldetec.happydiary_free.DiaryUtils;
 final class DayClickListener implements View.OnClickListener {
 
 	final DayGridAdapter owner;
-	private final String value;
+	private final String dateKey;
 	private final int month;
 	private final int year;
 	private final int day;
 	
-	DayClickListener(DayGridAdapter owner, String value, int month, int year, int day) {
+	DayClickListener(DayGridAdapter owner, String dateKey, int month, int year, int day) {
 		this.owner = owner;
-		this.value = value;
+		this.dateKey = dateKey;
 		this.month = month;
 		this.year = year;
 		this.day = day;
@@ -22,7 +22,7 @@ final class DayClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		DiaryUtils.logDebug("wmtest*********item**"+value);
+		DiaryUtils.logDebug("wmtest*********item**"+dateKey);
 		// Updates the shared selection and loads the paper first. buildMonth then redraws this
 		// grid with the new highlight.
 		CalendarSwitcher.selectDate(month, year, day);

@@ -6,9 +6,6 @@ import android.view.View;
 
 import com.jaldetec.happydiary_free.DiaryUtils;
 
-import java.util.Calendar;
-import java.util.GregorianCalendar;
-
 /**
  * month is 1-based and is passed on to MonthAdapter that way.
  */
@@ -27,17 +24,13 @@ final class DayGridAdapter extends MonthAdapter {
 	}
 
 	@Override
-	protected final void bindDay(int[] val, View view) {
-		if (val != null) {
-			Calendar curDate = new GregorianCalendar();
-			curDate.set(val[2], val[1], val[0]);
-			curDate.get(Calendar.DAY_OF_WEEK);
-			
-			int dayMonth = val[1] + 1;
-			int yearVal = val[2];
-			int dayVal = val[0];
-			String selday = DiaryUtils.formatDateKey(val[0], val[1] + 1, val[2]);
-			view.setOnClickListener(new DayClickListener(this, selday, dayMonth, yearVal, dayVal));
+	protected final void bindDay(int[] dayValues, View view) {
+		if (dayValues != null) {
+			int dayMonth = dayValues[1] + 1;
+			int yearVal = dayValues[2];
+			int dayVal = dayValues[0];
+			String dateKey = DiaryUtils.formatDateKey(dayValues[0], dayValues[1] + 1, dayValues[2]);
+			view.setOnClickListener(new DayClickListener(this, dateKey, dayMonth, yearVal, dayVal));
 		}
 	}
 

@@ -135,7 +135,6 @@ public abstract class MonthAdapter extends BaseAdapter {
 		}
 
 		this.headerHeight = 30;
-		int cells = this.cellCount;
 
 		this.cellHeight = 45;
 	}

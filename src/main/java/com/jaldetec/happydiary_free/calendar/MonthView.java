@@ -9,8 +9,6 @@ import android.widget.GridView;
 
 import com.jaldetec.happydiary_free.R;
 
-import java.util.Calendar;
-
 /**
  * A weekday header grid above a day grid for one month.
  */
@@ -42,7 +40,6 @@ public final class MonthView extends FrameLayout {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		((Activity)(this.context)).getWindowManager().getDefaultDisplay()
 				.getMetrics(displayMetrics);
-		Calendar.getInstance();
 		this.weekGrid.setAdapter(new WeekdayAdapter(this, this.context));
 		this.dayAdapter = new DayGridAdapter(this, this.context, monthIndex,
 				year, day, displayMetrics);
