@@ -156,14 +156,14 @@ public abstract class MonthAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int pos, View view, ViewGroup parent) {
-		view = new TextView(this.context);
-		((TextView) view).setGravity(Gravity.CENTER);
+		TextView textView = new TextView(this.context);
+		textView.setGravity(Gravity.CENTER);
 
 		String val = (String) this.days.get(pos);
-		((TextView) view).setText(val);
+		textView.setText(val);
 
-		((TextView) view).setTextColor(Color.BLACK);
-		((TextView) view).setTypeface(Typeface.DEFAULT);
+		textView.setTextColor(Color.BLACK);
+		textView.setTypeface(Typeface.DEFAULT);
 
 		// day, zero-based month and year of this cell
 		int[] dayval = new int[3];
@@ -192,10 +192,10 @@ public abstract class MonthAdapter extends BaseAdapter {
 			}
 		}
 
-		((TextView) view).setHeight(this.cellHeight);
+		textView.setHeight(this.cellHeight);
 
 		if (dayval[1] != this.monthIndex) {
-			((TextView) view).setBackgroundResource(R.drawable.other_mon);
+			textView.setBackgroundResource(R.drawable.other_mon);
 		}
 
 		int day = dayval[0];
@@ -205,8 +205,8 @@ public abstract class MonthAdapter extends BaseAdapter {
 				&& this.today.get(Calendar.YEAR) == cellYear
 				&& this.today.get(Calendar.DAY_OF_MONTH) == day;
 		if (isToday) {
-			((TextView) view).setTextColor(-1623941);
-			((TextView) view).setTypeface(Typeface.DEFAULT_BOLD);
+			textView.setTextColor(-1623941);
+			textView.setTypeface(Typeface.DEFAULT_BOLD);
 		}
 		Cursor cr = null;
 		// One query per cell picks the diary background. Cells of other months get the other_
@@ -218,9 +218,9 @@ public abstract class MonthAdapter extends BaseAdapter {
 
 			if (cr != null && cr.getCount() > 0) {
 				if (dayval[1] == this.monthIndex) {
-					((TextView) view).setBackgroundResource(R.drawable.hasdiary);
+					textView.setBackgroundResource(R.drawable.hasdiary);
 				} else {
-					((TextView) view).setBackgroundResource(R.drawable.other_hasdiary);
+					textView.setBackgroundResource(R.drawable.other_hasdiary);
 				}
 			}
 			if (cr != null) {
@@ -235,9 +235,9 @@ public abstract class MonthAdapter extends BaseAdapter {
 						this.year);
 				cr = DiaryUtils.getDiaryDatabase(context).findDiariesByPrefix(date);
 				if (cr != null && cr.getCount() > 0) {
-					((TextView) view).setBackgroundResource(R.drawable.hasdiary_hl);
+					textView.setBackgroundResource(R.drawable.hasdiary_hl);
 				} else {
-					((TextView) view).setBackgroundResource(R.drawable.diary_hl);
+					textView.setBackgroundResource(R.drawable.diary_hl);
 				}
 
 			}
@@ -247,9 +247,9 @@ public abstract class MonthAdapter extends BaseAdapter {
 		}
 
 		// bindDay receives the zero-based month.
-		this.bindDay(dayval, view);
+		this.bindDay(dayval, textView);
 
-		return view;
+		return textView;
 	}
 
 	protected abstract void bindDay(int[] dayValues, View view);

@@ -44,12 +44,12 @@ public final class WeekdayAdapter extends BaseAdapter {
 	@Override
 	public final View getView(int position, View view, ViewGroup parent) {
 		// A new TextView is made on every call; the recycled view is not reused.
-		view = new TextView(this.context);
+		TextView textView = new TextView(this.context);
 		
-		((TextView) view).setGravity(Gravity.CENTER);
-		((TextView) view).setTextColor(Color.BLACK);
-		((TextView) view).setText(this.weekNames[position]);
-		return view;	
+		textView.setGravity(Gravity.CENTER);
+		textView.setTextColor(Color.BLACK);
+		textView.setText(this.weekNames[position]);
+		return textView;	
         
 	}
 
