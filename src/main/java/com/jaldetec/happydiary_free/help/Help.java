@@ -77,8 +77,8 @@ public class Help extends ListActivity implements
 
         Bitmap bmp = getCachedBitmap( index );
         if( bmp == null ) {
-            PreviewEntry pe = new PreviewEntry( this );
-            pe.index = index;
+            PreviewEntry entry = new PreviewEntry( this );
+            entry.index = index;
             // Positions are zero-based and file names one-based: int addition runs before
             // concatenation, so index 0 gives "1.jpg".
             String fileName = index + 1 + ".jpg";
@@ -86,8 +86,8 @@ public class Help extends ListActivity implements
             bmp = PaperUtils.decodeBitmap( helpDir + File.separator + fileName, screenWidth, 0 );
             // A failed load is not cached, so it is retried on the next call.
             if( bmp != null ) {
-                pe.bitmap = bmp;
-                previews.add( pe );
+                entry.bitmap = bmp;
+                previews.add( entry );
             }
         } else
             DiaryUtils.logDebug( "getPreviewBmp get bmp " + index );
@@ -102,8 +102,7 @@ public class Help extends ListActivity implements
 
         previews = new ArrayList();
         requestWindowFeature( Window.FEATURE_NO_TITLE );
-        Window mywindow = getWindow();
-        mywindow.addFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN );
+        getWindow().addFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN );
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         setContentView( R.layout.preview );
 
