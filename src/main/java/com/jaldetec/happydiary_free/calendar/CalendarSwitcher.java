@@ -132,13 +132,13 @@ public class CalendarSwitcher extends ViewSwitcher  implements
 
 			if (cr != null && cr.getCount() > 0) {
 
-				String idt = cr.getString(cr.getColumnIndex("DiaryName"));
+				String rowName = cr.getString(cr.getColumnIndex("DiaryName"));
 				// The scan stops at the last row: a name the editor moved to another date is no
 				// longer among the day's rows.
-				while (!idt.equals(date) && cr.moveToNext()) {
-					idt = cr.getString(cr.getColumnIndex("DiaryName"));
+				while (!rowName.equals(date) && cr.moveToNext()) {
+					rowName = cr.getString(cr.getColumnIndex("DiaryName"));
 				}
-				if (idt.equals(date)) {
+				if (rowName.equals(date)) {
 					countText = cr.getCount() - cr.getPosition() + "/"
 							+ cr.getCount();
 					dt = cr.getString(cr.getColumnIndex("DiaryTitle"));
