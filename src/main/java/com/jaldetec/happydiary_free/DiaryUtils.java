@@ -411,7 +411,7 @@ public final class DiaryUtils {
             DiaryEntry diary = new DiaryEntry();
             diary.setDiaryName(todayKey);
             diary.markFlagged();
-            diary.setDiaryTag(context.getString(R.string.welcome_title));
+            diary.setDiaryTitle(context.getString(R.string.welcome_title));
             
             String todayPaperDirName = todayKey + "~mp";
             String destDirPath = currentDiaryDir;

@@ -81,7 +81,7 @@ public class CalendarJobsTest {
         }
         DiaryEntry e = new DiaryEntry();
         e.setDiaryName(name);
-        e.setDiaryTag(title);
+        e.setDiaryTitle(title);
         e.markFlagged();
         DiaryUtils.getDiaryDatabase(RuntimeEnvironment.getApplication()).insertDiary(e);
     }

@@ -78,7 +78,7 @@ public class DataJobsTest {
     private void diary(String name, String title, String page) throws Exception {
         DiaryEntry e = new DiaryEntry();
         e.setDiaryName(name);
-        e.setDiaryTag(title);
+        e.setDiaryTitle(title);
         DiaryUtils.getDiaryDatabase(RuntimeEnvironment.getApplication()).insertDiary(e);
         write(dir + name + "~mp/index.html", page);
     }

@@ -62,7 +62,7 @@ public class DiaryListJobsTest {
         DiaryDao dao = DiaryUtils.getDiaryDatabase(RuntimeEnvironment.getApplication());
         com.jaldetec.happydiary_free.database.DiaryEntry e = new com.jaldetec.happydiary_free.database.DiaryEntry();
         e.setDiaryName(name);
-        e.setDiaryTag(title);
+        e.setDiaryTitle(title);
         e.setMediaType(mediaType);
         e.setMediaPath(mediaPath);
         e.markFlagged();

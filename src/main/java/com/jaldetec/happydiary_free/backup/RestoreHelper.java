@@ -114,7 +114,7 @@ public final class RestoreHelper {
 				de = new DiaryEntry();
 				de.setDiaryName(cursor
 						.getString(cursor.getColumnIndex("DiaryName")));
-				de.setDiaryTag(cursor
+				de.setDiaryTitle(cursor
 						.getString(cursor.getColumnIndex("DiaryTitle")));
 				de.setMediaType(cursor
 						.getString(cursor.getColumnIndex("MediaType")));

@@ -31,7 +31,7 @@ public final class DiaryEntry {
         flag = 1;
     }
 
-    public final void setDiaryTag(String diaryTitle) {
+    public final void setDiaryTitle(String diaryTitle) {
         if (diaryTitle != null) {
             this.diaryTitle = diaryTitle.trim();
         }
