@@ -41,9 +41,9 @@ public final class DiaryEntry {
         return diaryName;
     }
 
-    public final void setMediaType(String mediaType2) {
-        if (mediaType2 != null) {
-            mediaType = mediaType2.trim();
+    public final void setMediaType(String mediaType) {
+        if (mediaType != null) {
+            this.mediaType = mediaType.trim();
         }
     }
 
@@ -51,9 +51,9 @@ public final class DiaryEntry {
         return diaryTitle;
     }
 
-    public final void setMediaPath(String mediaPath2) {
-        if (mediaPath2 != null) {
-            mediaPath = mediaPath2.trim();
+    public final void setMediaPath(String mediaPath) {
+        if (mediaPath != null) {
+            this.mediaPath = mediaPath.trim();
         }
     }
 
@@ -79,85 +79,84 @@ public final class DiaryEntry {
 
     @Override
     public final boolean equals(Object obj) {
-        boolean flag1;
+        boolean result;
         if (this == obj) {
-            flag1 = true;
+            result = true;
         } else if (obj == null) {
-            flag1 = false;
+            result = false;
         } else if (getClass() != obj.getClass()) {
-            flag1 = false;
+            result = false;
         } else {
-            DiaryEntry diaryentry = (DiaryEntry) obj;
-            if (flag != diaryentry.flag) {
-                flag1 = false;
-            } else if (mood != diaryentry.mood) {
-                flag1 = false;
+            DiaryEntry other = (DiaryEntry) obj;
+            if (flag != other.flag) {
+                result = false;
+            } else if (mood != other.mood) {
+                result = false;
             } else {
                 if (diaryName == null) {
-                    if (diaryentry.diaryName != null) {
+                    if (other.diaryName != null) {
                         return false;
                     }
-                } else if (!diaryName.equals(diaryentry.diaryName)) {
+                } else if (!diaryName.equals(other.diaryName)) {
                     return false;
                 }
                 if (diaryTitle == null) {
-                    if (diaryentry.diaryTitle != null) {
+                    if (other.diaryTitle != null) {
                         return false;
                     }
-                } else if (!diaryTitle.equals(diaryentry.diaryTitle)) {
+                } else if (!diaryTitle.equals(other.diaryTitle)) {
                     return false;
                 }
                 if (mediaType == null) {
-                    if (diaryentry.mediaType != null) {
+                    if (other.mediaType != null) {
                         return false;
                     }
-                } else if (!mediaType.equals(diaryentry.mediaType)) {
+                } else if (!mediaType.equals(other.mediaType)) {
                     return false;
                 }
                 if (mediaPath == null) {
-                    if (diaryentry.mediaPath != null) {
+                    if (other.mediaPath != null) {
                         return false;
                     }
-                } else if (!mediaPath.equals(diaryentry.mediaPath)) {
+                } else if (!mediaPath.equals(other.mediaPath)) {
                     return false;
                 }
                 if (diaryTag == null) {
-                    if (diaryentry.diaryTag != null) {
+                    if (other.diaryTag != null) {
                         return false;
                     }
-                } else if (!diaryTag.equals(diaryentry.diaryTag)) {
+                } else if (!diaryTag.equals(other.diaryTag)) {
                     return false;
                 }
                 if (weather == null) {
-                    if (diaryentry.weather != null) {
+                    if (other.weather != null) {
                         return false;
                     }
-                } else if (!weather.equals(diaryentry.weather)) {
+                } else if (!weather.equals(other.weather)) {
                     return false;
                 }
                 if (previewPath == null) {
-                    if (diaryentry.previewPath != null) {
-                        flag1 = false;
+                    if (other.previewPath != null) {
+                        result = false;
                     } else {
-                        flag1 = true;
+                        result = true;
                     }
-                } else if (!previewPath.equals(diaryentry.previewPath)) {
-                    flag1 = false;
+                } else if (!previewPath.equals(other.previewPath)) {
+                    result = false;
                 } else {
-                    flag1 = true;
+                    result = true;
                 }
             }
         }
-        return flag1;
+        return result;
     }
 
     @Override
     public final int hashCode() {
         // flag and mood are left out, which still gives equal objects equal hashes. With every
         // field null the result is 31^7 wrapped to int, which is 1742810335.
-        int i0 = 0;
-        int i = 1;
-        int j = 31 * i + (null == diaryTag ? 0 : diaryTag.hashCode());
+        int previewPathHash = 0;
+        int j = 31 + (null == diaryTag ? 0 : diaryTag.hashCode());
         int k = 31 * j + (null == weather ? 0 : weather.hashCode());
         int l = 31 * k + (null == diaryName ? 0 : diaryName.hashCode());
         int i1 = 31 * l + (null == diaryTitle ? 0 : diaryTitle.hashCode());
@@ -165,9 +164,9 @@ public final class DiaryEntry {
         int k1 = 31 * j1 + (null == mediaPath ? 0 : mediaPath.hashCode());
         int l1 = 31 * k1;
         if (null != previewPath) {
-            i0 = previewPath.hashCode();
+            previewPathHash = previewPath.hashCode();
         }
-        return l1 + i0;
+        return l1 + previewPathHash;
     }
 
     @Override

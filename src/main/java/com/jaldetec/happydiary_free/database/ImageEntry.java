@@ -16,9 +16,9 @@ public final class ImageEntry {
      * The title is stored as given, while the image path is trimmed. Null arguments are ignored in
      * both setters.
      */
-    public final void setTitle(String title2) {
-        if (title2 != null) {
-            title = title2;
+    public final void setTitle(String title) {
+        if (title != null) {
+            this.title = title;
         }
     }
 
@@ -26,9 +26,9 @@ public final class ImageEntry {
         return title;
     }
 
-    public final void setImagePath(String imagePath2) {
-        if (imagePath2 != null) {
-            imagePath = imagePath2.trim();
+    public final void setImagePath(String imagePath) {
+        if (imagePath != null) {
+            this.imagePath = imagePath.trim();
         }
     }
 
@@ -38,50 +38,49 @@ public final class ImageEntry {
 
     @Override
     public final boolean equals(Object obj) {
-        boolean flag;
+        boolean result;
         if (this == obj) {
-            flag = true;
+            result = true;
         } else if (obj == null) {
-            flag = false;
+            result = false;
         } else if (getClass() != obj.getClass()) {
-            flag = false;
+            result = false;
         } else {
-            ImageEntry imageentry = (ImageEntry) obj;
+            ImageEntry other = (ImageEntry) obj;
             if (title == null) {
-                if (imageentry.title != null) {
+                if (other.title != null) {
                     return false;
                 }
-            } else if (!title.equals(imageentry.title)) {
+            } else if (!title.equals(other.title)) {
                 return false;
             }
             if (imagePath == null) {
-                if (imageentry.imagePath != null) {
+                if (other.imagePath != null) {
                     return false;
                 }
-            } else if (!imagePath.equals(imageentry.imagePath)) {
+            } else if (!imagePath.equals(other.imagePath)) {
                 return false;
             }
-            if (exist != imageentry.exist) {
-                flag = false;
+            if (exist != other.exist) {
+                result = false;
             } else {
-                flag = true;
+                result = true;
             }
         }
-        return flag;
+        return result;
     }
 
     @Override
     public final int hashCode() {
         // exist is left out of the hash. With both strings null the result is 31 * 31, which is
         // 961.
-        int i = 0;
-        int j = 1;
-        int k = 31 * j + (null == imagePath ? 0 : imagePath.hashCode());
+        int titleHash = 0;
+        int k = 31 + (null == imagePath ? 0 : imagePath.hashCode());
         int l = 31 * k;
         if (null != title) {
-            i = title.hashCode();
+            titleHash = title.hashCode();
         }
-        return l + i;
+        return l + titleHash;
     }
 
     @Override
