@@ -155,10 +155,10 @@ public final class DiaryDao {
         Object[] replaceArgs = new Object[]{String.valueOf(originalName), String.valueOf(newName)};
         // replace() rewrites every occurrence of the old name inside Title, not only whole titles,
         // and it does so across all rows.
-        String sql2 = "UPDATE Image SET Title = replace(Title ,?,?);";
-        database.execSQL(sql2, replaceArgs);
-        sql2 = "UPDATE Image SET ImagePath = replace(ImagePath ,?,?);";
-        database.execSQL(sql2, replaceArgs);
+        String sql = "UPDATE Image SET Title = replace(Title ,?,?);";
+        database.execSQL(sql, replaceArgs);
+        sql = "UPDATE Image SET ImagePath = replace(ImagePath ,?,?);";
+        database.execSQL(sql, replaceArgs);
     }
 
     public final boolean clearAllFlags() {
@@ -167,22 +167,22 @@ public final class DiaryDao {
         return database.update("DiaryTag", args, null, null) > 0;
     }
 
-    public final boolean deleteDiary(String rowId) {
+    public final boolean deleteDiary(String diaryName) {
         // All three deletes always run because each is its own statement. The result is true only
         // if every one removed at least one row.
-        boolean flag1 = database.delete("DiaryTag", "DiaryName =? ", new String[]{rowId}) > 0;
-        boolean flag2 = database.delete("Preview", "DiaryName =? ", new String[]{rowId}) > 0;
-        boolean flag3 = deleteImageByTitle(rowId);
-        return flag1 && flag2 && flag3;
+        boolean diaryDeleted = database.delete("DiaryTag", "DiaryName =? ", new String[]{diaryName}) > 0;
+        boolean previewDeleted = database.delete("Preview", "DiaryName =? ", new String[]{diaryName}) > 0;
+        boolean imagesDeleted = deleteImageByTitle(diaryName);
+        return diaryDeleted && previewDeleted && imagesDeleted;
     }
 
     /**
      * Clears a diary's Preview and Image rows but keeps its DiaryTag row, so it stays listed.
      */
     public final boolean clearDiary(String diaryName) {
-        boolean flag1 = database.delete("Preview", "DiaryName =? ", new String[]{diaryName}) > 0;
-        boolean flag2 = deleteImageByTitle(diaryName);
-        return flag1 && flag2;
+        boolean previewDeleted = database.delete("Preview", "DiaryName =? ", new String[]{diaryName}) > 0;
+        boolean imagesDeleted = deleteImageByTitle(diaryName);
+        return previewDeleted && imagesDeleted;
     }
 
     public final Cursor findImageByPath(String imagePath) {
@@ -200,27 +200,27 @@ public final class DiaryDao {
      */
     public final boolean deleteUnflaggedDiaries() {
         Cursor cursor = null;
-        boolean flag2 = true;
+        boolean allDeleted = true;
         cursor = database.query(true, "DiaryTag", null, "DiaryFlag=0", null, null, null, null, null);
         if (null != cursor) {
             cursor.moveToFirst();
         }
         if (cursor != null && cursor.moveToFirst()) {
-            flag2 = true;
+            allDeleted = true;
             do {
-                String DiaryName = cursor.getString(cursor.getColumnIndex("DiaryName"));
-                boolean flag3 = deleteDiary(DiaryName);
-                if (flag2 && flag3) {
-                    flag2 = true;
+                String diaryName = cursor.getString(cursor.getColumnIndex("DiaryName"));
+                boolean deleted = deleteDiary(diaryName);
+                if (allDeleted && deleted) {
+                    allDeleted = true;
                 } else {
-                    flag2 = false;
+                    allDeleted = false;
                 }
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
             cursor.close();
         }
-        return flag2;
+        return allDeleted;
     }
 
     public final Cursor queryLastDiaryName() {
@@ -250,8 +250,8 @@ public final class DiaryDao {
         return database.query("Image", null, null, null, null, null, "Title ASC ");
     }
 
-    public final boolean deleteImageByTitle(String rowTitle) {
-        return database.delete("Image", "Title =? ", new String[]{rowTitle}) > 0;
+    public final boolean deleteImageByTitle(String title) {
+        return database.delete("Image", "Title =? ", new String[]{title}) > 0;
     }
 
     public final boolean deleteMissingImages() {
