@@ -44,27 +44,27 @@ public final class BackupDatabase
         return cursor;
     }
 
-    public final Cursor queryImagesByTitle(String s)
+    public final Cursor queryImagesByTitle(String title)
     {
         String[] as = new String[1];
-        as[0] = s;
+        as[0] = title;
         Cursor cursor = database.query(true, "Image", null, "Title =? ", as, null, null, null, null);
         if(cursor != null) cursor.moveToFirst();
         return cursor;
     }
 
-    public final void importDiaryRange(String s, String s1)
+    public final void importDiaryRange(String fromName, String toName)
     {
         Object aobj[] = new Object[2];
-        aobj[0] = s;
-        aobj[1] = s1;
+        aobj[0] = fromName;
+        aobj[1] = toName;
         String s2 = "DiaryName >= ? AND DiaryName <= ?";
         database.execSQL("attach database '/data/data/com.jaldetec.happydiary_free/databases/Diary.db' AS export");
         // select * needs the Backup.db tables to have the same column layout as Diary.db's.
         database.execSQL((new StringBuilder("insert into DiaryTag select * from export.DiaryTag where ")).append(s2).toString(), aobj);
         String s3 = "Title >= ? AND Title <= ?";
         database.execSQL((new StringBuilder("insert into Image select * from export.Image where ")).append(s3).toString(), new Object[] {
-            s, s1
+            fromName, toName
         });
     }
 

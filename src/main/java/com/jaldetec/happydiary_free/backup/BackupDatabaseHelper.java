@@ -7,13 +7,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 final class BackupDatabaseHelper extends SQLiteOpenHelper
 {
 
-    public BackupDatabaseHelper(BackupDatabase loopj, Context context1)
+    public BackupDatabaseHelper(BackupDatabase backupDatabase, Context context1)
     {
         // Version 1, and onUpgrade does nothing, so the schema stays whatever onCreate made. The
         // full path makes getWritableDatabase create the file where openBackupDatabase looks.
         super(context1, "/data/data/com.jaldetec.happydiary_free/databases/Backup.db", null, 1);
         context = null;
-        owner = loopj;
+        owner = backupDatabase;
     }
 
     public final SQLiteDatabase openBackupDatabase()
