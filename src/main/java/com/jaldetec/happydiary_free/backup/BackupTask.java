@@ -88,7 +88,7 @@ final class BackupTask extends AsyncTask {
                 ioexception.printStackTrace();
                 return Integer.valueOf(-2);
             }
-            File file1 = new File(settings.backupDir);
+            File backupDir = new File(settings.backupDir);
             // Uses the same bounds order as the import above, so the zip covers the same diaries.
             Cursor cursor = DiaryUtils.getDiaryDatabase(context).findDiariesInRange(settings.lastDiaryName, settings.firstDiaryName);
             // With no diaries in range, no zip is written but the task still sends message 4 and
@@ -98,14 +98,14 @@ final class BackupTask extends AsyncTask {
                 ZipOutputStream zipoutputstream = null;
                 try
                 {
-                    fileoutputstream = new FileOutputStream(new File(file1, settings.backupFileName));
+                    fileoutputstream = new FileOutputStream(new File(backupDir, settings.backupFileName));
                     zipoutputstream = new ZipOutputStream(fileoutputstream);
-                    File file3 = new File((new StringBuilder(String.valueOf(DiaryUtils.currentDiaryDir))).append("Backup.db").toString());
-                    if (file3.exists())
+                    File backupDbFile = new File((new StringBuilder(String.valueOf(DiaryUtils.currentDiaryDir))).append("Backup.db").toString());
+                    if (backupDbFile.exists())
                     {
                         // An addToZip result of -2 becomes -1, which onPostExecute shows as the
                         // no-free-space message.
-                        if (settings.addToZip((new StringBuilder(String.valueOf(file3.getParent()))).append(File.separator).toString(), file3.getName(), zipoutputstream) == -2)
+                        if (settings.addToZip((new StringBuilder(String.valueOf(backupDbFile.getParent()))).append(File.separator).toString(), backupDbFile.getName(), zipoutputstream) == -2)
                         {
                             zipoutputstream.finish();
                             zipoutputstream.close();
@@ -114,23 +114,23 @@ final class BackupTask extends AsyncTask {
                         }
                         // Once Backup.db is in the zip, its copy in the diary folder is no longer
                         // needed.
-                        file3.delete();
+                        backupDbFile.delete();
                     }
                     do
                     {
                         // The do-while reads the current row before moveToNext, so the cursor must
                         // already be on the first row.
-                        String s1 = cursor.getString(cursor.getColumnIndex("DiaryName"));
-                        if (s1 != null)
+                        String diaryName = cursor.getString(cursor.getColumnIndex("DiaryName"));
+                        if (diaryName != null)
                         {
                             // The counter is 1-based: position 2 of 10 rows shows "(3/10)".
                             publishProgress(new String[] {
-                                s1, (new StringBuilder("(")).append(1 + cursor.getPosition()).append("/").append(cursor.getCount()).append(")").toString()
+                                diaryName, (new StringBuilder("(")).append(1 + cursor.getPosition()).append("/").append(cursor.getCount()).append(")").toString()
                             });
                             // Media lives in a folder named after the diary plus "~mp/"; diaries
                             // without one are skipped.
-                            File file5 = new File((new StringBuilder(String.valueOf(DiaryUtils.currentDiaryDir))).append(s1).append("~mp/").toString());
-                            if (file5.exists() && settings.addToZip((new StringBuilder(String.valueOf(file5.getParent()))).append(File.separator).toString(), file5.getName(), zipoutputstream) == -2)
+                            File mediaDir = new File((new StringBuilder(String.valueOf(DiaryUtils.currentDiaryDir))).append(diaryName).append("~mp/").toString());
+                            if (mediaDir.exists() && settings.addToZip((new StringBuilder(String.valueOf(mediaDir.getParent()))).append(File.separator).toString(), mediaDir.getName(), zipoutputstream) == -2)
                             {
                                 zipoutputstream.finish();
                                 zipoutputstream.close();
@@ -161,11 +161,11 @@ final class BackupTask extends AsyncTask {
                     cursor.moveToFirst();
                     DiaryUtils.getDiaryDatabase(context).beginTransaction();
                     do {
-                        String s = cursor.getString(cursor.getColumnIndex("DiaryName"));
-                        if (s != null) {
-                            String s2 = (new StringBuilder(String.valueOf(DiaryUtils.currentDiaryDir))).append(s).append("~mp/").toString();
-                            DiaryUtils.getDiaryDatabase(context).deleteDiary(s);
-                            DiaryUtils.deletePaperDir(s2);
+                        String diaryName = cursor.getString(cursor.getColumnIndex("DiaryName"));
+                        if (diaryName != null) {
+                            String mediaDirPath = (new StringBuilder(String.valueOf(DiaryUtils.currentDiaryDir))).append(diaryName).append("~mp/").toString();
+                            DiaryUtils.getDiaryDatabase(context).deleteDiary(diaryName);
+                            DiaryUtils.deletePaperDir(mediaDirPath);
                         }
                     } while (cursor.moveToNext());
                     DiaryUtils.getDiaryDatabase(context).endTransaction();
