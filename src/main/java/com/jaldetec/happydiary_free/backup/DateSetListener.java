@@ -23,22 +23,20 @@ final class DateSetListener
     }
 
     @Override
-    public final void onDateSet(DatePicker datepicker, int i, int j, int k)
+    public final void onDateSet(DatePicker datepicker, int year, int month, int dayOfMonth)
     {
         if (date != null)
         {
             // The picker gives a full year and a 0-based month; Date stores year minus 1900, e.g.
             // 2014 becomes 114.
-            date.setYear(i - 1900);
-            date.setMonth(j);
-            date.setDate(k);
+            date.setYear(year - 1900);
+            date.setMonth(month);
+            date.setDate(dayOfMonth);
         }
         if (button != null)
         {
-            Button button1 = button;
             // The button shows the updated date.
-            String s = BackupActivity.formatDate(date);
-            button1.setText(s);
+            button.setText(BackupActivity.formatDate(date));
         }
     }
 

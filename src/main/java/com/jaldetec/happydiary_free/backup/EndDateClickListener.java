@@ -18,10 +18,10 @@ final class EndDateClickListener
         DateSetListener datesetlistener = new DateSetListener(activity, activity.endDateButton, activity.endDate);
         // Same conversion as the start picker; the listener writes the chosen day back into
         // endDate.
-        int i = 1900 + activity.endDate.getYear();
-        int j = activity.endDate.getMonth();
-        int k = activity.endDate.getDate();
-        (new DatePickerDialog(activity, datesetlistener, i, j, k)).show();
+        int year = 1900 + activity.endDate.getYear();
+        int month = activity.endDate.getMonth();
+        int dayOfMonth = activity.endDate.getDate();
+        (new DatePickerDialog(activity, datesetlistener, year, month, dayOfMonth)).show();
     }
 
     final BackupActivity activity;

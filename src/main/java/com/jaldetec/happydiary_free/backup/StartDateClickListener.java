@@ -18,10 +18,10 @@ final class StartDateClickListener
         DateSetListener datesetlistener = new DateSetListener(activity, activity.startDateButton, activity.startDate);
         // Date.getYear counts from 1900 and months are 0-based, like DatePickerDialog: getYear()
         // 114 opens at 2014.
-        int i = 1900 + activity.startDate.getYear();
-        int j = activity.startDate.getMonth();
-        int k = activity.startDate.getDate();
-        (new DatePickerDialog(activity, datesetlistener, i, j, k)).show();
+        int year = 1900 + activity.startDate.getYear();
+        int month = activity.startDate.getMonth();
+        int dayOfMonth = activity.startDate.getDate();
+        (new DatePickerDialog(activity, datesetlistener, year, month, dayOfMonth)).show();
     }
 
     final BackupActivity activity;
