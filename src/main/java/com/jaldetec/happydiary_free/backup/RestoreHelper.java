@@ -33,8 +33,7 @@ public final class RestoreHelper {
 				e1.printStackTrace();
 			}
 			try {
-				final int blen = fis.available();
-				len = (long) blen;
+				len = fis.available();
 				fis.close();
 			} catch (final IOException e) {
 				e.printStackTrace();
