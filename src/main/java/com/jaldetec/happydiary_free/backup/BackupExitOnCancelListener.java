@@ -12,10 +12,10 @@ final class BackupExitOnCancelListener
     implements DialogInterface.OnCancelListener
 {
 
-    BackupExitOnCancelListener(BackupActivity backupactivity, boolean flag, Context context1)
+    BackupExitOnCancelListener(BackupActivity backupactivity, boolean resetOnExit, Context context1)
     {
         activity = backupactivity;
-        resetOnExit = flag;
+        this.resetOnExit = resetOnExit;
         context = context1;
     }
 

@@ -12,10 +12,10 @@ final class BackupExitOnClickListener
     implements DialogInterface.OnClickListener
 {
 
-    BackupExitOnClickListener(BackupActivity backupactivity, boolean flag, Context context1)
+    BackupExitOnClickListener(BackupActivity backupactivity, boolean resetOnExit, Context context1)
     {
         activity = backupactivity;
-        resetOnExit = flag;
+        this.resetOnExit = resetOnExit;
         context = context1;
     }
 

@@ -9,10 +9,10 @@ final class RestoreClickListener
     implements DialogInterface.OnClickListener
 {
 
-    RestoreClickListener(DataActivity dataactivity, String s)
+    RestoreClickListener(DataActivity dataactivity, String filePath)
     {
         activity = dataactivity;
-        fileName = s;
+        fileName = filePath;
     }
 
     @Override

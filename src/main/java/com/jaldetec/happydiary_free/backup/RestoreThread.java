@@ -4,9 +4,9 @@ final class RestoreThread extends Thread {
     private final String fileName;
     final RestoreClickListener listener;
 
-    RestoreThread(RestoreClickListener restoreclicklistener, String s) {
+    RestoreThread(RestoreClickListener restoreclicklistener, String filePath) {
         listener = restoreclicklistener;
-        fileName = s;
+        fileName = filePath;
     }
 
     @Override
