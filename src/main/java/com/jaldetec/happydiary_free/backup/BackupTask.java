@@ -184,21 +184,21 @@ final class BackupTask extends AsyncTask {
     {
         Integer integer = (Integer)obj;
         settings.dismissProgress();
-        // Resource ids are positive, so i > 0 means -1 or -2 picked an error message; 0 shows
-        // nothing.
-        int i = -1;
+        // Resource ids are positive, so messageId > 0 means -1 or -2 picked an error message; 0
+        // shows nothing.
+        int messageId = -1;
         if (integer.intValue() == -1)
-            i = R.string.backup_no_freespace;
+            messageId = R.string.backup_no_freespace;
         else
         if (integer.intValue() == -2)
-            i = R.string.backup_failed;
-        if (i > 0)
+            messageId = R.string.backup_failed;
+        if (messageId > 0)
         {
             // On failure the partial zip is removed before the error dialog appears.
             File file = new File((new StringBuilder(String.valueOf(settings.backupDir))).append(File.separator).append(settings.backupFileName).toString());
             if (file.exists())
                 file.delete();
-            (new AlertDialog.Builder(context)).setIcon(R.drawable.icon).setTitle(R.string.app_name).setMessage(i).setPositiveButton(R.string.alert_dialog_ok, new BackupDialogOkListener(this)).setCancelable(true).setOnCancelListener(new BackupDialogCancelListener(this)).show();
+            (new AlertDialog.Builder(context)).setIcon(R.drawable.icon).setTitle(R.string.app_name).setMessage(messageId).setPositiveButton(R.string.alert_dialog_ok, new BackupDialogOkListener(this)).setCancelable(true).setOnCancelListener(new BackupDialogCancelListener(this)).show();
         }
         super.onPostExecute(integer);
     }
