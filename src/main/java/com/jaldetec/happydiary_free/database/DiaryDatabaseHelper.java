@@ -23,9 +23,9 @@ public final class DiaryDatabaseHelper extends SQLiteOpenHelper {
     private SQLiteDatabase database = null;
     private String databaseName = null;
 
-    public DiaryDatabaseHelper(Context context, String databaseName1) {
-        super(context, databaseName1, null, 1);
-        databaseName = databaseName1;
+    public DiaryDatabaseHelper(Context context, String databaseName) {
+        super(context, databaseName, null, 1);
+        this.databaseName = databaseName;
         File dir = null;
         dir = new File("/data/data/com.jaldetec.happydiary_free/databases/");
         if (!dir.exists()) {
