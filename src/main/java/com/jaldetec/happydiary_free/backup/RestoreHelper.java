@@ -33,8 +33,7 @@ public final class RestoreHelper {
 				e1.printStackTrace();
 			}
 			try {
-				final int blen = fis.available();
-				len = (long) blen;
+				len = fis.available();
 				fis.close();
 			} catch (final IOException e) {
 				e.printStackTrace();
@@ -114,7 +113,7 @@ public final class RestoreHelper {
 				de = new DiaryEntry();
 				de.setDiaryName(cursor
 						.getString(cursor.getColumnIndex("DiaryName")));
-				de.setDiaryTag(cursor
+				de.setDiaryTitle(cursor
 						.getString(cursor.getColumnIndex("DiaryTitle")));
 				de.setMediaType(cursor
 						.getString(cursor.getColumnIndex("MediaType")));
