@@ -95,19 +95,14 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 	private float scale, invScale;
 	private VelocityTracker velocityTracker;
 	private InputMethodManager inputManager;
-	private boolean unusedFlag = false;
     private boolean overScrollBottom;
     
     private Paint strokePaint;
     private Canvas canvas;
     /**
-     * These statics are shared by all instances. dropTargetIndex is reset to -1 on every ACTION_UP
-     * in onTouchEvent, and on the up or cancel that onInterceptTouchEvent sees.
+     * Shared by all instances.
      */
-    static int dropTargetIndex=-1;
-    static int dragOffsetX=0;
     static int scrollDirection=-1;
-    static int scrollAmount=0;
     
 	
 	public DragLayer(Context context, AttributeSet set) {
@@ -117,12 +112,6 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 		// SRC_ATOP tints only the opaque pixels of the drag bitmap. This paint is used while the
 		// drag is over the delete zone.
 		dragColorPaint.setColorFilter(new PorterDuffColorFilter(color,PorterDuff.Mode.SRC_ATOP));
-		
-		int strokeColor = context.getResources().getColor(R.color.snag_callout_color);
-		Paint strokePaint = new Paint();
-		strokePaint.setColor(strokeColor);
-		strokePaint.setStrokeWidth(3);
-		strokePaint.setAntiAlias(true);
 		
 		this.strokePaint = new Paint();
 	       
@@ -494,7 +483,6 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 					}
 					endDrag();
 					PaperContentManager.dragMode = 0;
-					dropTargetIndex=-1;
 					break;
 				default:
 					break;
@@ -546,7 +534,6 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 					overScrollBottom = false;
 					
 					PaperContentManager.dragMode = 0;
-					dropTargetIndex=-1;
 					break;
 				case MotionEvent.ACTION_MOVE: {
 					int x0 = this.getScrollX() ;
