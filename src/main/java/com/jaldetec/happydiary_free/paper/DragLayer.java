@@ -257,36 +257,36 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 		if(y > paperTop && y < paper.getScrollBottom()){
 			// Converts the touch to content coordinates. For example, y=300, paperTop=100 and
 			// scrollY=50 give 250.
-			int querier = (y - paperTop) + pageController.scrollView.getScrollY();
-			View frontChild0, frontChild;
+			int contentY = (y - paperTop) + pageController.scrollView.getScrollY();
+			View child, frontChild;
 
 			if(paper.editMode()){
-				int numNestedChildren = pageController.container.getChildCount();
+				int childCount = pageController.container.getChildCount();
 				// An empty container gets an edit item appended (-1 means at the end).
-				if(numNestedChildren == 0){
+				if(childCount == 0){
 					//Open an EditText
 					pageController.addEditItem(-1);
 				}
 				else{
-					View nestedChild = pageController.container.getChildAt(numNestedChildren - 1);
+					View lastChild = pageController.container.getChildAt(childCount - 1);
 					// A touch at or above the last child's bottom is inside the content; anything
 					// lower is below all items.
-					if((querier <= nestedChild.getBottom())){
-						for(int i = 0; i< numNestedChildren; i++){ 
-							frontChild0 = pageController.container.getChildAt(i);
-							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)frontChild0.getLayoutParams();
+					if((contentY <= lastChild.getBottom())){
+						for(int i = 0; i< childCount; i++){ 
+							child = pageController.container.getChildAt(i);
+							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)child.getLayoutParams();
 							// Matches only when the touch lies in the top-margin gap just above
 							// child i.
-							if( ((frontChild0.getTop() - params.topMargin) < querier) && (querier < (frontChild0.getTop())) ){
+							if( ((child.getTop() - params.topMargin) < contentY) && (contentY < (child.getTop())) ){
 								//Check if this first child
 								//Check if child is an EditText
 								//If not then open a new EditText
 								//If it is set focus							
 								if(i == 0){
-									if (frontChild0 instanceof EditText) {
-										frontChild0.setFocusableInTouchMode(true);
-										frontChild0.setFocusable(true);
-										frontChild0.requestFocus();
+									if (child instanceof EditText) {
+										child.setFocusableInTouchMode(true);
+										child.setFocusable(true);
+										child.requestFocus();
 									} 
 									else{
 										pageController.addEditItem(0);
@@ -294,10 +294,10 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 									break;
 								}
 
-								else if(frontChild0 instanceof EditText){
-									frontChild0.setFocusableInTouchMode(true);
-									frontChild0.setFocusable(true);
-									frontChild0.requestFocus();
+								else if(child instanceof EditText){
+									child.setFocusableInTouchMode(true);
+									child.setFocusable(true);
+									child.requestFocus();
 									break;
 								}
 								else{
@@ -315,9 +315,9 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 										pageController.addEditItem(i);
 									
 										params.topMargin -= 55;
-										frontChild0.setLayoutParams(params);
+										child.setLayoutParams(params);
 										
-										((PaperItem) pageController.items.get(i+1)).topMargin = params.topMargin;
+										pageController.items.get(i+1).topMargin = params.topMargin;
 										break;
 									}										
 								}
@@ -329,20 +329,20 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 					else{
 						// Below all items, focus the last EditText or append a new one, then open
 						// the keyboard on it.
-						if(!(nestedChild instanceof EditText)){
+						if(!(lastChild instanceof EditText)){
 							pageController.addEditItem(-1);
 							// Re-reads the last child so the keyboard targets the newly added
 							// item.
-							nestedChild = pageController.container.getChildAt(pageController.container.getChildCount() - 1);
+							lastChild = pageController.container.getChildAt(pageController.container.getChildCount() - 1);
 						}
-						else if(nestedChild instanceof EditText){
-							nestedChild.setFocusableInTouchMode(true);
-							nestedChild.setFocusable(true);
-							nestedChild.requestFocus();
+						else if(lastChild instanceof EditText){
+							lastChild.setFocusableInTouchMode(true);
+							lastChild.setFocusable(true);
+							lastChild.requestFocus();
 						}
 						InputMethodManager inputManager = (InputMethodManager) pageController.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 						if (inputManager != null) {
-							inputManager.showSoftInput(nestedChild, 0);
+							inputManager.showSoftInput(lastChild, 0);
 						}	
 					}
 				}
@@ -454,7 +454,7 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 						final LinearLayout container=pageController.container;
 						final int  childCount=container.getChildCount();
 						final int targetY=eventY+pageController.scrollView.getScrollY();
-						View targetProperty=null;
+						View touchedImage=null;
 						for (int index=0;index< childCount;index++) {
 							View child=container.getChildAt(index);
 							int childTop=child.getTop();
@@ -463,12 +463,12 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 							// matches no child.
 							if(childTop<targetY && childBottom>targetY){
 								int childId=child.getId();
-								targetProperty=pageController.findImageById(childId);
+								touchedImage=pageController.findImageById(childId);
 								break;
 							}
 						}
 						// Keep the selection when touching the selected image
-						if(targetProperty!= null && targetProperty.getId() == pageController.findSelectedImage().getId()){
+						if(touchedImage!= null && touchedImage.getId() == pageController.findSelectedImage().getId()){
 							break;
 						}
 					}
@@ -540,11 +540,11 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 					int y0 = this.getScrollY();
 					float paddingX = this.downOffsetX;
 					float paddingY = this.downOffsetY;
-					int bitPaddingx = this.offsetX;
+					int bitPaddingX = this.offsetX;
 					int bitPaddingY = this.offsetY;
 					// The old position must be computed from touchX/touchY before they are updated
 					// below, or the dirty rect would miss the old bitmap.
-					int oldLeft = (int) (x0 + touchX - paddingX - bitPaddingx);
+					int oldLeft = (int) (x0 + touchX - paddingX - bitPaddingX);
 					int oldTop = (int) (y0 + touchY - paddingY - bitPaddingY);
 					Bitmap b = dragBitmap;
 					int bw = b.getWidth(); 
@@ -555,7 +555,7 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 					// casts.
 					r.set(oldLeft - 1, oldTop - 1, oldLeft + bw + 1, oldTop + bh + 1);
 					
-					final int newLeft = (int) (x0 + x - paddingX - bitPaddingx);
+					final int newLeft = (int) (x0 + x - paddingX - bitPaddingX);
 					final int newTop = (int) (y0 + y - paddingY - bitPaddingY);
 					r.union(newLeft - 1, newTop - 1, newLeft + bw + 1, newTop + bh + 1);
 					
@@ -587,15 +587,15 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 					// Only move drags test the delete zone. Raw coordinates are used because the
 					// rect comes from getLocationOnScreen.
 					if(deleteZoneRect != null && dragType == PaperUtils.DRAG_TYPE_MOVE){
-						boolean tmpOverdeleteZone = deleteZoneRect.contains(ev.getRawX(),
+						boolean nowOverDeleteZone = deleteZoneRect.contains(ev.getRawX(),
 								ev.getRawY());
 						
-						if (!overDeleteZone && tmpOverdeleteZone) {
+						if (!overDeleteZone && nowOverDeleteZone) {
 							dragPaint = dragColorPaint;
 							overDeleteZone = true;
 							enteredDeleteZone = true;
 							listener.highlight();
-						} else if (overDeleteZone && !tmpOverdeleteZone) {
+						} else if (overDeleteZone && !nowOverDeleteZone) {
 							dragPaint = null;
 							overDeleteZone = false;
 							listener.resetHighlight();
@@ -636,14 +636,14 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 						autoScrolling = false;
 					}
 					
-					int tempperY;
+					int dropY;
 					// The finger's Y in content coordinates; above the paper it is clamped to the
 					// scroll offset.
 					if(y < paperTop ) {
-						tempperY = pageController.scrollView.getScrollY();
+						dropY = pageController.scrollView.getScrollY();
 					}
 					else {
-						tempperY = eventY - paperTop + pageController.scrollView.getScrollY();
+						dropY = eventY - paperTop + pageController.scrollView.getScrollY();
 					}
 
 					touchX = x;
@@ -658,23 +658,23 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 								// While not scrolling, the direction comes from comparing the
 								// view's edges with the bitmap's edges. Otherwise the scroll
 								// direction is kept.
-								if(viewTop > (int)(tempperY - this.downOffsetY - this.offsetY)){
+								if(viewTop > (int)(dropY - this.downOffsetY - this.offsetY)){
 									scrollDirection = PaperUtils.DIRECTION_UP;
 								}
-								else if(viewBottom < (int) (tempperY + this.dragBottomGap + this.offsetY)){
+								else if(viewBottom < (int) (dropY + this.dragBottomGap + this.offsetY)){
 									scrollDirection = PaperUtils.DIRECTION_DOWN;
 								}
 							}
 							if(scrollDirection == PaperUtils.DIRECTION_UP){
 								// Up uses the bitmap top plus 12 px, clamped to 1 if negative.
 								// Down uses the bitmap bottom minus 12 px.
-								tempperY = (int)(tempperY - this.downOffsetY - this.offsetY + 12.0f);
-								if(tempperY < 0){
-									tempperY = 1;
+								dropY = (int)(dropY - this.downOffsetY - this.offsetY + 12.0f);
+								if(dropY < 0){
+									dropY = 1;
 								}
 							}
 							else if(scrollDirection == PaperUtils.DIRECTION_DOWN){
-								tempperY = (int)(tempperY + this.dragBottomGap + this.offsetY - 12.0f);
+								dropY = (int)(dropY + this.dragBottomGap + this.offsetY - 12.0f);
 							}
 						}
 						else if(dragType == PaperUtils.DRAG_TYPE_INSERT){
@@ -683,17 +683,17 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
                             	break;
                             }
                             int viewCenter = dragView.getTop() + dragView.getHeight() / 2;
-                            tempperY = (int) y - paperTop + pageController.scrollView.getScrollY();
+                            dropY = (int) y - paperTop + pageController.scrollView.getScrollY();
                             // If the view centre equals the finger position, the previous
                             // direction is kept.
-                            if(viewCenter > tempperY){
+                            if(viewCenter > dropY){
                             	scrollDirection = PaperUtils.DIRECTION_UP;
                             }
-                            else if(viewCenter < tempperY){
+                            else if(viewCenter < dropY){
                             	scrollDirection = PaperUtils.DIRECTION_DOWN;
                             }
                         }
-						pageController.handleDrop(dragView, tempperY, scrollDirection, dragType);
+						pageController.handleDrop(dragView, dropY, scrollDirection, dragType);
 						break;
 					}
 					draggingDown = false;
