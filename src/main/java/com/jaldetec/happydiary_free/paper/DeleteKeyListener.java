@@ -8,25 +8,24 @@ final class DeleteKeyListener
 	implements android.view.View.OnKeyListener
 {
 
-	 DeleteKeyListener(PaperContentManager paperContentManager, MyEditText myedittext)
+	 DeleteKeyListener(PaperContentManager host, MyEditText editText)
 	{
-		host = paperContentManager;
-		editText = myedittext;
+		this.host = host;
+		this.editText = editText;
 	}
 
-	public final boolean onKey(View view, int i, KeyEvent keyevent)
+	public final boolean onKey(View view, int keyCode, KeyEvent event)
 	{
-		// Acts only on key-up (action 1) of DEL and records the text length in noPosition.
-		if(keyevent.getAction() == 1)
+		// Acts only on key-up of DEL and records the text length in noPosition.
+		if(event.getAction() == KeyEvent.ACTION_UP)
 		{
-			switch(i)
+			switch(keyCode)
 			{
 			case KeyEvent.KEYCODE_DEL:
 				Layout layout = editText.getLayout();
 				PaperContentManager.noPosition = editText.length();
 				layout.getLineStart(0);
 				layout.getLineEnd(0);
-				CharSequence charsequence = editText.getText().subSequence(layout.getLineStart(0), layout.getLineEnd(0));
 				break;
 			}
 		}

@@ -6,10 +6,10 @@ final class EditFocusListener implements View.OnFocusChangeListener{
 	private final MyEditText editText;
 	final PaperContentManager owner;
 	
-	EditFocusListener(PaperContentManager owner, MyEditText mEditText)
+	EditFocusListener(PaperContentManager owner, MyEditText editText)
 	{
 		this.owner = owner;
-		editText = mEditText;
+		this.editText = editText;
 	}
 	
 	@Override
