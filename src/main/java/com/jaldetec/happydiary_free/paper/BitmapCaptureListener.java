@@ -43,8 +43,7 @@ final class BitmapCaptureListener implements BitmapListener{
 				outside = item.content;
 				fileName = owner.mediaPaper.getMediaDir() + "images" + File.separator;
 				long curTime = System.currentTimeMillis();
-				Long timeValue = curTime;
-				fileName += Long.toString(timeValue) + ".jpg";
+				fileName += Long.toString(curTime) + ".jpg";
 			}
 			File file = new File(fileName);
 			try

@@ -30,10 +30,9 @@ final class BitmapSaveTask implements Runnable{
 		if (bmp != null)
 		{
 			long curTime = System.currentTimeMillis();
-			Long timeValue = curTime;
 			// Named after the current millisecond, e.g. "12345.jpg"; a file already at that path
 			// is deleted first.
-			String tempFileName = String.valueOf(timeValue);
+			String tempFileName = String.valueOf(curTime);
 			tempFileName += ".jpg";
 			String path = owner.mediaPaper.getMediaDir() + "images" + File.separator + tempFileName;
 			File file = new File(path);
