@@ -33,11 +33,11 @@ final class LoadPaperTask
 					null ,null);
 			DiaryUtils.getDiaryDatabase(paper.context).clearDiary(diaryName);
 		}
-		// Runs on both paths; 8 is View.GONE, hiding the pgr view if the layout has one.
+		// Runs on both paths, hiding the pgr view if the layout has one.
 		paper.dismissProgress();
 		View view = paper.findViewById(R.id.pgr);
 		if(view != null)
-			view.setVisibility(8);
+			view.setVisibility(View.GONE);
 	}
 
 	final MediaPaper paper;
