@@ -44,9 +44,9 @@ public class MyEditText extends EditText
 		PaperUtils.applyFormat(mContext, this, text);
 	}
 
-	public final void setEditable(boolean flag)
+	public final void setEditable(boolean editable)
 	{
-		mEditable = flag;
+		mEditable = editable;
 	}
 
 	public final boolean isEditable()
@@ -59,16 +59,16 @@ public class MyEditText extends EditText
 	{
 		// Super runs first so the pasted text is already in the buffer when formatText rewrites
 		// it.
-		boolean b = super.onTextContextMenuItem(id);
+		boolean handled = super.onTextContextMenuItem(id);
 		if (id == android.R.id.paste)
 		{
 			// The caret is read before formatting and put back afterwards, because reformatting
 			// can move it.
-			int s = getSelectionStart();
+			int caret = getSelectionStart();
 			formatText(this.getText());
-			this.setSelection(s);
+			this.setSelection(caret);
 		}
-		return b;
+		return handled;
 	}
 
 	@Override
@@ -90,11 +90,6 @@ public class MyEditText extends EditText
 					// A span's movement method that consumes the touch ends handling below, so the
 					// cursor is not moved.
 					spanWasTouched = movementMethod.onTouchEvent(this, (Spannable) lastText, event);
-				}
-
-				if (movementMethod != null || onCheckIsTextEditor())
-				{
-					CharSequence text = lastText;
 				}
 
 				if (lastText instanceof Editable && onCheckIsTextEditor())
