@@ -119,8 +119,8 @@ public class ImageHold extends FrameLayout {
 		holdListener = listener;
 	}
 
-	public final void setCallback(BitmapListener cropDoneCallback) {
-		callback = cropDoneCallback;
+	public final void setCallback(BitmapListener listener) {
+		callback = listener;
 	}
 
 	public final void setStretchVisible(boolean visible) {
