@@ -544,15 +544,15 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 			// Only video and audio are copied into the media dir. saveMedia gets the original
 			// path, and item.content is switched to the copy afterwards.
 			int type = data.getIntExtra("files format", 0);
-			String imagePath = data.getStringExtra("path");
-			if (type == 1 && imagePath != null) {
+			String filePath = data.getStringExtra("path");
+			if (type == 1 && filePath != null) {
 				controller.setLocked(false);
-				PaperItem item = controller.addItem("imageview", imagePath,
+				PaperItem item = controller.addItem("imageview", filePath,
 						-1, -1, -1, selectedIndex);
 				controller.addItemView(item, PaperUtils.ADD_MODE_DEFAULT,
 						selectedIndex);
-			} else if (type == 2 && imagePath != null) {
-				PaperItem item = controller.addItem("videoview", imagePath, -1,
+			} else if (type == 2 && filePath != null) {
+				PaperItem item = controller.addItem("videoview", filePath, -1,
 						-1, -1, selectedIndex);
 				String targetPath = controller.buildMediaPath(item.content,
 						item.type);
@@ -564,8 +564,8 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 				item.content = targetPath;
 				controller.addItemView(item, PaperUtils.ADD_MODE_DEFAULT,
 						selectedIndex);
-			} else if (type == 3 && imagePath != null) {
-				PaperItem item = controller.addItem("recordview", imagePath, -1,
+			} else if (type == 3 && filePath != null) {
+				PaperItem item = controller.addItem("recordview", filePath, -1,
 						-1, -1, selectedIndex);
 				String targetPath = controller.buildMediaPath(item.content,
 						item.type);
@@ -960,8 +960,7 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 	 */
 	public final void saveVideoThumbnail(int mediaId) {
 		if (videoEnabled) {
-			PaperItem item = null;
-			item = controller.getItemById(mediaId);
+			PaperItem item = controller.getItemById(mediaId);
 			if (videoEnabled) {
 				Bitmap b = ThumbnailUtils.createVideoThumbnail(item.content,
 						MediaStore.Images.Thumbnails.MICRO_KIND);
