@@ -7,7 +7,7 @@ final class FileCopyTask implements Runnable{
 	private final int itemId;
 	private final String oldPath;
 	private final String newPath;
-	private final boolean delFlag;
+	private final boolean deleteOld;
 	
 	FileCopyTask(PaperContentManager owner, String toPath, String fromPath, int thisId, boolean deleteOld)
 	{
@@ -15,7 +15,7 @@ final class FileCopyTask implements Runnable{
 		newPath = toPath;
 		oldPath = fromPath;
 		itemId = thisId;
-		delFlag = deleteOld;
+		this.deleteOld = deleteOld;
 	}
 	
 	@Override
@@ -56,7 +56,7 @@ final class FileCopyTask implements Runnable{
 					}
 					PaperContentManager.lastPosition++;
 				}
-				if (delFlag)
+				if (deleteOld)
 				{
 					// The source is removed only when the copy succeeded and deletion was asked
 					// for.
