@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.RectF;
 import android.graphics.drawable.TransitionDrawable;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -37,9 +36,6 @@ public class DeleteZone extends ImageView implements DragListener, DropTarget{
 	private final int[] screenLocation = new int[2];
 	private final RectF screenRect = new RectF();
 	private TransitionDrawable transition;
-	
-	boolean highlighted = false;
-	Uri imageUri = null;
 	
 	private AnimationSet showAnimation;
 	private AnimationSet hideAnimation;
