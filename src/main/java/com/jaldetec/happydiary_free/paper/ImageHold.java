@@ -30,8 +30,8 @@ public class ImageHold extends FrameLayout {
 
 	private View rotateButton = null;
 
-	int offsetX = 0;
-	int offsetY = 0;
+	int lastRawX = 0;
+	int lastRawY = 0;
 
 	private boolean stretchVisible = true;
 

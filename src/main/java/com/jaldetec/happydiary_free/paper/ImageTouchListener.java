@@ -30,15 +30,15 @@ final class ImageTouchListener implements View.OnTouchListener{
 		ViewGroup.LayoutParams params = hold.baseLayout.getLayoutParams();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			hold.offsetX = rawX;
-			hold.offsetY = rawY;
+			hold.lastRawX = rawX;
+			hold.lastRawY = rawY;
 			// Keeps the scroll view and the drag layer from taking the gesture.
 			if (hold.getParent() != null)
 				hold.getParent().requestDisallowInterceptTouchEvent(true);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			int dx = rawX - hold.offsetX;
-			int dy = rawY - hold.offsetY;
+			int dx = rawX - hold.lastRawX;
+			int dy = rawY - hold.lastRawY;
 			int width = params.width;
 			int height = params.height;
 			switch (v.getId()) {
@@ -64,8 +64,8 @@ final class ImageTouchListener implements View.OnTouchListener{
 			params.width = Math.max(MIN_SIZE, Math.min(width, maxWidth));
 			params.height = Math.max(MIN_SIZE, Math.min(height, MAX_HEIGHT));
 			hold.baseLayout.setLayoutParams(params);
-			hold.offsetX = rawX;
-			hold.offsetY = rawY;
+			hold.lastRawX = rawX;
+			hold.lastRawY = rawY;
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
