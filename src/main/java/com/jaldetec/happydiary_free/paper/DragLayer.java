@@ -364,16 +364,16 @@ public class DragLayer extends FrameLayout implements DragLayerListener{
 				}
 				if (animState==2) {
 					long ctime=SystemClock.uptimeMillis();
-					long edur=ctime-animStartTime;
-					float pro;
+					long elapsed=ctime-animStartTime;
+					float progress;
 
 					// Progress is elapsed time over duration. For example, 55 ms of 110 gives 0.5;
 					// at 1.0 or more the state moves to static.
-					pro = (float)edur/(float)animDuration;
-					if (pro>= 1.0f) {
+					progress = (float)elapsed/(float)animDuration;
+					if (progress>= 1.0f) {
 						animState = 3;
 					}
-					pro = Math.min(pro, 1.0f);
+					progress = Math.min(progress, 1.0f);
 					
 					switch (animType) {
 						case 1: {
