@@ -8,7 +8,7 @@ final class DeleteKeyListener
 	implements android.view.View.OnKeyListener
 {
 
-	 DeleteKeyListener(PaperContentManager host, MyEditText editText)
+	DeleteKeyListener(PaperContentManager host, MyEditText editText)
 	{
 		this.host = host;
 		this.editText = editText;
