@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The diary list (issue 5): list, open, add, delete, back to the calendar, and the start-up sync. */
+/** The diary list: list, open, add, delete, back to the calendar, and the start-up sync. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryListJobsTest {
 
@@ -225,7 +225,7 @@ public class DiaryListJobsTest {
         assertTrue(d.isFinishing());
     }
 
-    // Slip 1: openDiary stores the new row unflagged; the next start must keep it.
+    // openDiary stores the new row unflagged; the next start must keep it.
     @Test
     public void diaryWrittenInOneRunIsListedInTheNext() throws Exception {
         diary(OLD, "Old", null, null);

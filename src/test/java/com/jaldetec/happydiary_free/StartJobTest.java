@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Start (issue 2): launcher, no-password gate, and the first run's demo diary in the calendar. */
+/** Start: launcher, no-password gate, and the first run's demo diary in the calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 
