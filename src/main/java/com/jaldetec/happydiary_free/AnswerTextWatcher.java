@@ -2,6 +2,7 @@ package com.jaldetec.happydiary_free;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class AnswerTextWatcher
 	implements TextWatcher
@@ -11,14 +12,14 @@ final class AnswerTextWatcher
 	{
 	}
 
-	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+	public final void beforeTextChanged(CharSequence s, int start, int count, int after)
 	{
 	}
 
-	public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+	public final void onTextChanged(CharSequence s, int start, int before, int count)
 	{
-		if(password.answerCheck.getVisibility() == 0)
-			password.answerCheck.setVisibility(4);
+		if(password.answerCheck.getVisibility() == View.VISIBLE)
+			password.answerCheck.setVisibility(View.INVISIBLE);
 	}
 
 	AnswerTextWatcher(Password passwordPage)

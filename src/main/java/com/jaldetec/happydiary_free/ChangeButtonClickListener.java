@@ -11,19 +11,19 @@ final class ChangeButtonClickListener
 		boolean hasPassword = (password.savedPassword != null) && !password.savedPassword.equals("");
 		password.inEditMode = false;
 		if(password.showGroup != null)
-			password.showGroup.setVisibility(8);
+			password.showGroup.setVisibility(View.GONE);
 		if(password.editGroup != null)
-			password.editGroup.setVisibility(0);
+			password.editGroup.setVisibility(View.VISIBLE);
 		if(hasPassword)
 		{
 			if(password.oldPasswordGroup != null)
-				password.oldPasswordGroup.setVisibility(0);
+				password.oldPasswordGroup.setVisibility(View.VISIBLE);
 			if(password.enterLabel != null)
 				password.enterLabel.setText(R.string.new_password);
 		} else
 		{
 			if(password.oldPasswordGroup != null)
-				password.oldPasswordGroup.setVisibility(8);
+				password.oldPasswordGroup.setVisibility(View.GONE);
 			if(password.enterLabel != null)
 				password.enterLabel.setText(R.string.password_edit);
 		}

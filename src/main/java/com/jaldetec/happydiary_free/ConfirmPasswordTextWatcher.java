@@ -2,6 +2,7 @@ package com.jaldetec.happydiary_free;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class ConfirmPasswordTextWatcher
 	implements TextWatcher
@@ -11,13 +12,13 @@ final class ConfirmPasswordTextWatcher
 	{
 	}
 
-	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+	public final void beforeTextChanged(CharSequence s, int start, int count, int after)
 	{
 	}
 
-	public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+	public final void onTextChanged(CharSequence s, int start, int before, int count)
 	{
-		password.confirmPassword = String.valueOf(charsequence);
+		password.confirmPassword = String.valueOf(s);
 		if(password.confirmCheck != null)
 		{
 			boolean matches = false;
@@ -32,7 +33,7 @@ final class ConfirmPasswordTextWatcher
 			password.confirmMatches = false;
 			if(!bothEmpty)
 			{
-				password.confirmCheck.setVisibility(0);
+				password.confirmCheck.setVisibility(View.VISIBLE);
 				if(matches)
 				{
 					password.confirmCheck.setImageResource(R.drawable.right);
@@ -43,7 +44,7 @@ final class ConfirmPasswordTextWatcher
 				}
 			} else
 			{
-				password.confirmCheck.setVisibility(4);
+				password.confirmCheck.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
