@@ -7,6 +7,6 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Clearing the builder lets showMessageDialog show its next message.
-        DiaryUtils.exitDialogBuilder = null;
+        DiaryUtils.messageDialogBuilder = null;
     }
 }

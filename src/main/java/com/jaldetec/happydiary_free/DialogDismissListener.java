@@ -7,6 +7,6 @@ final class DialogDismissListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Clearing the builder lets showMessageDialog show its next message.
-        DiaryUtils.exitDialogBuilder = null;
+        DiaryUtils.messageDialogBuilder = null;
     }
 }

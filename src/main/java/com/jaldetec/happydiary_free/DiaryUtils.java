@@ -281,7 +281,7 @@ public final class DiaryUtils {
         ((Activity) context).startActivityForResult(intent, 51);
     }
     
-    static AlertDialog.Builder exitDialogBuilder = null;
+    static AlertDialog.Builder messageDialogBuilder = null;
     
     public static void logDebug(String message) {
         Log.i("", "====>" + message);
@@ -292,12 +292,12 @@ public final class DiaryUtils {
      * and its OK and cancel listeners clear it. Calls made in between are dropped.
      */
     public static void showMessageDialog(String message, Context context) {
-        if (exitDialogBuilder == null) {
-            exitDialogBuilder = new AlertDialog.Builder(context)
+        if (messageDialogBuilder == null) {
+            messageDialogBuilder = new AlertDialog.Builder(context)
             .setTitle(R.string.app_name).setMessage(message)
             .setPositiveButton(R.string.alert_dialog_ok, new DialogDismissListener()).setCancelable(true)
             .setOnCancelListener(new DialogCancelListener());
-            exitDialogBuilder.show();
+            messageDialogBuilder.show();
         }
     }
 

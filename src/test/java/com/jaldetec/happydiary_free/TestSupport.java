@@ -33,7 +33,7 @@ public final class TestSupport {
         DiaryUtils.freeDiaryDirPath = DiaryUtils.freeDiaryDirDefault;
         DiaryUtils.currentDiaryDir = DiaryUtils.freeDiaryDirPath;
         DiaryUtils.currentDiaryName = null;
-        DiaryUtils.exitDialogBuilder = null;
+        DiaryUtils.messageDialogBuilder = null;
         DiaryUtils.infoDialogBuilder = null;
         DiaryUtils.freeVersionDialog = null;
         DiaryUtils.importPending = false;
