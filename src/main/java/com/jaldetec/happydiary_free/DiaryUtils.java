@@ -102,7 +102,7 @@ public final class DiaryUtils {
         } else {
             y = year;
         }
-        return String.valueOf(String.valueOf(y)+m+d);
+        return String.valueOf(y)+m+d;
     }
     
     /**
@@ -327,18 +327,18 @@ public final class DiaryUtils {
                     if (!file.exists()) {
                         file.createNewFile();
                     }
-                    FileOutputStream fileoutputstream = new FileOutputStream(file);
+                    FileOutputStream out = new FileOutputStream(file);
                     byte[] data = new byte[1024];
                     int length;
                     try {
                         // ZipInputStream.read stops at the end of the current entry, so this loop
                         // copies exactly one file.
                         while ((length = inputStream.read(data)) > 0) {
-                            fileoutputstream.write(data, 0, length);
-                            fileoutputstream.flush();
+                            out.write(data, 0, length);
+                            out.flush();
                         }
                     } finally {
-                        fileoutputstream.close();
+                        out.close();
                     }
                 }
             }
@@ -600,9 +600,8 @@ public final class DiaryUtils {
         // A null version name appears as the text "null" in the subject.
         email
         .putExtra(Intent.EXTRA_SUBJECT, aContext.getString(R.string.app_name) + " " + DiaryUtils.getVersionName(aContext));
-        Build build = new Build();
-        String message = aContext.getString(R.string.manufacture) + build.MANUFACTURER + "\n"
-        + aContext.getString(R.string.product) + build.PRODUCT + "\n" + aContext.getString(R.string.model) + build.MODEL
+        String message = aContext.getString(R.string.manufacture) + Build.MANUFACTURER + "\n"
+        + aContext.getString(R.string.product) + Build.PRODUCT + "\n" + aContext.getString(R.string.model) + Build.MODEL
         + "\n" + aContext.getString(R.string.version) + Build.VERSION.RELEASE + "\n\n"
         + aContext.getString(R.string.suggestion);
         email.putExtra(Intent.EXTRA_TEXT, message);
@@ -647,7 +646,7 @@ public final class DiaryUtils {
         try {
             intent.setData(Uri.parse(context.getString(R.string.android_market_client_url)));
             context.startActivity(intent);
-        } catch (ActivityNotFoundException exx) {
+        } catch (ActivityNotFoundException e) {
             intent.setData(Uri.parse(context.getString(R.string.android_market_web_server_url)));
             context.startActivity(intent);
         }
