@@ -106,7 +106,7 @@ public final class DiaryListAdapter extends BaseAdapter
                     // they are.
                     if (!path.contains(DiaryUtils.currentDiaryDir))
                     {
-                        path = (new StringBuilder(String.valueOf(DiaryUtils.currentDiaryDir))).append(path).toString();
+                        path = DiaryUtils.currentDiaryDir + path;
                     }
                     if (type == null)
                     {
@@ -123,8 +123,7 @@ public final class DiaryListAdapter extends BaseAdapter
                         // also leave it unchanged.
                         try
                         {
-                            Bitmap temp = BitmapFactory.decodeResource(context.getResources(), R.drawable.audio_preview);
-                            lastBitmap = temp;
+                            lastBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.audio_preview);
                         }
                         catch (OutOfMemoryError e) {}
                     }
@@ -132,8 +131,7 @@ public final class DiaryListAdapter extends BaseAdapter
                     {
                         try
                         {
-                            Bitmap temp = BitmapFactory.decodeResource(context.getResources(), R.drawable.video_preview);
-                            lastBitmap = temp;
+                            lastBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.video_preview);
                         }
                         catch (OutOfMemoryError e) {}
                     }
@@ -168,11 +166,11 @@ public final class DiaryListAdapter extends BaseAdapter
         // and the day. All other locales get day, month name, year.
         if (lang.equals(Locale.CHINESE.getLanguage()))
         {
-            title = context.getString(R.string.delete_alart, (new StringBuilder()).append(year).append("\u5E74").append(monthName[month]).append(String.valueOf(day)).append("\u65E5").toString());
+            title = context.getString(R.string.delete_alart, year + "\u5E74" + monthName[month] + day + "\u65E5");
         }
         else
         {
-            title = context.getString(R.string.delete_alart, (new StringBuilder()).append(String.valueOf(day)).append(" ").append(monthName[month]).append(" ").append(year).toString());
+            title = context.getString(R.string.delete_alart, day + " " + monthName[month] + " " + year);
         }
         DeleteEntryListener listener = new DeleteEntryListener(this, entryId);
         (new AlertDialog.Builder(context)).setTitle(title).setPositiveButton(context.getString(R.string.alert_dialog_ok), listener).setNegativeButton(context.getString(R.string.alert_dialog_cancel), null).setCancelable(true).show();
@@ -197,14 +195,14 @@ public final class DiaryListAdapter extends BaseAdapter
     public final long getItemId(int position)
     {
         // The id is the index into items, not the row number on screen.
-        return filteredItems != null ? (long) ((Integer) filteredItems.get(position)).intValue() : position;
+        return filteredItems != null ? ((Integer) filteredItems.get(position)).intValue() : position;
     }
 
     /**
      * Returns null when position is at or past the count.
      */
     @Override
-    public final View getView(int position, View view, ViewGroup viewgroup)
+    public final View getView(int position, View view, ViewGroup parent)
     {
         View result = null;
         int count = filteredItems == null ? items.size() : filteredItems.size();
@@ -255,14 +253,14 @@ public final class DiaryListAdapter extends BaseAdapter
                 int day = date.getDate();
                 int week = date.getDay();
                 // Renders as the month name, a space, then the four-digit year.
-                holder.monthYear.setText((new StringBuilder(String.valueOf(monthName[month]))).append(" ").append(year).toString());
+                holder.monthYear.setText(monthName[month] + " " + year);
                 holder.day.setText(String.valueOf(day));
                 holder.week.setText(weekName[week]);
                 PaperUtils.applyFormat(context, holder.title, ((DiaryEntry)items.get(position)).title);
                 holder.image.setImageBitmap(loadThumbnail(position));
             }
-            ((LinearLayout)view).setOnClickListener(new EntryClickListener(this, ((DiaryEntry)items.get(position)).entryId));
-            ((LinearLayout)view).setOnLongClickListener(new EntryLongClickListener(this, ((DiaryEntry)items.get(position)).entryId, position));
+            view.setOnClickListener(new EntryClickListener(this, ((DiaryEntry)items.get(position)).entryId));
+            view.setOnLongClickListener(new EntryLongClickListener(this, ((DiaryEntry)items.get(position)).entryId, position));
             result = view;
         }
         return result;
