@@ -15,7 +15,6 @@ public final class DiaryEntryList
 
     public DiaryEntryList(Context context)
     {
-        this.context = null;
         entries = new ArrayList();
         this.context = context;
     }
@@ -34,21 +33,21 @@ public final class DiaryEntryList
         return entries;
     }
 
-    public final void addEntry(DiaryEntry diaryentry)
+    public final void addEntry(DiaryEntry entry)
     {
         // Null entries are skipped without notice.
-        if (diaryentry != null)
+        if (entry != null)
         {
-            entries.add(diaryentry);
+            entries.add(entry);
         }
     }
 
-    public final void insertEntry(DiaryEntry diaryentry, int position)
+    public final void insertEntry(DiaryEntry entry, int position)
     {
-        if (diaryentry != null)
+        if (entry != null)
         {
             // position must lie between 0 and size() inclusive.
-            entries.add(position, diaryentry);
+            entries.add(position, entry);
         }
     }
 }
