@@ -189,8 +189,7 @@ public class CalendarDiary extends Activity implements View.OnClickListener,View
 	public View makeView() {
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		// -1 is MATCH_PARENT for both width and height.
-		layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		layout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		return layout;
 	}
 	
@@ -328,13 +327,13 @@ public class CalendarDiary extends Activity implements View.OnClickListener,View
     	} else if (resultCode == Activity.RESULT_OK) {
     	        if (requestCode==51) {
     	            if (paperSwitcher != null) {
-    	                String todayKey = DiaryUtils.getCurrentDiaryName();
-    	                if (todayKey != null) {
+    	                String diaryName = DiaryUtils.getCurrentDiaryName();
+    	                if (diaryName != null) {
     	                    needsRefresh = false;
-    	                    paperSwitcher.loadDiary(todayKey, 2);
+    	                    paperSwitcher.loadDiary(diaryName, 2);
     	                    if (DiaryUtils.getDiaryDatabase(this) != null) {
     	                    String theDiaryTitle = null;
-    	                    Cursor diaryCursor = DiaryUtils.getDiaryDatabase(this).findDiaryByName(todayKey);
+    	                    Cursor diaryCursor = DiaryUtils.getDiaryDatabase(this).findDiaryByName(diaryName);
     	                    if (diaryCursor != null && diaryCursor.getCount()>0) {
     	                        theDiaryTitle = diaryCursor.getString(diaryCursor.getColumnIndex("DiaryTitle"));
     	                    }
@@ -348,13 +347,13 @@ public class CalendarDiary extends Activity implements View.OnClickListener,View
     	                        // Diary names carry two trailing characters after the date digits.
     	                        // Example: "111042901" drops "01", giving day 29, month 4 and year
     	                        // 111+1900 = 2011.
-    	                        int temp = Integer.parseInt(todayKey.substring(0,todayKey.length()-2));
+    	                        int temp = Integer.parseInt(diaryName.substring(0,diaryName.length()-2));
     	                        int dateDay = temp%100;
     	                        temp /= 100;
     	                        int dateMonth = temp%100;
     	                        temp /= 100;
     	                        int dateYear = temp+1900;
-    	                        calendarSwitcher.showDiaryDate(todayKey);
+    	                        calendarSwitcher.showDiaryDate(diaryName);
     	                        calendarSwitcher.showMonthOf(dateMonth, dateYear, dateDay);                 
     	                    }
     	                }
@@ -388,8 +387,7 @@ public class CalendarDiary extends Activity implements View.OnClickListener,View
             	// Per the messages shown: 0 means space is available, positive means the card is
             	// full, and negative means it is not mounted.
             	if (checkSDCard==0) {
-            		String dateName = null;
-					dateName = DiaryUtils.getTodayKey();
+            		String dateName = DiaryUtils.getTodayKey();
 					
 					if (dateName != null) {
 						dateName = DiaryUtils.nextDiaryName(this, dateName);
