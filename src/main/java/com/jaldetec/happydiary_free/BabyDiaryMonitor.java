@@ -151,16 +151,16 @@ public class BabyDiaryMonitor extends AppWidgetProvider {
         return days;
     }
      
-    private static boolean isLeapYear(int value) {
+    private static boolean isLeapYear(int year) {
         boolean leapyear = false;
         // Below this bound the Gregorian rule applies: every 4th year is a leap year, except
         // centuries not divisible by 400.
-        if (value < 172800) {
-            if ((value % 4==0 && value%100!=0) || (value%400==0)) {
+        if (year < 172800) {
+            if ((year % 4==0 && year%100!=0) || (year%400==0)) {
                 leapyear = true;
             }
         } else {
-            if (((value % 172800) == 0) &&((value % 3200) == 0)) {
+            if (((year % 172800) == 0) &&((year % 3200) == 0)) {
                 leapyear = true;
             }
         }
@@ -302,16 +302,16 @@ public class BabyDiaryMonitor extends AppWidgetProvider {
     }
 
     /** A tap on the portrait opens the diary list. */
-    public static void setPrompt(Context context, RemoteViews views) {
-            Intent prompt = new Intent(context, Diary.class);
-            prompt.setAction(Intent.ACTION_MAIN);
-            prompt.addCategory(Intent.CATEGORY_LAUNCHER);
+    public static void setPortraitClick(Context context, RemoteViews views) {
+            Intent intent = new Intent(context, Diary.class);
+            intent.setAction(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
             // NEW_TASK is required because the activity starts from a widget click, outside any
             // task.
-            prompt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             views.setOnClickPendingIntent(R.id.PortraitImage, PendingIntent
-                    .getActivity(context, 0, prompt, 0));                        
+                    .getActivity(context, 0, intent, 0));                        
     }
 
     @Override
@@ -335,7 +335,7 @@ public class BabyDiaryMonitor extends AppWidgetProvider {
                 views.setImageViewResource(R.id.PortraitImage, R.drawable.portrait_style);
             }
        
-            setPrompt(context, views);
+            setPortraitClick(context, views);
         }
 
         appWidgetManager.updateAppWidget(appWidgetIds, views);

@@ -53,7 +53,7 @@ public class DiaryEventService extends Service {
         monitor.updateDiaryPrompt(this, views);
 
         // The new views have no click target yet.
-        BabyDiaryMonitor.setPrompt(this, views);
+        BabyDiaryMonitor.setPortraitClick(this, views);
 
         AppWidgetManager manager = AppWidgetManager.getInstance(this);
         manager.updateAppWidget(manager.getAppWidgetIds(
