@@ -132,10 +132,10 @@ public class BabyInit extends LinearLayout implements android.view.View.OnClickL
 	    		// The picked file comes back to the hosting activity under request code 50.
 	    		Intent intent = new Intent();
 				intent.setClass(context, FileExplorer.class);
-				Bundle bt = new Bundle();
-				bt.putString("path", DiaryUtils.externalRoot);
-				bt.putInt("files format", 1);
-				intent.putExtras(bt);
+				Bundle bundle = new Bundle();
+				bundle.putString("path", DiaryUtils.externalRoot);
+				bundle.putInt("files format", 1);
+				intent.putExtras(bundle);
 				((Activity)context).startActivityForResult(intent, 50);
 	    	}
 	    	default:
