@@ -118,13 +118,13 @@ public final class DiaryUtils {
             Cursor cursor = getDiaryDatabase(context).findDiariesByPrefix(key);
             count = cursor.getCount();
             if (cursor != null && count > 0) {
-                int nextDiary = Integer.parseInt(cursor.getString(cursor.getColumnIndex("DiaryName")));
-                if (nextDiary % 100 >= 99) {
+                int lastDiary = Integer.parseInt(cursor.getString(cursor.getColumnIndex("DiaryName")));
+                if (lastDiary % 100 >= 99) {
                     diaryName = null;
                     showMessageDialog(context.getString(R.string.diaries_limit_per_day),
                             context);
-                } else if (nextDiary > 0) {
-                    diaryName = String.valueOf(nextDiary + 1);
+                } else if (lastDiary > 0) {
+                    diaryName = String.valueOf(lastDiary + 1);
                 }
             }
             if (cursor != null) {
@@ -407,13 +407,13 @@ public final class DiaryUtils {
         if (firstInstall) {
             // The demo diary gets today's next free name, for example "112030501" on an empty
             // database.
-            String todayKey = nextDiaryName(context, getTodayKey());
+            String diaryName = nextDiaryName(context, getTodayKey());
             DiaryEntry diary = new DiaryEntry();
-            diary.setDiaryName(todayKey);
+            diary.setDiaryName(diaryName);
             diary.markFlagged();
             diary.setDiaryTag(context.getString(R.string.welcome_title));
             
-            String todayPaperDirName = todayKey + "~mp";
+            String todayPaperDirName = diaryName + "~mp";
             String destDirPath = currentDiaryDir;
             PaperUtils.makeDirs(currentDiaryDir);
             // Prevent the media scanner from indexing the dir.
