@@ -46,7 +46,7 @@ public class Diary extends Activity {
     
     private String babyImagePath = null;
     
-    Context appContext = null;
+    Context activityContext = null;
     
     DiaryDao diaryDb = null;
     
@@ -89,7 +89,7 @@ public class Diary extends Activity {
             if (diary.diaryList != null) {
                 diary.diaryList.setAdapter(diary.listAdapter);
             }
-            DiaryUtils.openDiary(diary.appContext, newName, false);
+            DiaryUtils.openDiary(diary.activityContext, newName, false);
         }
     }
 
@@ -200,7 +200,7 @@ public class Diary extends Activity {
         if (babyInit.getVisibility() == View.VISIBLE) { 
             showDiaryList(); 
         } else {
-            DiaryUtils.confirmExit(appContext);
+            DiaryUtils.confirmExit(activityContext);
         }
     }
 
@@ -218,7 +218,7 @@ public class Diary extends Activity {
 
         
         
-        appContext = this;
+        activityContext = this;
 
         diaryStore = new DiaryEntryList(this);
 
@@ -275,7 +275,7 @@ public class Diary extends Activity {
 
         if (DiaryUtils.checkDiskSpace() < 0) {
             DiaryUtils.logDebug("wmtest *********diary check sdcard = -1");
-            DiaryUtils.showSdcardDialog(appContext);
+            DiaryUtils.showSdcardDialog(activityContext);
         }
 
         DiaryUtils.checkFirstInstall(this, handler);
