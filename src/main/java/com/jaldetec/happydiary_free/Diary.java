@@ -50,7 +50,7 @@ public class Diary extends Activity {
     
     DiaryDao diaryDb = null;
     
-    static boolean reloadFlag = false;
+    static boolean switching = false;
     boolean pendingFlag = false;
     
     private String lastDiaryName = null;
@@ -93,8 +93,8 @@ public class Diary extends Activity {
         }
     }
 
-    static void setReloadFlag() {
-        reloadFlag = true;
+    static void setSwitching() {
+        switching = true;
     }
     
     final synchronized void openCalendar() {
@@ -208,7 +208,7 @@ public class Diary extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        reloadFlag = false;
+        switching = false;
 
         // Hide the title and the system notification bar before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -300,7 +300,7 @@ public class Diary extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        reloadFlag = false;
+        switching = false;
         unregisterReceiver(mediaReceiver);
         DiaryUtils.closeDiaryDatabase();
     }

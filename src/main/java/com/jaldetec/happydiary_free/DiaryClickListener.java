@@ -16,10 +16,10 @@ final class DiaryClickListener implements android.view.View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        // Clicks are ignored while Diary.reloadFlag is set. setReloadFlag() runs before openCalendar().
-        if (!Diary.reloadFlag)
+        // Clicks are ignored while Diary.switching is set. setSwitching() runs before openCalendar().
+        if (!Diary.switching)
         {
-            Diary.setReloadFlag();
+            Diary.setSwitching();
             diary.openCalendar();
         }
     }
