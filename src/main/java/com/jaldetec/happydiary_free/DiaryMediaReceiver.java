@@ -7,17 +7,17 @@ import android.content.Intent;
 
 /** Handle Media state change Intents. */
 public final class DiaryMediaReceiver extends BroadcastReceiver {
-     final Activity diary;
+     final Activity activity;
      
-     public DiaryMediaReceiver(Activity diary){
+     public DiaryMediaReceiver(Activity activity){
     	 super();
-    	 this.diary = diary;
+    	 this.activity = activity;
      }
      public final void onReceive(Context context, Intent intent) {
      String action =  intent.getAction();
      if (action.equals(Intent.ACTION_MEDIA_SHARED)){
     	 DiaryUtils.logDebug("wmtest********calendar diary receiver");
-    	 DiaryUtils.showSdcardDialog(diary);
+    	 DiaryUtils.showSdcardDialog(activity);
      } 
      if(action.equals(Intent.ACTION_MEDIA_EJECT)){
     	 DiaryUtils.logDebug("wmtest******** diary receiver  eject" );
