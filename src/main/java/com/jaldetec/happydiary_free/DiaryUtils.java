@@ -306,21 +306,21 @@ public final class DiaryUtils {
      */
     public static void unzip(String path, String directory) throws IOException {
         ZipEntry entry;
-        String dirName;
+        String entryName;
 
         ZipInputStream inputStream = new ZipInputStream(new FileInputStream(path));
         try {
             // Entries are written under directory by their stored names, and existing files are
             // overwritten.
             while ((entry = inputStream.getNextEntry()) != null) {
-                dirName = entry.getName();
+                entryName = entry.getName();
                 if (entry.isDirectory()) {
                     // Directory entry names end with "/", which is stripped before mkdir.
-                    dirName = dirName.substring(0, dirName.length() - 1);
-                    File dir = new File(directory + File.separator + dirName);
+                    entryName = entryName.substring(0, entryName.length() - 1);
+                    File dir = new File(directory + File.separator + entryName);
                     dir.mkdir();
                 } else {
-                    File file = new File(directory + File.separator + dirName);
+                    File file = new File(directory + File.separator + entryName);
                     if (!file.getParentFile().exists()) {
                         file.getParentFile().mkdirs();
                     }
