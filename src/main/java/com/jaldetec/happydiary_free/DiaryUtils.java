@@ -384,9 +384,9 @@ public final class DiaryUtils {
      * Inverse of the name key. It drops the two-digit sequence, so "112030502" becomes 1120305:
      * day 5, month index 2, year 112, which is 5 March 2012.
      */
-    public static Date parseDiaryDate(String dateKey) {
-        String diaryName = dateKey.substring(0, dateKey.length() - 2);
-        int n = Integer.parseInt(diaryName);
+    public static Date parseDiaryDate(String diaryName) {
+        String dateKey = diaryName.substring(0, diaryName.length() - 2);
+        int n = Integer.parseInt(dateKey);
         int d = n % 100;
         n /= 100;
         int m = (n % 100) - 1; // Date.month: 0~11
