@@ -46,11 +46,11 @@ public class Diary extends Activity {
     
     private String babyImagePath = null;
     
-    Context appContext = null;
+    Context activityContext = null;
     
     DiaryDao diaryDb = null;
     
-    static boolean reloadFlag = false;
+    static boolean switching = false;
     boolean pendingFlag = false;
     
     private String lastDiaryName = null;
@@ -89,12 +89,12 @@ public class Diary extends Activity {
             if (diary.diaryList != null) {
                 diary.diaryList.setAdapter(diary.listAdapter);
             }
-            DiaryUtils.openDiary(diary.appContext, newName, false);
+            DiaryUtils.openDiary(diary.activityContext, newName, false);
         }
     }
 
-    static void setReloadFlag() {
-        reloadFlag = true;
+    static void setSwitching() {
+        switching = true;
     }
     
     final synchronized void openCalendar() {
@@ -200,7 +200,7 @@ public class Diary extends Activity {
         if (babyInit.getVisibility() == View.VISIBLE) { 
             showDiaryList(); 
         } else {
-            DiaryUtils.confirmExit(appContext);
+            DiaryUtils.confirmExit(activityContext);
         }
     }
 
@@ -208,7 +208,7 @@ public class Diary extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        reloadFlag = false;
+        switching = false;
 
         // Hide the title and the system notification bar before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -218,7 +218,7 @@ public class Diary extends Activity {
 
         
         
-        appContext = this;
+        activityContext = this;
 
         diaryStore = new DiaryEntryList(this);
 
@@ -275,7 +275,7 @@ public class Diary extends Activity {
 
         if (DiaryUtils.checkDiskSpace() < 0) {
             DiaryUtils.logDebug("wmtest *********diary check sdcard = -1");
-            DiaryUtils.showSdcardDialog(appContext);
+            DiaryUtils.showSdcardDialog(activityContext);
         }
 
         DiaryUtils.checkFirstInstall(this, handler);
@@ -300,7 +300,7 @@ public class Diary extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        reloadFlag = false;
+        switching = false;
         unregisterReceiver(mediaReceiver);
         DiaryUtils.closeDiaryDatabase();
     }

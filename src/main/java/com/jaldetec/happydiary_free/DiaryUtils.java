@@ -102,7 +102,7 @@ public final class DiaryUtils {
         } else {
             y = year;
         }
-        return String.valueOf(String.valueOf(y)+m+d);
+        return String.valueOf(y)+m+d;
     }
     
     /**
@@ -118,13 +118,13 @@ public final class DiaryUtils {
             Cursor cursor = getDiaryDatabase(context).findDiariesByPrefix(key);
             count = cursor.getCount();
             if (cursor != null && count > 0) {
-                int nextDiary = Integer.parseInt(cursor.getString(cursor.getColumnIndex("DiaryName")));
-                if (nextDiary % 100 >= 99) {
+                int lastDiary = Integer.parseInt(cursor.getString(cursor.getColumnIndex("DiaryName")));
+                if (lastDiary % 100 >= 99) {
                     diaryName = null;
                     showMessageDialog(context.getString(R.string.diaries_limit_per_day),
                             context);
-                } else if (nextDiary > 0) {
-                    diaryName = String.valueOf(nextDiary + 1);
+                } else if (lastDiary > 0) {
+                    diaryName = String.valueOf(lastDiary + 1);
                 }
             }
             if (cursor != null) {
@@ -281,7 +281,7 @@ public final class DiaryUtils {
         ((Activity) context).startActivityForResult(intent, 51);
     }
     
-    static AlertDialog.Builder exitDialogBuilder = null;
+    static AlertDialog.Builder messageDialogBuilder = null;
     
     public static void logDebug(String message) {
         Log.i("", "====>" + message);
@@ -292,12 +292,12 @@ public final class DiaryUtils {
      * and its OK and cancel listeners clear it. Calls made in between are dropped.
      */
     public static void showMessageDialog(String message, Context context) {
-        if (exitDialogBuilder == null) {
-            exitDialogBuilder = new AlertDialog.Builder(context)
+        if (messageDialogBuilder == null) {
+            messageDialogBuilder = new AlertDialog.Builder(context)
             .setTitle(R.string.app_name).setMessage(message)
             .setPositiveButton(R.string.alert_dialog_ok, new DialogDismissListener()).setCancelable(true)
             .setOnCancelListener(new DialogCancelListener());
-            exitDialogBuilder.show();
+            messageDialogBuilder.show();
         }
     }
 
@@ -306,39 +306,39 @@ public final class DiaryUtils {
      */
     public static void unzip(String path, String directory) throws IOException {
         ZipEntry entry;
-        String dirName;
+        String entryName;
 
         ZipInputStream inputStream = new ZipInputStream(new FileInputStream(path));
         try {
             // Entries are written under directory by their stored names, and existing files are
             // overwritten.
             while ((entry = inputStream.getNextEntry()) != null) {
-                dirName = entry.getName();
+                entryName = entry.getName();
                 if (entry.isDirectory()) {
                     // Directory entry names end with "/", which is stripped before mkdir.
-                    dirName = dirName.substring(0, dirName.length() - 1);
-                    File dir = new File(directory + File.separator + dirName);
+                    entryName = entryName.substring(0, entryName.length() - 1);
+                    File dir = new File(directory + File.separator + entryName);
                     dir.mkdir();
                 } else {
-                    File file = new File(directory + File.separator + dirName);
+                    File file = new File(directory + File.separator + entryName);
                     if (!file.getParentFile().exists()) {
                         file.getParentFile().mkdirs();
                     }
                     if (!file.exists()) {
                         file.createNewFile();
                     }
-                    FileOutputStream fileoutputstream = new FileOutputStream(file);
+                    FileOutputStream out = new FileOutputStream(file);
                     byte[] data = new byte[1024];
                     int length;
                     try {
                         // ZipInputStream.read stops at the end of the current entry, so this loop
                         // copies exactly one file.
                         while ((length = inputStream.read(data)) > 0) {
-                            fileoutputstream.write(data, 0, length);
-                            fileoutputstream.flush();
+                            out.write(data, 0, length);
+                            out.flush();
                         }
                     } finally {
-                        fileoutputstream.close();
+                        out.close();
                     }
                 }
             }
@@ -384,9 +384,9 @@ public final class DiaryUtils {
      * Inverse of the name key. It drops the two-digit sequence, so "112030502" becomes 1120305:
      * day 5, month index 2, year 112, which is 5 March 2012.
      */
-    public static Date parseDiaryDate(String dateKey) {
-        String diaryName = dateKey.substring(0, dateKey.length() - 2);
-        int n = Integer.parseInt(diaryName);
+    public static Date parseDiaryDate(String diaryName) {
+        String dateKey = diaryName.substring(0, diaryName.length() - 2);
+        int n = Integer.parseInt(dateKey);
         int d = n % 100;
         n /= 100;
         int m = (n % 100) - 1; // Date.month: 0~11
@@ -407,13 +407,13 @@ public final class DiaryUtils {
         if (firstInstall) {
             // The demo diary gets today's next free name, for example "112030501" on an empty
             // database.
-            String todayKey = nextDiaryName(context, getTodayKey());
+            String diaryName = nextDiaryName(context, getTodayKey());
             DiaryEntry diary = new DiaryEntry();
-            diary.setDiaryName(todayKey);
+            diary.setDiaryName(diaryName);
             diary.markFlagged();
             diary.setDiaryTitle(context.getString(R.string.welcome_title));
             
-            String todayPaperDirName = todayKey + "~mp";
+            String todayPaperDirName = diaryName + "~mp";
             String destDirPath = currentDiaryDir;
             PaperUtils.makeDirs(currentDiaryDir);
             // Prevent the media scanner from indexing the dir.
@@ -600,9 +600,8 @@ public final class DiaryUtils {
         // A null version name appears as the text "null" in the subject.
         email
         .putExtra(Intent.EXTRA_SUBJECT, aContext.getString(R.string.app_name) + " " + DiaryUtils.getVersionName(aContext));
-        Build build = new Build();
-        String message = aContext.getString(R.string.manufacture) + build.MANUFACTURER + "\n"
-        + aContext.getString(R.string.product) + build.PRODUCT + "\n" + aContext.getString(R.string.model) + build.MODEL
+        String message = aContext.getString(R.string.manufacture) + Build.MANUFACTURER + "\n"
+        + aContext.getString(R.string.product) + Build.PRODUCT + "\n" + aContext.getString(R.string.model) + Build.MODEL
         + "\n" + aContext.getString(R.string.version) + Build.VERSION.RELEASE + "\n\n"
         + aContext.getString(R.string.suggestion);
         email.putExtra(Intent.EXTRA_TEXT, message);
@@ -647,7 +646,7 @@ public final class DiaryUtils {
         try {
             intent.setData(Uri.parse(context.getString(R.string.android_market_client_url)));
             context.startActivity(intent);
-        } catch (ActivityNotFoundException exx) {
+        } catch (ActivityNotFoundException e) {
             intent.setData(Uri.parse(context.getString(R.string.android_market_web_server_url)));
             context.startActivity(intent);
         }
