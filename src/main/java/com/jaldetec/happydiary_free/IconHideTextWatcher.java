@@ -2,6 +2,7 @@ package com.jaldetec.happydiary_free;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.ImageView;
 
 final class IconHideTextWatcher implements TextWatcher {
@@ -17,7 +18,7 @@ final class IconHideTextWatcher implements TextWatcher {
 
 	public final void onTextChanged(CharSequence charsequence, int i, int j,
 			int k) {
-		this.icon.setVisibility(4);
+		this.icon.setVisibility(View.INVISIBLE);
 	}
 
 	IconHideTextWatcher(InitPage initPage, ImageView imageView) {

@@ -2,6 +2,7 @@ package com.jaldetec.happydiary_free;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class NewPasswordTextWatcher
 	implements TextWatcher
@@ -17,7 +18,7 @@ final class NewPasswordTextWatcher
 
 	public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
 	{
-		password.passwordCheck.setVisibility(4);
+		password.passwordCheck.setVisibility(View.INVISIBLE);
 		password.newPassword = String.valueOf(charsequence);
 		if(password.confirmCheck != null)
 		{
@@ -33,7 +34,7 @@ final class NewPasswordTextWatcher
 			password.confirmMatches = false;
 			if(!bothEmpty)
 			{
-				password.confirmCheck.setVisibility(0);
+				password.confirmCheck.setVisibility(View.VISIBLE);
 				if(matches)
 				{
 					password.confirmCheck.setImageResource(R.drawable.right);
@@ -44,7 +45,7 @@ final class NewPasswordTextWatcher
 				}
 			} else
 			{
-				password.confirmCheck.setVisibility(4);
+				password.confirmCheck.setVisibility(View.INVISIBLE);
 			}
 		}
 	}

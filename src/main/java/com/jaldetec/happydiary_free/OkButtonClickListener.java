@@ -24,11 +24,11 @@ final class OkButtonClickListener
 				// no password stored yet: switch to the edit group
 				password.inEditMode = false;
 				if(password.showGroup != null)
-					password.showGroup.setVisibility(8);
+					password.showGroup.setVisibility(View.GONE);
 				if(password.editGroup != null)
-					password.editGroup.setVisibility(0);
+					password.editGroup.setVisibility(View.VISIBLE);
 				if(password.oldPasswordGroup != null)
-					password.oldPasswordGroup.setVisibility(8);
+					password.oldPasswordGroup.setVisibility(View.GONE);
 				if(password.enterLabel != null)
 					password.enterLabel.setText(R.string.password_edit);
 			} else
@@ -39,13 +39,13 @@ final class OkButtonClickListener
 				android.content.SharedPreferences.Editor editor = password.prefs.edit();
 				editor.putBoolean("password using", password.passwordEnabled);
 				editor.commit();
-				Toast.makeText(password, password.getString(R.string.password_save_msg), 0).show();
+				Toast.makeText(password, password.getString(R.string.password_save_msg), Toast.LENGTH_SHORT).show();
 				password.finish();
 			}
 		} else
 		{
 			int oldOk;
-			if(password.oldPasswordGroup != null && password.oldPasswordGroup.getVisibility() == 0)
+			if(password.oldPasswordGroup != null && password.oldPasswordGroup.getVisibility() == View.VISIBLE)
 			{
 				String oldInput = password.oldPasswordInput.getText().toString();
 				if(oldInput != null && !oldInput.equals("") && oldInput.equals(password.savedPassword))
@@ -53,7 +53,7 @@ final class OkButtonClickListener
 					oldOk = savedFlag;
 				} else
 				{
-					password.oldPasswordCheck.setVisibility(0);
+					password.oldPasswordCheck.setVisibility(View.VISIBLE);
 					oldOk = 0;
 				}
 			} else
@@ -62,14 +62,14 @@ final class OkButtonClickListener
 			}
 			if(password.newPassword == null || password.newPassword.equals(""))
 			{
-				password.passwordCheck.setVisibility(0);
+				password.passwordCheck.setVisibility(View.VISIBLE);
 				password.confirmCheck.setImageResource(R.drawable.wrong);
-				password.confirmCheck.setVisibility(0);
+				password.confirmCheck.setVisibility(View.VISIBLE);
 			} else
 			if(password.answer == null || password.answer.equals(""))
 			{
 				password.answerCheck.setImageResource(R.drawable.wrong);
-				password.answerCheck.setVisibility(0);
+				password.answerCheck.setVisibility(View.VISIBLE);
 			} else
 			if(password.confirmMatches && password.answer != null && !password.answer.equals("") && (oldOk != 0))
 			{
@@ -85,7 +85,7 @@ final class OkButtonClickListener
 					editor.putString("user answer", password.answer);
 				}
 				editor.commit();
-				Toast.makeText(password, password.getString(R.string.password_save_msg), 0).show();
+				Toast.makeText(password, password.getString(R.string.password_save_msg), Toast.LENGTH_SHORT).show();
 				password.finish();
 			}
 		}

@@ -2,6 +2,7 @@ package com.jaldetec.happydiary_free;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class OldPasswordTextWatcher
 	implements TextWatcher
@@ -17,7 +18,7 @@ final class OldPasswordTextWatcher
 
 	public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
 	{
-		password.oldPasswordCheck.setVisibility(4);
+		password.oldPasswordCheck.setVisibility(View.INVISIBLE);
 	}
 
 	OldPasswordTextWatcher(Password passwordPage)

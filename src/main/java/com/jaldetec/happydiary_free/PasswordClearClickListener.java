@@ -28,7 +28,7 @@ final class PasswordClearClickListener
             page.handler.postDelayed(new PasswordClearRunnable(this), 500L);
         } else
         if (icon != null)
-            icon.setVisibility(0);
+            icon.setVisibility(View.VISIBLE);
     }
 
     PasswordClearClickListener(InitPage initPage, EditText answerInput, Dialog answerDialog, ImageView wrongIcon)

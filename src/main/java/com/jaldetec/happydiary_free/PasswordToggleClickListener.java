@@ -18,11 +18,11 @@ final class PasswordToggleClickListener
 				// switch to the edit group for a first password
 				password.inEditMode = false;
 				if(password.showGroup != null)
-					password.showGroup.setVisibility(8);
+					password.showGroup.setVisibility(View.GONE);
 				if(password.editGroup != null)
-					password.editGroup.setVisibility(0);
+					password.editGroup.setVisibility(View.VISIBLE);
 				if(password.oldPasswordGroup != null)
-					password.oldPasswordGroup.setVisibility(8);
+					password.oldPasswordGroup.setVisibility(View.GONE);
 				if(password.enterLabel != null)
 					password.enterLabel.setText(R.string.password_edit);
 			} else
