@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,8 +21,8 @@ import com.jaldetec.happydiary_free.theme.ThemeHelper;
 
 public class Password extends Activity
 {
-	private final int enabledTextColor = -10538230;
-	private final int disabledTextColor = -7171438;
+	final int enabledTextColor = -10538230;
+	final int disabledTextColor = -7171438;
 	private View rootLayout = null;
 	ImageView pwdSetIcon = null;
 	View showGroup = null;
@@ -81,7 +84,7 @@ public class Password extends Activity
 			{
 				passwordText.setVisibility(View.VISIBLE);
 				// text input shown masked as a password
-				passwordText.setInputType(129);
+				passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				passwordText.setText(savedPassword);
 			}
 		}
@@ -106,8 +109,8 @@ public class Password extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.requestWindowFeature(1);
-		getWindow().addFlags(1024);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.password);
 		rootLayout = findViewById(R.id.root_layout);
 		pwdSetIcon = (ImageView)findViewById(R.id.pwd_set);

@@ -30,10 +30,10 @@ final class PasswordToggleClickListener
 			{
 				password.changeButton.setBackgroundResource(R.drawable.pswdbtn1);
 				password.changeButton.setEnabled(true);
-				((Button)password.changeButton).setTextColor(-10538230);
+				((Button)password.changeButton).setTextColor(password.enabledTextColor);
 				password.passwordText.setBackgroundResource(R.drawable.pswd_frame1);
-				password.passwordText.setTextColor(-10538230);
-				password.labelView.setTextColor(-10538230);
+				password.passwordText.setTextColor(password.enabledTextColor);
+				password.labelView.setTextColor(password.enabledTextColor);
 			}
 		} else
 		{
@@ -56,10 +56,10 @@ final class PasswordToggleClickListener
 				password.applyPasswordState(password.hasPassword);
 			password.changeButton.setBackgroundResource(R.drawable.btn_change_disable);
 			password.changeButton.setEnabled(false);
-			((Button)password.changeButton).setTextColor(-7171438);
-			password.labelView.setTextColor(-7171438);
+			((Button)password.changeButton).setTextColor(password.disabledTextColor);
+			password.labelView.setTextColor(password.disabledTextColor);
 			password.passwordText.setBackgroundResource(R.drawable.pswd_frame1_disable);
-			password.passwordText.setTextColor(-7171438);
+			password.passwordText.setTextColor(password.disabledTextColor);
 		}
 	}
 
