@@ -120,10 +120,10 @@ public class ImageBrowse extends Activity {
         gallery.setSelection(index);
 
         gallery.setSpacing(10);
-        ImageBrowseItemClickListener imageClickListener = new ImageBrowseItemClickListener(this, (byte) 0);
+        ImageBrowseItemClickListener imageClickListener = new ImageBrowseItemClickListener(this);
         gallery.setOnItemClickListener(imageClickListener);
         
-        gallery.setOnItemSelectedListener(new ImageRecycleListener(this, (byte) 0));
+        gallery.setOnItemSelectedListener(new ImageRecycleListener(this));
         
 
         IntentFilter intentFilter = new IntentFilter();
@@ -168,7 +168,7 @@ public class ImageBrowse extends Activity {
         if (found) {
            return cacheE.bitmap;
         } else  {
-            ImageCacheEntry cache = new ImageCacheEntry(this, (byte) 0);
+            ImageCacheEntry cache = new ImageCacheEntry(this);
             Bitmap bitmap = PaperUtils.decodeBitmap(path, screenWidth, 0);
             cache.bitmap = bitmap;
             cache.position = position;

@@ -8,16 +8,9 @@ final class ImageBrowseItemClickListener implements AdapterView.OnItemClickListe
 {
     final ImageBrowse browse;
 
-    private ImageBrowseItemClickListener(ImageBrowse browse)
+    ImageBrowseItemClickListener(ImageBrowse browse)
     {
         this.browse = browse;
-    }
-
-    /// New ///
-
-    ImageBrowseItemClickListener(ImageBrowse browse, byte b)
-    {
-        this(browse);
     }
 
     /// AdapterView.OnItemClickListener ///

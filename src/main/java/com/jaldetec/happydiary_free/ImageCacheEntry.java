@@ -12,20 +12,12 @@ final class ImageCacheEntry
     // Adapter position of the cached bitmap.
     int position;
 
-    private ImageCacheEntry(ImageBrowse browse)
+    ImageCacheEntry(ImageBrowse browse)
     {
         this.browse = browse;
 
         bitmap = null;
-        // -1 means no adapter position has been assigned yet. The byte constructor ignores its
-        // argument.
+        // -1 means no adapter position has been assigned yet.
         position = -1;
-    }
-
-    /// New ///
-
-    ImageCacheEntry(ImageBrowse browse, byte b)
-    {
-        this(browse);
     }
 }

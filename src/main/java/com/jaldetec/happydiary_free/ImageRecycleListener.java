@@ -7,16 +7,9 @@ final class ImageRecycleListener implements AdapterView.OnItemSelectedListener
 {
     final ImageBrowse browse;
 
-    private ImageRecycleListener(ImageBrowse browse)
+    ImageRecycleListener(ImageBrowse browse)
     {
         this.browse = browse;
-    }
-
-    /// New ///
-
-    ImageRecycleListener(ImageBrowse browse, byte b)
-    {
-        this(browse);
     }
 
     /// AdapterView.OnItemSelectedListener ///
