@@ -154,7 +154,6 @@ public class ImageBrowse extends Activity {
     }
     
     public final Bitmap loadBitmap(int position, String path) {
-        Bitmap b = null;
         ImageCacheEntry cacheE = null;
         int i = 0;
         boolean found = false;

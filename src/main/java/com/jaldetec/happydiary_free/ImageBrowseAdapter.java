@@ -13,9 +13,9 @@ final class ImageBrowseAdapter extends SimpleCursorAdapter
 {
     final ImageBrowse browse;
 
-    public ImageBrowseAdapter(ImageBrowse browse, Context context, Cursor cursor, String[] strings, int[] is)
+    public ImageBrowseAdapter(ImageBrowse browse, Context context, Cursor cursor, String[] from, int[] to)
     {
-        super(context, R.layout.image_browse_item, cursor, strings, is);
+        super(context, R.layout.image_browse_item, cursor, from, to);
         this.browse = browse;
         activity = null;
         // The context must be an ImageBrowse, otherwise this cast throws ClassCastException.
@@ -35,8 +35,8 @@ final class ImageBrowseAdapter extends SimpleCursorAdapter
             // Relative paths get currentDiaryDir prefixed. Paths that already contain it are used
             // as they are.
             if (!filePath.contains(DiaryUtils.currentDiaryDir))
-                filePath = (new StringBuilder(String.valueOf(DiaryUtils.currentDiaryDir))).append(filePath).toString();
-            DiaryUtils.logDebug((new StringBuilder("bindView img path ")).append(filePath).toString());
+                filePath = DiaryUtils.currentDiaryDir + filePath;
+            DiaryUtils.logDebug("bindView img path " + filePath);
             Bitmap bitmap = activity.loadBitmap(cursor.getPosition(), filePath);
             // A failed load shows the error image centred. The path is marked missing only when
             // the file no longer exists, not when decoding alone failed. The row is found by the

@@ -1,5 +1,6 @@
 package com.jaldetec.happydiary_free;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,8 +26,8 @@ final class ImageBrowseItemClickListener implements AdapterView.OnItemClickListe
         String title = browse.imageCursor.getString(browse.imageCursor.getColumnIndex("Title"));
         Intent intent = new Intent();
         intent.putExtra("title", title);
-        // -1 is Activity.RESULT_OK. The caller finds the title in the "title" extra.
-        browse.setResult(-1, intent);
+        // The caller finds the title in the "title" extra.
+        browse.setResult(Activity.RESULT_OK, intent);
         browse.finish();
     }
 }

@@ -18,13 +18,13 @@ final class ImageRecycleListener implements AdapterView.OnItemSelectedListener
      * Recycles cached bitmaps that are outside the visible range.
      */
     @Override
-    public final void onItemSelected(AdapterView adapterview, View view, int i, long l)
+    public final void onItemSelected(AdapterView adapterview, View view, int position, long id)
     {
         // The visible range is read again on each selection, so the cache shrinks as the gallery
         // scrolls.
         int start = browse.gallery.getFirstVisiblePosition();
         int end   = browse.gallery.getLastVisiblePosition();
-        DiaryUtils.logDebug((new StringBuilder("first is ")).append(start).append(" last is ").append(end).toString());
+        DiaryUtils.logDebug("first is " + start + " last is " + end);
         // j advances only when an entry is kept, because remove(j) shifts the next entry into slot
         // j.
         for (int j = 0; j < browse.bitmapCache.size();)
