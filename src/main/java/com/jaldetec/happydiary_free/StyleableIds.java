@@ -8,7 +8,6 @@ public final class StyleableIds {
 	public static final int[] attr7Styleable = new int[] {
 		2130771975
 	};
-	public static final int[] deleteZone = attr7Styleable;
 	public static final int[] attr8Styleable = new int[] {
 		2130771976
 	};

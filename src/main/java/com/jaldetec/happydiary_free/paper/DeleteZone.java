@@ -14,7 +14,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
-import com.jaldetec.happydiary_free.StyleableIds;
+import com.jaldetec.happydiary_free.R;
 
 /**
  * Zone shown while an item is dragged; dropping the item on it deletes the item.
@@ -48,7 +48,7 @@ public class DeleteZone extends ImageView implements DragListener, DropTarget{
 	public DeleteZone(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				StyleableIds.deleteZone, defStyle, 0);
+				R.styleable.DeleteZone, defStyle, 0);
 		// Reads index 0 of the styled attributes, defaulting to 1. The context-only constructor
 		// skips this, so direction stays 0 and the zone uses the sideways animations.
 		direction = array.getInt(0, 1);
