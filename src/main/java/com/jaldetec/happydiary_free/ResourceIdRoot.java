@@ -1,5 +1,0 @@
-package com.jaldetec.happydiary_free;
-
-public final class ResourceIdRoot
-{
-}
