@@ -12,14 +12,14 @@ final class NewPasswordTextWatcher
 	{
 	}
 
-	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+	public final void beforeTextChanged(CharSequence s, int start, int count, int after)
 	{
 	}
 
-	public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+	public final void onTextChanged(CharSequence s, int start, int before, int count)
 	{
 		password.passwordCheck.setVisibility(View.INVISIBLE);
-		password.newPassword = String.valueOf(charsequence);
+		password.newPassword = String.valueOf(s);
 		if(password.confirmCheck != null)
 		{
 			boolean matches = false;
