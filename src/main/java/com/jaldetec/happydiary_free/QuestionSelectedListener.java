@@ -7,10 +7,10 @@ final class QuestionSelectedListener
 implements AdapterView.OnItemSelectedListener
 {
 
-    public final void onItemSelected(AdapterView adapterview, View view, int i, long l)
+    public final void onItemSelected(AdapterView adapterview, View view, int position, long id)
     {
-        password.questionId = i;
-        password.question = password.questions[i];
+        password.questionId = position;
+        password.question = password.questions[position];
     }
 
     public final void onNothingSelected(AdapterView adapterview)
