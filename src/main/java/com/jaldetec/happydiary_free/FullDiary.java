@@ -47,11 +47,11 @@ public class FullDiary extends Activity {
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent _event) {
-        int action = _event.getAction();
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        int action = event.getAction();
 
-        int curRawY = (int) _event.getRawY();
-        int curRawX = (int) _event.getRawX();
+        int curRawY = (int) event.getRawY();
+        int curRawX = (int) event.getRawX();
 
         switch (action) {
 
@@ -59,8 +59,8 @@ public class FullDiary extends Activity {
             downRawY = curRawY;
             downRawX = curRawX;
 
-            startRawX = (int) _event.getRawX();
-            startRawY = (int) _event.getRawY();
+            startRawX = (int) event.getRawX();
+            startRawY = (int) event.getRawY();
             swipeDirection = -1;
             tapCandidate = true;
 
@@ -96,7 +96,7 @@ public class FullDiary extends Activity {
             break;
         }
 
-        return super.dispatchTouchEvent(_event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override
