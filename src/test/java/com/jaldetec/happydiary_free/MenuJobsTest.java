@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Share, More menu, About, upsell, Exit, storage dialog and Theme (issue 9, jobs 1-6 and 8). */
+/** Share, More menu, About, upsell, Exit, storage dialog and Theme. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start-up gate, forgotten password, password settings and MainPage (issue 3). */
+/** Start-up gate, forgotten password, password settings and MainPage. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordJobsTest {
 
