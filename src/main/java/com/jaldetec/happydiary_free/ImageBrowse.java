@@ -108,9 +108,9 @@ public class ImageBrowse extends Activity {
         
         
         gallery = new FlingGallery(this, this);
-        android.widget.Gallery.LayoutParams params = new android.widget.Gallery.LayoutParams(
-                android.widget.Gallery.LayoutParams.FILL_PARENT,
-                android.widget.Gallery.LayoutParams.FILL_PARENT);
+        Gallery.LayoutParams params = new Gallery.LayoutParams(
+                Gallery.LayoutParams.FILL_PARENT,
+                Gallery.LayoutParams.FILL_PARENT);
         gallery.setLayoutParams(params);
 
         setContentView(gallery);

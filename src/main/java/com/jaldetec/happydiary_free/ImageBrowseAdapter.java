@@ -17,7 +17,6 @@ final class ImageBrowseAdapter extends SimpleCursorAdapter
     {
         super(context, R.layout.image_browse_item, cursor, from, to);
         this.browse = browse;
-        activity = null;
         // The context must be an ImageBrowse, otherwise this cast throws ClassCastException.
         activity = (ImageBrowse) context;
     }
@@ -43,7 +42,7 @@ final class ImageBrowseAdapter extends SimpleCursorAdapter
             // path as stored.
             if (bitmap == null)
             {
-                ((ImageView)view).setScaleType(android.widget.ImageView.ScaleType.CENTER);
+                ((ImageView)view).setScaleType(ImageView.ScaleType.CENTER);
                 ((ImageView)view).setImageResource(R.drawable.error_img);
                 if (!(new File(filePath)).exists())
                 {
