@@ -9,7 +9,6 @@ final class OkButtonClickListener
 
 	public final void onClick(View view)
 	{
-		int savedFlag = 1;
 		if(password.answerInput != null)
 			password.answer = password.answerInput.getText().toString();
 		if(password.inEditMode)
@@ -18,7 +17,7 @@ final class OkButtonClickListener
 			if(password.savedPassword == null || password.savedPassword.equals(""))
 				savedSet = 0;
 			else
-				savedSet = savedFlag;
+				savedSet = 1;
 			if(password.passwordEnabled && (savedSet == 0))
 			{
 				// no password stored yet: switch to the edit group
@@ -50,7 +49,7 @@ final class OkButtonClickListener
 				String oldInput = password.oldPasswordInput.getText().toString();
 				if(oldInput != null && !oldInput.equals("") && oldInput.equals(password.savedPassword))
 				{
-					oldOk = savedFlag;
+					oldOk = 1;
 				} else
 				{
 					password.oldPasswordCheck.setVisibility(View.VISIBLE);
@@ -58,7 +57,7 @@ final class OkButtonClickListener
 				}
 			} else
 			{
-				oldOk = savedFlag;
+				oldOk = 1;
 			}
 			if(password.newPassword == null || password.newPassword.equals(""))
 			{
