@@ -9,7 +9,7 @@ final class IconHideTextWatcher implements TextWatcher {
 	private final ImageView icon;
 	final InitPage page;
 
-	public final void afterTextChanged(Editable editable) {
+	public final void afterTextChanged(Editable s) {
 	}
 
 	public final void beforeTextChanged(CharSequence s, int start,

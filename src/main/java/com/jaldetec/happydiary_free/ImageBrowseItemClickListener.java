@@ -18,7 +18,7 @@ final class ImageBrowseItemClickListener implements AdapterView.OnItemClickListe
 
     /* Returns the title of the clicked image to the caller. */
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int position, long id)
+    public final void onItemClick(AdapterView parent, View view, int position, long id)
     {
         // Move the cursor to the clicked position.
         browse.imageCursor.moveToPosition(position);

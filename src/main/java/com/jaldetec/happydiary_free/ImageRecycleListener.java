@@ -18,7 +18,7 @@ final class ImageRecycleListener implements AdapterView.OnItemSelectedListener
      * Recycles cached bitmaps that are outside the visible range.
      */
     @Override
-    public final void onItemSelected(AdapterView adapterview, View view, int position, long id)
+    public final void onItemSelected(AdapterView parent, View view, int position, long id)
     {
         // The visible range is read again on each selection, so the cache shrinks as the gallery
         // scrolls.
@@ -51,7 +51,7 @@ final class ImageRecycleListener implements AdapterView.OnItemSelectedListener
     }
 
     @Override
-    public final void onNothingSelected(AdapterView adapterview)
+    public final void onNothingSelected(AdapterView parent)
     {
     }
 }

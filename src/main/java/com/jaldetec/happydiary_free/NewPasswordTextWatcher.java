@@ -8,7 +8,7 @@ final class NewPasswordTextWatcher
 	implements TextWatcher
 {
 
-	public final void afterTextChanged(Editable editable)
+	public final void afterTextChanged(Editable s)
 	{
 	}
 

@@ -8,7 +8,7 @@ final class OldPasswordTextWatcher
 	implements TextWatcher
 {
 
-	public final void afterTextChanged(Editable editable)
+	public final void afterTextChanged(Editable s)
 	{
 	}
 

@@ -7,13 +7,13 @@ final class QuestionSelectedListener
 implements AdapterView.OnItemSelectedListener
 {
 
-    public final void onItemSelected(AdapterView adapterview, View view, int position, long id)
+    public final void onItemSelected(AdapterView parent, View view, int position, long id)
     {
         password.questionId = position;
         password.question = password.questions[position];
     }
 
-    public final void onNothingSelected(AdapterView adapterview)
+    public final void onNothingSelected(AdapterView parent)
     {
     }
 
