@@ -49,7 +49,7 @@ public class Password extends Activity
 
 	private BroadcastReceiver mediaReceiver = new DiaryMediaReceiver(this);
 	
-	final void applyPasswordState(boolean usePassword)
+	final void applyPasswordState(boolean passwordSaved)
 	{
 		inEditMode = true;
 		if (showGroup != null) showGroup.setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public class Password extends Activity
 			passwordText.setBackgroundResource(R.drawable.pswd_frame1_disable);
 			passwordText.setTextColor(disabledTextColor);
 		}
-		if (usePassword)
+		if (passwordSaved)
 		{
 			if (passwordText != null)
 			{
