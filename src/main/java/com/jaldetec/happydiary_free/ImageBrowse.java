@@ -108,9 +108,9 @@ public class ImageBrowse extends Activity {
         
         
         gallery = new FlingGallery(this, this);
-        android.widget.Gallery.LayoutParams params = new android.widget.Gallery.LayoutParams(
-                android.widget.Gallery.LayoutParams.FILL_PARENT,
-                android.widget.Gallery.LayoutParams.FILL_PARENT);
+        Gallery.LayoutParams params = new Gallery.LayoutParams(
+                Gallery.LayoutParams.FILL_PARENT,
+                Gallery.LayoutParams.FILL_PARENT);
         gallery.setLayoutParams(params);
 
         setContentView(gallery);
@@ -120,10 +120,10 @@ public class ImageBrowse extends Activity {
         gallery.setSelection(index);
 
         gallery.setSpacing(10);
-        ImageBrowseItemClickListener imageClickListener = new ImageBrowseItemClickListener(this, (byte) 0);
+        ImageBrowseItemClickListener imageClickListener = new ImageBrowseItemClickListener(this);
         gallery.setOnItemClickListener(imageClickListener);
         
-        gallery.setOnItemSelectedListener(new ImageRecycleListener(this, (byte) 0));
+        gallery.setOnItemSelectedListener(new ImageRecycleListener(this));
         
 
         IntentFilter intentFilter = new IntentFilter();
@@ -154,7 +154,6 @@ public class ImageBrowse extends Activity {
     }
     
     public final Bitmap loadBitmap(int position, String path) {
-        Bitmap b = null;
         ImageCacheEntry cacheE = null;
         int i = 0;
         boolean found = false;
@@ -168,7 +167,7 @@ public class ImageBrowse extends Activity {
         if (found) {
            return cacheE.bitmap;
         } else  {
-            ImageCacheEntry cache = new ImageCacheEntry(this, (byte) 0);
+            ImageCacheEntry cache = new ImageCacheEntry(this);
             Bitmap bitmap = PaperUtils.decodeBitmap(path, screenWidth, 0);
             cache.bitmap = bitmap;
             cache.position = position;

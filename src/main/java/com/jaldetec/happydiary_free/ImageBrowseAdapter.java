@@ -13,11 +13,10 @@ final class ImageBrowseAdapter extends SimpleCursorAdapter
 {
     final ImageBrowse browse;
 
-    public ImageBrowseAdapter(ImageBrowse browse, Context context, Cursor cursor, String[] strings, int[] is)
+    public ImageBrowseAdapter(ImageBrowse browse, Context context, Cursor cursor, String[] from, int[] to)
     {
-        super(context, R.layout.image_browse_item, cursor, strings, is);
+        super(context, R.layout.image_browse_item, cursor, from, to);
         this.browse = browse;
-        activity = null;
         // The context must be an ImageBrowse, otherwise this cast throws ClassCastException.
         activity = (ImageBrowse) context;
     }
@@ -35,15 +34,15 @@ final class ImageBrowseAdapter extends SimpleCursorAdapter
             // Relative paths get currentDiaryDir prefixed. Paths that already contain it are used
             // as they are.
             if (!filePath.contains(DiaryUtils.currentDiaryDir))
-                filePath = (new StringBuilder(String.valueOf(DiaryUtils.currentDiaryDir))).append(filePath).toString();
-            DiaryUtils.logDebug((new StringBuilder("bindView img path ")).append(filePath).toString());
+                filePath = DiaryUtils.currentDiaryDir + filePath;
+            DiaryUtils.logDebug("bindView img path " + filePath);
             Bitmap bitmap = activity.loadBitmap(cursor.getPosition(), filePath);
             // A failed load shows the error image centred. The path is marked missing only when
             // the file no longer exists, not when decoding alone failed. The row is found by the
             // path as stored.
             if (bitmap == null)
             {
-                ((ImageView)view).setScaleType(android.widget.ImageView.ScaleType.CENTER);
+                ((ImageView)view).setScaleType(ImageView.ScaleType.CENTER);
                 ((ImageView)view).setImageResource(R.drawable.error_img);
                 if (!(new File(filePath)).exists())
                 {

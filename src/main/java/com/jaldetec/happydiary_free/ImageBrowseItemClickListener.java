@@ -1,5 +1,6 @@
 package com.jaldetec.happydiary_free;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -8,23 +9,16 @@ final class ImageBrowseItemClickListener implements AdapterView.OnItemClickListe
 {
     final ImageBrowse browse;
 
-    private ImageBrowseItemClickListener(ImageBrowse browse)
+    ImageBrowseItemClickListener(ImageBrowse browse)
     {
         this.browse = browse;
-    }
-
-    /// New ///
-
-    ImageBrowseItemClickListener(ImageBrowse browse, byte b)
-    {
-        this(browse);
     }
 
     /// AdapterView.OnItemClickListener ///
 
     /* Returns the title of the clicked image to the caller. */
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int position, long id)
+    public final void onItemClick(AdapterView parent, View view, int position, long id)
     {
         // Move the cursor to the clicked position.
         browse.imageCursor.moveToPosition(position);
@@ -32,8 +26,8 @@ final class ImageBrowseItemClickListener implements AdapterView.OnItemClickListe
         String title = browse.imageCursor.getString(browse.imageCursor.getColumnIndex("Title"));
         Intent intent = new Intent();
         intent.putExtra("title", title);
-        // -1 is Activity.RESULT_OK. The caller finds the title in the "title" extra.
-        browse.setResult(-1, intent);
+        // The caller finds the title in the "title" extra.
+        browse.setResult(Activity.RESULT_OK, intent);
         browse.finish();
     }
 }

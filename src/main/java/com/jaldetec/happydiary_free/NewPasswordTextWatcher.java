@@ -2,23 +2,24 @@ package com.jaldetec.happydiary_free;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class NewPasswordTextWatcher
 	implements TextWatcher
 {
 
-	public final void afterTextChanged(Editable editable)
+	public final void afterTextChanged(Editable s)
 	{
 	}
 
-	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+	public final void beforeTextChanged(CharSequence s, int start, int count, int after)
 	{
 	}
 
-	public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+	public final void onTextChanged(CharSequence s, int start, int before, int count)
 	{
-		password.passwordCheck.setVisibility(4);
-		password.newPassword = String.valueOf(charsequence);
+		password.passwordCheck.setVisibility(View.INVISIBLE);
+		password.newPassword = String.valueOf(s);
 		if(password.confirmCheck != null)
 		{
 			boolean matches = false;
@@ -33,7 +34,7 @@ final class NewPasswordTextWatcher
 			password.confirmMatches = false;
 			if(!bothEmpty)
 			{
-				password.confirmCheck.setVisibility(0);
+				password.confirmCheck.setVisibility(View.VISIBLE);
 				if(matches)
 				{
 					password.confirmCheck.setImageResource(R.drawable.right);
@@ -44,7 +45,7 @@ final class NewPasswordTextWatcher
 				}
 			} else
 			{
-				password.confirmCheck.setVisibility(4);
+				password.confirmCheck.setVisibility(View.INVISIBLE);
 			}
 		}
 	}

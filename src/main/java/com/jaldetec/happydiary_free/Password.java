@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,8 +21,8 @@ import com.jaldetec.happydiary_free.theme.ThemeHelper;
 
 public class Password extends Activity
 {
-	private final int enabledTextColor = -10538230;
-	private final int disabledTextColor = -7171438;
+	final int enabledTextColor = -10538230;
+	final int disabledTextColor = -7171438;
 	private View rootLayout = null;
 	ImageView pwdSetIcon = null;
 	View showGroup = null;
@@ -46,7 +49,7 @@ public class Password extends Activity
 
 	private BroadcastReceiver mediaReceiver = new DiaryMediaReceiver(this);
 	
-	final void applyPasswordState(boolean usePassword)
+	final void applyPasswordState(boolean passwordSaved)
 	{
 		inEditMode = true;
 		if (showGroup != null) showGroup.setVisibility(View.VISIBLE);
@@ -75,13 +78,13 @@ public class Password extends Activity
 			passwordText.setBackgroundResource(R.drawable.pswd_frame1_disable);
 			passwordText.setTextColor(disabledTextColor);
 		}
-		if (usePassword)
+		if (passwordSaved)
 		{
 			if (passwordText != null)
 			{
 				passwordText.setVisibility(View.VISIBLE);
 				// text input shown masked as a password
-				passwordText.setInputType(129);
+				passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				passwordText.setText(savedPassword);
 			}
 		}
@@ -106,8 +109,8 @@ public class Password extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.requestWindowFeature(1);
-		getWindow().addFlags(1024);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.password);
 		rootLayout = findViewById(R.id.root_layout);
 		pwdSetIcon = (ImageView)findViewById(R.id.pwd_set);
