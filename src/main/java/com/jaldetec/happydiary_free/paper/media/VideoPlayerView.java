@@ -153,7 +153,7 @@ public final class VideoPlayerView extends LinearLayout
                 // thread. The runnable executes after this call returns. It is posted first, as
                 // stop throws on a player that never prepared.
                 final Handler delay = new Handler();
-                delay.post(new StopPlayerRunnable(this));
+                delay.post(new ReleasePlayerRunnable(this));
                 mediaPlayer.stop();
             }
         }
@@ -218,8 +218,8 @@ public final class VideoPlayerView extends LinearLayout
     }
 
     /**
-     * Same reset as stopPlayback, because the display surface is gone, but release is posted
-     * through ReleasePlayerRunnable.
+     * Same reset as stopPlayback, because the display surface is gone, but the player is stopped
+     * before its release is posted.
      */
     public final void surfaceDestroyed(SurfaceHolder surfaceholder)
     {
