@@ -31,7 +31,7 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 			player.resetPlaybackState();
 			player.resumePosition = 0;
 			player.seekBar.setProgress(0);
-			player.durationText.setText("00:00");
+			player.positionText.setText("00:00");
 			
 			// update the play/pause button
 			player.playButton.setImageResource(R.drawable.playbtn);

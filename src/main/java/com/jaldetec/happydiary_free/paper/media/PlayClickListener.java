@@ -61,7 +61,7 @@ final class PlayClickListener
 	                    player.playButton.setImageResource(R.drawable.stopbtn);
 	                    player.bigPlayButton.setVisibility(4);
 	                    player.totalText.setVisibility(0);
-	                    player.durationText.setVisibility(0);
+	                    player.positionText.setVisibility(0);
 	                    Log.v("mplayer>>>play video>>>", player.filePath);
 	                } else
 	                {

@@ -32,9 +32,9 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
 												hour * 60 + minute, 
 												second));
 		
-		player.tempPosition = player.mediaPlayer.getVideoWidth();
-		player.lastPosition = player.mediaPlayer.getVideoHeight();
-		DiaryUtils.logDebug("wmtest********" + player.tempPosition + "*****" + player.lastPosition);
+		player.videoWidth = player.mediaPlayer.getVideoWidth();
+		player.videoHeight = player.mediaPlayer.getVideoHeight();
+		DiaryUtils.logDebug("wmtest********" + player.videoWidth + "*****" + player.videoHeight);
 		
 		player.surfaceHolder.setFixedSize(320, 240);
 		player.surfaceHolder.setSizeFromLayout();

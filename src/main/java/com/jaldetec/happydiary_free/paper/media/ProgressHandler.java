@@ -34,7 +34,7 @@ final class ProgressHandler extends Handler {
 					int minute = (duration / 60) % 60;
 					int second = duration % 60;
 
-					player.durationText.setText(String.format("%02d:%02d", hour * 60 + minute, second));
+					player.positionText.setText(String.format("%02d:%02d", hour * 60 + minute, second));
 
 					// Reschedules itself. removeMessages(0) on completion ends the loop, and so
 					// does any exception, because this line is then skipped.

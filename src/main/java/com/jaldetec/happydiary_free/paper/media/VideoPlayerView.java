@@ -34,15 +34,15 @@ public final class VideoPlayerView extends LinearLayout
     ImageView playButton;
     ImageView bigPlayButton;
     SeekBar seekBar;
-    TextView durationText;
+    TextView positionText;
     TextView totalText;
     SurfaceView surfaceView;
     SurfaceHolder surfaceHolder;
     MediaPlayer mediaPlayer;
     String filePath;
     Handler uiHandler;
-    int lastPosition;
-    int tempPosition;
+    int videoHeight;
+    int videoWidth;
     /**
      * Seek target for the next start; every stop resets it to 0.
      */
@@ -70,7 +70,7 @@ public final class VideoPlayerView extends LinearLayout
 		playButton = null;
         bigPlayButton = null;
         seekBar = null;
-        durationText = null;
+        positionText = null;
         totalText = null;
         mediaPlayer = null;
         this.filePath = null;
@@ -112,10 +112,10 @@ public final class VideoPlayerView extends LinearLayout
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(seekListener);
         seekBar.setVisibility(0);
-        durationText = (TextView)findViewById(R.id.duration);
+        positionText = (TextView)findViewById(R.id.duration);
         totalText = (TextView)findViewById(R.id.total);
         totalText.setVisibility(4);
-        durationText.setVisibility(4);
+        positionText.setVisibility(4);
         surfaceView = (SurfaceView)findViewById(R.id.surface);
         
         surfaceHolder = surfaceView.getHolder();
@@ -142,7 +142,7 @@ public final class VideoPlayerView extends LinearLayout
             idle = true;
             resumePosition = 0;
             seekBar.setProgress(0);
-            durationText.setText("00:00");
+            positionText.setText("00:00");
             playButton.setImageResource(R.drawable.playbtn);
             bigPlayButton.setVisibility(0);
             loadThumbnail();
@@ -235,7 +235,7 @@ public final class VideoPlayerView extends LinearLayout
             idle = true;
             resumePosition = 0;
             seekBar.setProgress(0);
-            durationText.setText("00:00");
+            positionText.setText("00:00");
             playButton.setImageResource(R.drawable.playbtn);
             bigPlayButton.setVisibility(0);
             loadThumbnail();

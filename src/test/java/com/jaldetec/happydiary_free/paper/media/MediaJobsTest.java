@@ -185,7 +185,7 @@ public class MediaJobsTest {
         assertEquals("01:05", player.totalText.getText().toString());
         assertEquals(View.VISIBLE, player.totalText.getVisibility());
         idle(2500);
-        assertEquals("00:02", player.durationText.getText().toString());
+        assertEquals("00:02", player.positionText.getText().toString());
         assertEquals(2500, player.seekBar.getProgress(), 150);
 
         assertDragStopsPageFlips(player.seekBar);
