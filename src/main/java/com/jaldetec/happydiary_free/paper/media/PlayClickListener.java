@@ -1,6 +1,7 @@
 package com.jaldetec.happydiary_free.paper.media;
 
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.Log;
 import android.view.View;
@@ -49,8 +50,7 @@ final class PlayClickListener
 	                    player.mediaPlayer.prepare();
 	                    player.mediaPlayer.setOnBufferingUpdateListener(player);
 	                    player.mediaPlayer.setOnPreparedListener(player.preparedListener);
-	                    // 3 is AudioManager.STREAM_MUSIC.
-	                    player.mediaPlayer.setAudioStreamType(3);
+	                    player.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	                    // Resumes from resumePosition, which is 0 after any stop.
 	                    player.mediaPlayer.seekTo(player.resumePosition);
 	                    player.mediaPlayer.setOnCompletionListener(player.completionListener);
@@ -59,9 +59,9 @@ final class PlayClickListener
 	                    // video on the surface.
 	                    player.surfaceView.setBackgroundColor(Color.parseColor("#00ffffff"));
 	                    player.playButton.setImageResource(R.drawable.stopbtn);
-	                    player.bigPlayButton.setVisibility(4);
-	                    player.totalText.setVisibility(0);
-	                    player.positionText.setVisibility(0);
+	                    player.bigPlayButton.setVisibility(View.INVISIBLE);
+	                    player.totalText.setVisibility(View.VISIBLE);
+	                    player.positionText.setVisibility(View.VISIBLE);
 	                    Log.v("mplayer>>>play video>>>", player.filePath);
 	                } else
 	                {

@@ -94,34 +94,32 @@ public final class VideoPlayerView extends LinearLayout
         this.filePath = filePath;
         this.context = context;
         host = paperContentManager;
-        powerManager = (PowerManager)context.getSystemService("power");
-        // Level 10 is SCREEN_BRIGHT_WAKE_LOCK. Not reference counted, so a single release frees it
-        // however often it was acquired.
-        wakeLock = powerManager.newWakeLock(10, getClass().getName());
+        powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
+        // Not reference counted, so a single release frees it however often it was acquired.
+        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getClass().getName());
         wakeLock.setReferenceCounted(false);
         
         
         playButton = (ImageView)findViewById(R.id.play);
         playButton.setOnClickListener(playClickListener);
-        // 0 is View.VISIBLE and 4 is View.INVISIBLE.
-        playButton.setVisibility(0);
+        playButton.setVisibility(View.VISIBLE);
         
         bigPlayButton = (ImageView)findViewById(R.id.playbig);
         bigPlayButton.setOnClickListener(playClickListener);
         
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(seekListener);
-        seekBar.setVisibility(0);
+        seekBar.setVisibility(View.VISIBLE);
         positionText = (TextView)findViewById(R.id.duration);
         totalText = (TextView)findViewById(R.id.total);
-        totalText.setVisibility(4);
-        positionText.setVisibility(4);
+        totalText.setVisibility(View.INVISIBLE);
+        positionText.setVisibility(View.INVISIBLE);
         surfaceView = (SurfaceView)findViewById(R.id.surface);
         
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS, the surface type MediaPlayer display output uses.
-        surfaceHolder.setType(3);
+        // The surface type MediaPlayer display output uses.
+        surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // The thumbnail is the surface background until playback clears it.
         loadThumbnail();
     }
@@ -144,7 +142,7 @@ public final class VideoPlayerView extends LinearLayout
             seekBar.setProgress(0);
             positionText.setText("00:00");
             playButton.setImageResource(R.drawable.playbtn);
-            bigPlayButton.setVisibility(0);
+            bigPlayButton.setVisibility(View.VISIBLE);
             loadThumbnail();
             progressHandler.removeMessages(0);
             if(mediaPlayer != null)
@@ -237,7 +235,7 @@ public final class VideoPlayerView extends LinearLayout
             seekBar.setProgress(0);
             positionText.setText("00:00");
             playButton.setImageResource(R.drawable.playbtn);
-            bigPlayButton.setVisibility(0);
+            bigPlayButton.setVisibility(View.VISIBLE);
             loadThumbnail();
             progressHandler.removeMessages(0);
             if(mediaPlayer != null)
