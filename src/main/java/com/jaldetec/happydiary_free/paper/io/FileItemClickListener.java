@@ -22,7 +22,7 @@ final class FileItemClickListener implements OnItemClickListener {
   }
 
   @Override
-  public final void onItemClick(AdapterView arg0, View view, int position, long id) {
+  public final void onItemClick(AdapterView parent, View view, int position, long id) {
     FileEntry entry = (FileEntry) explorer.entries.get(position);
 
     File file = new File(entry.getPath());

@@ -14,10 +14,10 @@ final class AudioErrorListener
 	     panel = audiopanel;
 	 }
 	
-	public final boolean onError(MediaPlayer mediaplayer, int i, int j)
+	public final boolean onError(MediaPlayer mediaplayer, int what, int extra)
 	{
 	    // Logs the what and extra codes before telling the user.
-	    DiaryUtils.logDebug((new StringBuilder("wmtest********Error: ")).append(i).append(",").append(j).toString());
+	    DiaryUtils.logDebug("wmtest********Error: " + what + "," + extra);
 	    DiaryUtils.showMessageDialog(panel.context.getString(R.string.error_audio_msg), panel.context);
 	  
 	    panel.stop();

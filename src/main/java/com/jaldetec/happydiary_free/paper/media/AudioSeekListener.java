@@ -11,14 +11,14 @@ final class AudioSeekListener
 		panel = audiopanel;
 	}
 
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+	public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
 	{
 		try
 		{
 			// Seeks only for user drags; programmatic progress updates must not seek the player.
-			if(flag && panel.player != null)
+			if(fromUser && panel.player != null)
 			{
-				panel.player.seekTo(i);
+				panel.player.seekTo(progress);
 			}
 		}
 		catch(Exception exception)

@@ -18,7 +18,7 @@ final class RecorderErrorListener
 	 * Recorder errors reach this method, but it does nothing.
 	 */
 	@Override
-	public void onError(MediaRecorder arg0, int arg1, int arg2) {
+	public void onError(MediaRecorder recorder, int what, int extra) {
 	}
 	
 	final AudioPanel panel;	

@@ -201,11 +201,11 @@ public final class VideoPlayerView extends LinearLayout
         }
     }
 
-    public final void onBufferingUpdate(MediaPlayer mediaplayer, int i)
+    public final void onBufferingUpdate(MediaPlayer mediaplayer, int percent)
     {
     }
 
-    public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+    public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height)
     {
         Log.v("mplayer", ">>>surface changed");
     }

@@ -15,16 +15,16 @@ final class VideoSeekListener
 	}
 
 	/**
-	 * Seeks only for user drags (flag true); progress values are positions in milliseconds.
+	 * Seeks only for user drags (fromUser true); progress values are positions in milliseconds.
 	 */
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+	public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
 	{
 		try
 		{
-			if(flag)
+			if(fromUser)
 				if(player.mediaPlayer != null && player.mediaPlayer != null)
 				{
-					player.mediaPlayer.seekTo(i);
+					player.mediaPlayer.seekTo(progress);
 		             
 				}
 		}
