@@ -90,9 +90,9 @@ public final class PaperSaver {
     }
     // Makes "/d/p" into "/d/p/", so that "index.html" and item paths resolve inside the folder.
     if (!path.endsWith(File.separator)) {
-      path = new StringBuilder(String.valueOf(path)).append(File.separator).toString();
+      path = path + File.separator;
     }
-    this.elements = readElements(new StringBuilder(String.valueOf(path)).append("index.html").toString());
+    this.elements = readElements(path + "index.html");
 
     DiaryUtils.logDebug("************************************mUsertitle is " + userTitle);
 

@@ -3,7 +3,7 @@ package com.jaldetec.happydiary_free.paper.media;
 import android.widget.SeekBar;
 
 final class AudioSeekListener
-	implements android.widget.SeekBar.OnSeekBarChangeListener
+	implements SeekBar.OnSeekBarChangeListener
 {
 
 	 AudioSeekListener(AudioPanel audiopanel)

@@ -15,7 +15,7 @@ import java.io.File;
  * 点击播放监听
  */
 final class PlayClickListener
-	implements android.view.View.OnClickListener
+	implements View.OnClickListener
 {
 
 	PlayClickListener(VideoPlayerView videoplayer)

@@ -185,19 +185,18 @@ public final class VideoPlayerView extends LinearLayout
 
     public final void loadThumbnail()
     {
-        DiaryUtils.logDebug((new StringBuilder("wmtest*************")).append(filePath).toString());
+        DiaryUtils.logDebug("wmtest*************" + filePath);
         // Example: "/sd/video/a.mp4" becomes "/sd/thumb/a" and then "/sd/thumb/a.jpg". Every
         // "video" in the path is replaced. The path must contain a '.', or substring throws.
         String path = filePath.replace("video", "thumb");
         String name = path.substring(0, path.lastIndexOf('.'));
         
-        Bitmap bitmap = BitmapFactory.decodeFile((new StringBuilder(String.valueOf(name))).append(".jpg").toString());
+        Bitmap bitmap = BitmapFactory.decodeFile(name + ".jpg");
         
         // A missing or undecodable thumbnail leaves the background unchanged.
         if(bitmap != null)
         {
-            android.graphics.drawable.BitmapDrawable bitmapdrawable = new BitmapDrawable(bitmap);
-            surfaceView.setBackgroundDrawable(bitmapdrawable);
+            surfaceView.setBackgroundDrawable(new BitmapDrawable(bitmap));
         }
     }
 
@@ -266,15 +265,15 @@ public final class VideoPlayerView extends LinearLayout
     SeekBar.OnSeekBarChangeListener seekListener = new VideoSeekListener(this);
 
     final
-    android.media.MediaPlayer.OnPreparedListener preparedListener = new PreparedListener(
+    MediaPlayer.OnPreparedListener preparedListener = new PreparedListener(
 			this);
 
     final
-    android.media.MediaPlayer.OnCompletionListener completionListener = new CompletionListener(
+    MediaPlayer.OnCompletionListener completionListener = new CompletionListener(
 			this);
 
     final
-    android.media.MediaPlayer.OnErrorListener errorListener = new ErrorListener(
+    MediaPlayer.OnErrorListener errorListener = new ErrorListener(
 			this);
 
     final

@@ -6,7 +6,7 @@ import android.widget.SeekBar;
  * 拖动进度监听
  */
 final class VideoSeekListener
-	implements android.widget.SeekBar.OnSeekBarChangeListener
+	implements SeekBar.OnSeekBarChangeListener
 {
 
 	VideoSeekListener(VideoPlayerView videoplayer)
@@ -22,7 +22,7 @@ final class VideoSeekListener
 		try
 		{
 			if(fromUser)
-				if(player.mediaPlayer != null && player.mediaPlayer != null)
+				if(player.mediaPlayer != null)
 				{
 					player.mediaPlayer.seekTo(progress);
 		             
