@@ -19,7 +19,7 @@ final class LoadPaperTask
 	{
 		// On success, focus moves and the page scrolls to its top. On failure, the
 		// diary's text, media and entry are cleared, but only when a database exists.
-		if(new PaperSaver(paper.context, paper.controller).save(paper.mediaDir))
+		if(new PaperSaver(paper.context, paper.controller).load(paper.mediaDir))
 		{
 			paper.focusOtherView();
 			paper.controller.scheduleScroll(PaperUtils.SCROLL_TOP);

@@ -83,7 +83,7 @@ public final class PaperSaver {
   }
 
 
-  public final boolean save(String path) {  
+  public final boolean load(String path) {  
 
     if ((path == null) || (path.equals(""))) {
       return false;
