@@ -106,7 +106,7 @@ public final class PaperSaver {
     }
 
     if (elements != null) {
-      boolean bSavePhoto = false;
+      boolean mediaSaved = false;
       for (int i = 0; i < elements.size(); i++) {
         PaperItem item = (PaperItem) elements.get(i);
         if (item == null) {
@@ -121,25 +121,25 @@ public final class PaperSaver {
            if (!new File(item.content).isFile()) {
                if (item.type.equals("imageview")) {
                   DiaryUtils.logDebug("delete image in db");
-                  String path2 = item.content; 
+                  String relativePath = item.content; 
                   // With currentDiaryDir "/d/", "/d/p/a.jpg" becomes "p/a.jpg".
-                  if ((path2 != null) && (path2.contains(DiaryUtils.currentDiaryDir))) { //convert absolute path to relative path 
-                      path2 = path2.substring(DiaryUtils.currentDiaryDir.length());
+                  if ((relativePath != null) && (relativePath.contains(DiaryUtils.currentDiaryDir))) { //convert absolute path to relative path 
+                      relativePath = relativePath.substring(DiaryUtils.currentDiaryDir.length());
                   }
                   if (DiaryUtils.getDiaryDatabase(context) != null) {
-                      DiaryUtils.getDiaryDatabase(context).deleteImageByPath(path2);
+                      DiaryUtils.getDiaryDatabase(context).deleteImageByPath(relativePath);
                   }
                } 
                continue;
            }
            // Only the first media file found becomes the paper's media record.
-           if (!bSavePhoto && (DiaryUtils.getDiaryDatabase(context) != null)) {
-                String path3 = item.content; 
-                if ((path3 != null) && (path3.contains(DiaryUtils.currentDiaryDir))) { //convert absolute path to relative path
-                      path3 = path3.substring(DiaryUtils.currentDiaryDir.length());
+           if (!mediaSaved && (DiaryUtils.getDiaryDatabase(context) != null)) {
+                String relativePath = item.content; 
+                if ((relativePath != null) && (relativePath.contains(DiaryUtils.currentDiaryDir))) { //convert absolute path to relative path
+                      relativePath = relativePath.substring(DiaryUtils.currentDiaryDir.length());
                  }
-                bSavePhoto = true;
-                DiaryUtils.getDiaryDatabase(context).updateDiaryMedia(paperID, item.type, path3);
+                mediaSaved = true;
+                DiaryUtils.getDiaryDatabase(context).updateDiaryMedia(paperID, item.type, relativePath);
             } 
         }
         //add item to view
@@ -147,7 +147,7 @@ public final class PaperSaver {
       }
        
       // With no media found, the stored record is cleared.
-      if (!bSavePhoto) {
+      if (!mediaSaved) {
            DiaryUtils.logDebug("clean save media");
            if (DiaryUtils.getDiaryDatabase(context) != null) {
                 DiaryUtils.getDiaryDatabase(context).updateDiaryMedia(paperID, null, null);
