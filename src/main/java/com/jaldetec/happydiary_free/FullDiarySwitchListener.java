@@ -12,7 +12,7 @@ final class FullDiarySwitchListener implements com.jaldetec.happydiary_free.pape
     /// PlaybackListener ///
 
     @Override
-    public final void onPlayingChanged(boolean playing)
+    public final void onSeekTouch(boolean playing)
     {
         // Page swipes are off during playback and back on when playback stops.
         diary.setSwipeEnabled(!playing);

@@ -1,9 +1,9 @@
 package com.jaldetec.happydiary_free.paper.media;
 
 /**
- * Told when playback starts or stops; playing is true while media plays.
+ * Told when a finger goes on or off a video's seek bar; touching is true while it is on.
  */
 public interface PlaybackListener {
 
-	void onPlayingChanged(boolean playing);
+	void onSeekTouch(boolean touching);
 }

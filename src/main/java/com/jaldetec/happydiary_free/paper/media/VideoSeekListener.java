@@ -35,18 +35,18 @@ final class VideoSeekListener
 	}
 
 	/**
-	 * Drag start reports true and drag end false through onPlayingChanged, if a listener is set.
+	 * Drag start reports true and drag end false through onSeekTouch, if a listener is set.
 	 */
 	public final void onStartTrackingTouch(SeekBar seekbar)
 	{
 		if(player.seekTouchListener != null)
-			player.seekTouchListener.onPlayingChanged(true);
+			player.seekTouchListener.onSeekTouch(true);
 	}
 
 	public final void onStopTrackingTouch(SeekBar seekbar)
 	{
 		if(player.seekTouchListener != null)
-			player.seekTouchListener.onPlayingChanged(false);
+			player.seekTouchListener.onSeekTouch(false);
 	}
 
 	final VideoPlayerView player;
