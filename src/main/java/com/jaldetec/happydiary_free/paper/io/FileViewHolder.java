@@ -11,7 +11,7 @@ final class FileViewHolder {
   ImageView icon;
   TextView title;
   TextView subtitle;
-  FileViewHolder(FileExplorer explorer1) {
-    explorer = explorer1;
+  FileViewHolder(FileExplorer explorer) {
+    this.explorer = explorer;
   }
 }

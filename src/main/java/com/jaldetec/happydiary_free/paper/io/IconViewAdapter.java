@@ -21,8 +21,8 @@ public final class IconViewAdapter extends BaseAdapter {
 	private List items; // list of file entries
 	final FileExplorer explorer;
 	
-	public IconViewAdapter(FileExplorer ctx, Context context, List files) {
-		explorer = ctx;
+	public IconViewAdapter(FileExplorer explorer, Context context, List files) {
+		this.explorer = explorer;
 		inflater = LayoutInflater.from(context);
 		items = files;
 	}
@@ -61,16 +61,16 @@ public final class IconViewAdapter extends BaseAdapter {
 		// returned unchanged.
 		if (items.size() != 0 && pos < items.size()) {
 			// well set the data for the views
-			FileEntry uriEntry = (FileEntry) items.get(pos);
+			FileEntry entry = (FileEntry) items.get(pos);
 			if (viewHolder != null && viewHolder.title != null) {
-				viewHolder.title.setText(uriEntry.fileName);
+				viewHolder.title.setText(entry.fileName);
 			}
 
 			// A null icon falls back to the folder image.
-			if (uriEntry.icon == null) {
+			if (entry.icon == null) {
 				viewHolder.icon.setImageResource(R.drawable.folder);
 			} else {
-				viewHolder.icon.setImageDrawable(uriEntry.icon);
+				viewHolder.icon.setImageDrawable(entry.icon);
 			}
 		}
 		return view;
