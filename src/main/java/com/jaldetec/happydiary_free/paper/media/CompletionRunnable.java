@@ -13,6 +13,6 @@ final class CompletionRunnable implements Runnable {
 	public final void run() {
 		if (listener.player.mediaPlayer != null)
 			listener.player.mediaPlayer.release();
-		listener.player.releasePlayer();
+		listener.player.clearPlayer();
 	}
 }

@@ -1,7 +1,7 @@
 package com.jaldetec.happydiary_free.paper.media;
 
 /**
- * Releases the player if one exists, then calls releasePlayer on the view in any case.
+ * Releases the player if one exists, then calls clearPlayer on the view in any case.
  */
 final class ReleasePlayerRunnable implements Runnable {
 	final VideoPlayerView player;
@@ -13,6 +13,6 @@ final class ReleasePlayerRunnable implements Runnable {
 	public final void run() {
 		if (player.mediaPlayer != null)
 			player.mediaPlayer.release();
-		player.releasePlayer();
+		player.clearPlayer();
 	}
 }

@@ -165,7 +165,7 @@ public final class VideoPlayerView extends LinearLayout
      * Called right after the player is released: drops it, so the progress tick stops and the next
      * play makes a new one.
      */
-    final void releasePlayer()
+    final void clearPlayer()
     {
         mediaPlayer = null;
     }
