@@ -30,9 +30,7 @@ final class AudioPreparedListener
 	             j = k / 60;
 	             i %= 60;
 	             k %= 60;
-	             s = String.format("%02d:%02d", new Object[] {
-	                 Integer.valueOf(j * 60 + k), Integer.valueOf(i)
-	             });
+	             s = String.format("%02d:%02d", j * 60 + k, i);
 	             if(j * 60 + k < 0 || i < 0)
 	                 panel.durationText.setText("00:00");
 	             panel.durationText.setText(s);

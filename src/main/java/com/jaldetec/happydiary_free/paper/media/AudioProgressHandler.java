@@ -33,10 +33,7 @@ final class AudioProgressHandler extends Handler
 	    			  int k = j / 60;
 	    			  i %= 60;
 	    			  j %= 60;
-	    			  Object aobj[] = new Object[2];
-	    			  aobj[0] = Integer.valueOf(k * 60 + j);
-	    			  aobj[1] = Integer.valueOf(i);
-	    			  String s = String.format("%02d:%02d", aobj);
+	    			  String s = String.format("%02d:%02d", k * 60 + j, i);
 	    			  panel.positionText.setText(s);
 
 	    			  // 每100毫秒刷新一次播放位置

@@ -150,8 +150,7 @@ public final class VideoPlayerView extends LinearLayout
                 // new Handler() binds to the calling thread's looper, so this must run on a looper
                 // thread. The runnable executes after this call returns. It is posted first, as
                 // stop throws on a player that never prepared.
-                final Handler delay = new Handler();
-                delay.post(new ReleasePlayerRunnable(this));
+                new Handler().post(new ReleasePlayerRunnable(this));
                 mediaPlayer.stop();
             }
         }
@@ -240,8 +239,7 @@ public final class VideoPlayerView extends LinearLayout
             if(mediaPlayer != null)
             {
               	mediaPlayer.stop();
-                final Handler delay = new Handler();
-                delay.post(new ReleasePlayerRunnable(this));   
+                new Handler().post(new ReleasePlayerRunnable(this));
             }
             
         }
