@@ -88,8 +88,6 @@ final class ExplorerUpdateHandler extends Handler {
 					Collections.sort(explorer.directories);
 					Collections.sort(explorer.files);
 
-					explorer.currentDir.getPath().equals("/sdcard");
-
 					// Load the entire folder
 					FileExplorer.addAllEntries(explorer.entries, explorer.directories);
 					FileExplorer.addAllEntries(explorer.entries, explorer.files);
