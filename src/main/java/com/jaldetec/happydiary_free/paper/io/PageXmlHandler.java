@@ -153,9 +153,9 @@ public final class PageXmlHandler extends DefaultHandler {
        if ("videoview".equals(currentElement.type)) {
           String value = attributes.getValue("href");
           // Keeps the text after the first colon: "file:/v/a.mp4" gives "/v/a.mp4".
-          int last = value.indexOf(":");
-          if (last >= 0) {
-             currentElement.content = value.substring(last + 1);
+          int colon = value.indexOf(":");
+          if (colon >= 0) {
+             currentElement.content = value.substring(colon + 1);
           }
           else {
             currentElement.content = value;

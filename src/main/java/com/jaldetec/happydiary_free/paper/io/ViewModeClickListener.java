@@ -8,8 +8,8 @@ final class ViewModeClickListener implements View.OnClickListener
 {
     final FileExplorer explorer;
 
-    ViewModeClickListener(FileExplorer initActivity) {
-    	explorer = initActivity;
+    ViewModeClickListener(FileExplorer explorer) {
+    	this.explorer = explorer;
     }
 
     @Override
