@@ -34,15 +34,15 @@ public final class VideoPlayerView extends LinearLayout
     ImageView playButton;
     ImageView bigPlayButton;
     SeekBar seekBar;
-    TextView durationText;
+    TextView positionText;
     TextView totalText;
     SurfaceView surfaceView;
     SurfaceHolder surfaceHolder;
     MediaPlayer mediaPlayer;
     String filePath;
     Handler uiHandler;
-    int lastPosition;
-    int tempPosition;
+    int videoHeight;
+    int videoWidth;
     /**
      * Seek target for the next start; every stop resets it to 0.
      */
@@ -70,7 +70,7 @@ public final class VideoPlayerView extends LinearLayout
 		playButton = null;
         bigPlayButton = null;
         seekBar = null;
-        durationText = null;
+        positionText = null;
         totalText = null;
         mediaPlayer = null;
         this.filePath = null;
@@ -94,34 +94,32 @@ public final class VideoPlayerView extends LinearLayout
         this.filePath = filePath;
         this.context = context;
         host = paperContentManager;
-        powerManager = (PowerManager)context.getSystemService("power");
-        // Level 10 is SCREEN_BRIGHT_WAKE_LOCK. Not reference counted, so a single release frees it
-        // however often it was acquired.
-        wakeLock = powerManager.newWakeLock(10, getClass().getName());
+        powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
+        // Not reference counted, so a single release frees it however often it was acquired.
+        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getClass().getName());
         wakeLock.setReferenceCounted(false);
         
         
         playButton = (ImageView)findViewById(R.id.play);
         playButton.setOnClickListener(playClickListener);
-        // 0 is View.VISIBLE and 4 is View.INVISIBLE.
-        playButton.setVisibility(0);
+        playButton.setVisibility(View.VISIBLE);
         
         bigPlayButton = (ImageView)findViewById(R.id.playbig);
         bigPlayButton.setOnClickListener(playClickListener);
         
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(seekListener);
-        seekBar.setVisibility(0);
-        durationText = (TextView)findViewById(R.id.duration);
+        seekBar.setVisibility(View.VISIBLE);
+        positionText = (TextView)findViewById(R.id.duration);
         totalText = (TextView)findViewById(R.id.total);
-        totalText.setVisibility(4);
-        durationText.setVisibility(4);
+        totalText.setVisibility(View.INVISIBLE);
+        positionText.setVisibility(View.INVISIBLE);
         surfaceView = (SurfaceView)findViewById(R.id.surface);
         
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS, the surface type MediaPlayer display output uses.
-        surfaceHolder.setType(3);
+        // The surface type MediaPlayer display output uses.
+        surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // The thumbnail is the surface background until playback clears it.
         loadThumbnail();
     }
@@ -142,9 +140,9 @@ public final class VideoPlayerView extends LinearLayout
             idle = true;
             resumePosition = 0;
             seekBar.setProgress(0);
-            durationText.setText("00:00");
+            positionText.setText("00:00");
             playButton.setImageResource(R.drawable.playbtn);
-            bigPlayButton.setVisibility(0);
+            bigPlayButton.setVisibility(View.VISIBLE);
             loadThumbnail();
             progressHandler.removeMessages(0);
             if(mediaPlayer != null)
@@ -152,8 +150,7 @@ public final class VideoPlayerView extends LinearLayout
                 // new Handler() binds to the calling thread's looper, so this must run on a looper
                 // thread. The runnable executes after this call returns. It is posted first, as
                 // stop throws on a player that never prepared.
-                final Handler delay = new Handler();
-                delay.post(new StopPlayerRunnable(this));
+                new Handler().post(new ReleasePlayerRunnable(this));
                 mediaPlayer.stop();
             }
         }
@@ -167,7 +164,7 @@ public final class VideoPlayerView extends LinearLayout
      * Called right after the player is released: drops it, so the progress tick stops and the next
      * play makes a new one.
      */
-    final void releasePlayer()
+    final void clearPlayer()
     {
         mediaPlayer = null;
     }
@@ -187,27 +184,26 @@ public final class VideoPlayerView extends LinearLayout
 
     public final void loadThumbnail()
     {
-        DiaryUtils.logDebug((new StringBuilder("wmtest*************")).append(filePath).toString());
+        DiaryUtils.logDebug("wmtest*************" + filePath);
         // Example: "/sd/video/a.mp4" becomes "/sd/thumb/a" and then "/sd/thumb/a.jpg". Every
         // "video" in the path is replaced. The path must contain a '.', or substring throws.
         String path = filePath.replace("video", "thumb");
         String name = path.substring(0, path.lastIndexOf('.'));
         
-        Bitmap bitmap = BitmapFactory.decodeFile((new StringBuilder(String.valueOf(name))).append(".jpg").toString());
+        Bitmap bitmap = BitmapFactory.decodeFile(name + ".jpg");
         
         // A missing or undecodable thumbnail leaves the background unchanged.
         if(bitmap != null)
         {
-            android.graphics.drawable.BitmapDrawable bitmapdrawable = new BitmapDrawable(bitmap);
-            surfaceView.setBackgroundDrawable(bitmapdrawable);
+            surfaceView.setBackgroundDrawable(new BitmapDrawable(bitmap));
         }
     }
 
-    public final void onBufferingUpdate(MediaPlayer mediaplayer, int i)
+    public final void onBufferingUpdate(MediaPlayer mediaplayer, int percent)
     {
     }
 
-    public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+    public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height)
     {
         Log.v("mplayer", ">>>surface changed");
     }
@@ -218,8 +214,8 @@ public final class VideoPlayerView extends LinearLayout
     }
 
     /**
-     * Same reset as stopPlayback, because the display surface is gone, but release is posted
-     * through ReleasePlayerRunnable.
+     * Same reset as stopPlayback, because the display surface is gone, but the player is stopped
+     * before its release is posted.
      */
     public final void surfaceDestroyed(SurfaceHolder surfaceholder)
     {
@@ -235,16 +231,15 @@ public final class VideoPlayerView extends LinearLayout
             idle = true;
             resumePosition = 0;
             seekBar.setProgress(0);
-            durationText.setText("00:00");
+            positionText.setText("00:00");
             playButton.setImageResource(R.drawable.playbtn);
-            bigPlayButton.setVisibility(0);
+            bigPlayButton.setVisibility(View.VISIBLE);
             loadThumbnail();
             progressHandler.removeMessages(0);
             if(mediaPlayer != null)
             {
               	mediaPlayer.stop();
-                final Handler delay = new Handler();
-                delay.post(new ReleasePlayerRunnable(this));   
+                new Handler().post(new ReleasePlayerRunnable(this));
             }
             
         }
@@ -268,15 +263,15 @@ public final class VideoPlayerView extends LinearLayout
     SeekBar.OnSeekBarChangeListener seekListener = new VideoSeekListener(this);
 
     final
-    android.media.MediaPlayer.OnPreparedListener preparedListener = new PreparedListener(
+    MediaPlayer.OnPreparedListener preparedListener = new PreparedListener(
 			this);
 
     final
-    android.media.MediaPlayer.OnCompletionListener completionListener = new CompletionListener(
+    MediaPlayer.OnCompletionListener completionListener = new CompletionListener(
 			this);
 
     final
-    android.media.MediaPlayer.OnErrorListener errorListener = new ErrorListener(
+    MediaPlayer.OnErrorListener errorListener = new ErrorListener(
 			this);
 
     final

@@ -6,7 +6,7 @@ import android.widget.SeekBar;
  * 拖动进度监听
  */
 final class VideoSeekListener
-	implements android.widget.SeekBar.OnSeekBarChangeListener
+	implements SeekBar.OnSeekBarChangeListener
 {
 
 	VideoSeekListener(VideoPlayerView videoplayer)
@@ -15,16 +15,16 @@ final class VideoSeekListener
 	}
 
 	/**
-	 * Seeks only for user drags (flag true); progress values are positions in milliseconds.
+	 * Seeks only for user drags (fromUser true); progress values are positions in milliseconds.
 	 */
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+	public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
 	{
 		try
 		{
-			if(flag)
-				if(player.mediaPlayer != null && player.mediaPlayer != null)
+			if(fromUser)
+				if(player.mediaPlayer != null)
 				{
-					player.mediaPlayer.seekTo(i);
+					player.mediaPlayer.seekTo(progress);
 		             
 				}
 		}
@@ -35,18 +35,18 @@ final class VideoSeekListener
 	}
 
 	/**
-	 * Drag start reports true and drag end false through onPlayingChanged, if a listener is set.
+	 * Drag start reports true and drag end false through onSeekTouch, if a listener is set.
 	 */
 	public final void onStartTrackingTouch(SeekBar seekbar)
 	{
 		if(player.seekTouchListener != null)
-			player.seekTouchListener.onPlayingChanged(true);
+			player.seekTouchListener.onSeekTouch(true);
 	}
 
 	public final void onStopTrackingTouch(SeekBar seekbar)
 	{
 		if(player.seekTouchListener != null)
-			player.seekTouchListener.onPlayingChanged(false);
+			player.seekTouchListener.onSeekTouch(false);
 	}
 
 	final VideoPlayerView player;
