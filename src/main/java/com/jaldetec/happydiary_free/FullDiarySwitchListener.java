@@ -12,9 +12,9 @@ final class FullDiarySwitchListener implements com.jaldetec.happydiary_free.pape
     /// PlaybackListener ///
 
     @Override
-    public final void onSeekTouch(boolean playing)
+    public final void onSeekTouch(boolean touching)
     {
-        // Page swipes are off during playback and back on when playback stops.
-        diary.setSwipeEnabled(!playing);
+        // Page swipes are off while a video's seek bar is touched and back on when it is let go.
+        diary.setSwipeEnabled(!touching);
     }
 }

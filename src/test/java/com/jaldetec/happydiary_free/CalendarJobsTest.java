@@ -490,7 +490,7 @@ public class CalendarJobsTest {
         seed(key(today.withDayOfMonth(28)) + "01", "After");
         start();
         cal.paperSwitcher.setPageListener(touching -> { });
-        cal.paperSwitcher.setContentListener(playing -> { });
+        cal.paperSwitcher.setContentListener(touching -> { });
         cal.paperSwitcher.loadDiary(null, 2);
         cal.paperSwitcher.goNext();
         assertEquals("Before", text(R.id.diarydate));
