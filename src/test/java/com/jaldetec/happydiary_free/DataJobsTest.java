@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Help, backup, restore and the free-version import (issue 9, jobs 7, 9, 10, 11). */
+/** Help, backup, restore and the free-version import. */
 @RunWith(RobolectricTestRunner.class)
 public class DataJobsTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Pictures on a page: add, resize, rotate, move, insert, delete, browse (issue 7). */
+/** Pictures on a page: add, resize, rotate, move, insert, delete, browse. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureJobsTest {
 
