@@ -408,7 +408,7 @@ public final class PaperContentManager {
 					imageItem.requestFocus();
 					imageItem.setOnLongClickListener(MediaPaper.longClickListener);
 					imageItem.setClickable(true);
-					imageItem.setOnClickListener(new ToolbarClickListener(this));
+					imageItem.setOnClickListener(new ImageSelectListener(this));
 		
 					if (requestFocus == PaperUtils.FOCUS_REQUEST){
 						selectImage(imageItem.getId());
