@@ -640,7 +640,7 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 									context.getText(R.string.load_file), true,
 									false);
 						}
-						controller.saveMediaAsync(item.content, targetPath,
+						controller.saveMedia(item.content, targetPath,
 								item.id, true);
 						item.content = targetPath;
 						controller.addItemView(item,

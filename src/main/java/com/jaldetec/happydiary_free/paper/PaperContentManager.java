@@ -1086,14 +1086,15 @@ public final class PaperContentManager {
 	}
 	
 	/**
-	 * The copy runs on a new thread in both cases; doAsync is only passed to the task.
+	 * Copies source to targetPath on a new thread; once copied, item itemId points at the copy.
+	 * The source is deleted only when deleteSource is set.
 	 */
-	public final void saveMedia(String source, String mediaType, int typeId){
-		saveMediaAsync(source, mediaType, typeId, false);
+	public final void saveMedia(String source, String targetPath, int itemId){
+		saveMedia(source, targetPath, itemId, false);
 	}
 	
-	public final void saveMediaAsync(String source, String mediaType, int typeId, boolean doAsync){
-		Thread t = new Thread(new FileCopyTask(this, mediaType, source, typeId, doAsync));
+	public final void saveMedia(String source, String targetPath, int itemId, boolean deleteSource){
+		Thread t = new Thread(new FileCopyTask(this, targetPath, source, itemId, deleteSource));
 		t.start();
 	}
 
