@@ -996,7 +996,7 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 					} catch (IOException ex) {
 						ex.printStackTrace();
 					}
-					controller.pauseMedia(mediaId);
+					controller.showVideoThumbnail(mediaId);
 				}
 			}
 			dismissProgress();

@@ -552,8 +552,8 @@ public final class PaperContentManager {
 	}
 	
 	
-	public final void pauseMedia(int vId){
-		View view = findChildById(vId);
+	public final void showVideoThumbnail(int viewId){
+		View view = findChildById(viewId);
 		if(view instanceof VideoPlayerView){
 			((VideoPlayerView) view).loadThumbnail();
 		}
