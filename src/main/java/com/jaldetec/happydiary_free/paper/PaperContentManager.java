@@ -581,16 +581,16 @@ public final class PaperContentManager {
 	/**
 	 * Reacts to a dragged item at height eventY. When a text lies under the point, the texts
 	 * around the item are joined and then the text is split at the dropped line. Otherwise the
-	 * item moves to the slot found for eventY. Nothing happens when deleteMode or dropIndex is -1.
+	 * item moves to the slot found for eventY. Nothing happens when removeMode or dropSide is -1.
 	 */
-	public final void handleDrop(View itemView, int eventY, int dropIndex, int deleteMode){
+	public final void handleDrop(View itemView, int eventY, int dropSide, int removeMode){
  	    int myIndex;
  	    View viewItem;
  	    
- 	    if(deleteMode == -1 || dropIndex == -1) 
+ 	    if(removeMode == -1 || dropSide == -1) 
 		   return;
  	    
- 	    if((deleteMode == PaperUtils.REMOVE_DELETE_FILE)&&((eventY <0)||(eventY > this.container.getHeight()))){
+ 	    if((removeMode == PaperUtils.REMOVE_DELETE_FILE)&&((eventY <0)||(eventY > this.container.getHeight()))){
  	    	return;
  	    }
  	    
@@ -630,7 +630,7 @@ public final class PaperContentManager {
  	    	return;
 		
  	    if(lastMergeIndex>=0){
- 	    	if(deleteMode ==PaperUtils.REMOVE_KEEP_FILE && dragMode == 1){
+ 	    	if(removeMode ==PaperUtils.REMOVE_KEEP_FILE && dragMode == 1){
  	    		moveView(itemView, lastMergeIndex);
  	    		dragMode = 0;
  	    	}else{
@@ -654,9 +654,9 @@ public final class PaperContentManager {
 						removeItem(rView, PaperUtils.REMOVE_DELETE_FILE, false);		
 					}
 					
-			 	    if(dropIndex == PaperUtils.DROP_BELOW){					
+			 	    if(dropSide == PaperUtils.DROP_BELOW){					
 						moveView(itemView, lastMergeIndex);
-			 	    }else if(dropIndex == PaperUtils.DROP_ABOVE){					
+			 	    }else if(dropSide == PaperUtils.DROP_ABOVE){					
 						moveView(itemView, lastMergeIndex-2);
 			 	    }
 				}	
@@ -682,7 +682,7 @@ public final class PaperContentManager {
 					// Above: rows 0..rowIndex go to the end of the text before the dragged item,
 					// which is created when missing. Example: "a\nb\nc" dropped on row 1 moves
 					// "a\nb\n", trimmed to "a\nb", and leaves "c". A text left empty is removed.
-					if(dropIndex == PaperUtils.DROP_ABOVE){
+					if(dropSide == PaperUtils.DROP_ABOVE){
 						selectedText = currentText.subSequence(0, lt.getLineEnd(rowIndex));
 						int hasNew = 0;
 						if(myIndex == 0){
@@ -722,7 +722,7 @@ public final class PaperContentManager {
 							((MyEditText)itemView).setEditable(true);
 						}
 						
-					}else if(dropIndex == PaperUtils.DROP_BELOW){
+					}else if(dropSide == PaperUtils.DROP_BELOW){
 						boolean hasNew = false;
 						selectedText = currentText.subSequence(lt.getLineStart(rowIndex), currentText.length());
 						itemView = this.container.getChildAt(myIndex+1);						
@@ -765,7 +765,7 @@ public final class PaperContentManager {
 	    // Remembered so that repeated events at the same slot return early.
 	    lastIndex = lastFoundIndex;
 	    moveView(itemView, lastFoundIndex);
-	    if(deleteMode ==PaperUtils.REMOVE_KEEP_FILE && dragMode == 1){
+	    if(removeMode ==PaperUtils.REMOVE_KEEP_FILE && dragMode == 1){
  	    	dragMode = 0;
  	    }
 	}
@@ -815,7 +815,7 @@ public final class PaperContentManager {
 	 * is not changed. REMOVE_DELETE_FILE also deletes the file and decrements mediaCount for
 	 * media. Both paths then join texts that have become neighbours.
 	 */
-	public final void removeItem(View targView, int optType, boolean showMenu){
+	public final void removeItem(View targView, int removeMode, boolean showMenu){
 		if(targView!=null && (targView instanceof ImageHold)){
 			if(this.imageHolds.size()>0){
 				int iId = targView.getId();
@@ -837,7 +837,7 @@ public final class PaperContentManager {
 			}
 		}
 		
-		if(optType==PaperUtils.REMOVE_KEEP_FILE){
+		if(removeMode==PaperUtils.REMOVE_KEEP_FILE){
 			items.remove(itemIndex);
 			removeMediaId(targView.getId());
 			container.removeView(targView);
@@ -868,7 +868,7 @@ public final class PaperContentManager {
 					removeItem(newView, PaperUtils.REMOVE_DELETE_FILE, false);
 				}
 			}
-		}else if(optType==PaperUtils.REMOVE_DELETE_FILE){
+		}else if(removeMode==PaperUtils.REMOVE_DELETE_FILE){
 			modifier = (PaperItem)items.get(itemIndex);
 			if(!modifier.type.equals("editview") && modifier.content != null){
 				String path = modifier.content;
