@@ -64,12 +64,12 @@ public class FullDiary extends Activity {
             swipeDirection = -1;
             tapCandidate = true;
 
-            switcherTop = findViewById(R.id.switcher).getTop() + paperSwitcher.getPageIndex();
+            switcherTop = findViewById(R.id.switcher).getTop() + paperSwitcher.getScrollTop();
             break;
 
         case MotionEvent.ACTION_UP:
             if (tapCandidate) {
-                paperSwitcher.handleDrag(curRawY);
+                paperSwitcher.handleTap(curRawY);
                 break;
             }
             if (swipeEnabled) {
@@ -130,7 +130,7 @@ public class FullDiary extends Activity {
         if (diaryName != null) {
             DiaryUtils.setCurrentDiaryName(diaryName);
         }
-        if (!paperSwitcher.isEditMode()) {
+        if (!paperSwitcher.closeEditing()) {
             setResult(RESULT_OK);
             finish();
         }
@@ -232,7 +232,7 @@ public class FullDiary extends Activity {
             if (diaryName != null) {
                 DiaryUtils.setCurrentDiaryName(diaryName);
             }
-            paperSwitcher.isEditMode();
+            paperSwitcher.closeEditing();
 
             DiaryUtils.showMoreMenu(this);
         }
@@ -260,7 +260,7 @@ public class FullDiary extends Activity {
                 if (diaryName != null) {
                     DiaryUtils.setCurrentDiaryName(diaryName);
                 }
-                paperSwitcher.isEditMode();
+                paperSwitcher.closeEditing();
                
                 Intent i = new Intent();
                 i.setClass(this, DataActivity.class);

@@ -236,7 +236,7 @@ public class PaperSwitcher extends ViewSwitcher implements ViewSwitcher.ViewFact
 	/**
 	 * Screen y is turned into drag layer coordinates by subtracting the title bar height.
 	 */
-	public final void handleDrag(int y)
+	public final void handleTap(int y)
 	{
 		if ((mediaPaper != null) && mediaPaper.editMode())
 		{
@@ -393,7 +393,10 @@ public class PaperSwitcher extends ViewSwitcher implements ViewSwitcher.ViewFact
 		}
 	}
 
-	public final boolean isEditMode()
+	/**
+	 * Closes the emotion grid or else leaves edit mode, which saves; false when neither was open.
+	 */
+	public final boolean closeEditing()
 	{
 		return (mediaPaper != null ? mediaPaper.onBackPressed() : false);
 	}
@@ -455,7 +458,7 @@ public class PaperSwitcher extends ViewSwitcher implements ViewSwitcher.ViewFact
 		return mLinearLayout;
 	}
 
-	public final int getPageIndex()
+	public final int getScrollTop()
 	{
 		// Scroll top of the current page, 0 when none is loaded.
 		return (mediaPaper != null ? mediaPaper.getScrollTop() : 0);
