@@ -92,7 +92,7 @@ public final class PaperContentManager {
 		
 		//find which PaperItem view refers
 		for(itemIndex=0; itemIndex<this.items.size(); itemIndex++){
-			view_item = (PaperItem)items.get(itemIndex);
+			view_item = items.get(itemIndex);
 			if(view.getId() == view_item.id){
 				break;
 			}
@@ -106,7 +106,7 @@ public final class PaperContentManager {
 			}
 		}
 		
-		PaperItem viewItem = (PaperItem)items.get(itemIndex);
+		PaperItem viewItem = items.get(itemIndex);
 		PaperItem tmpItem = new PaperItem();
 		
 		TextView tmpView = new TextView(context);
@@ -707,7 +707,7 @@ public final class PaperContentManager {
 							((MyEditText)viewItem).setEditable(false);
 						}
 						if(selectedText.length() > 0){
-							CharSequence subStr = ((Editable)selectedText).subSequence(selectedText.length()-1, selectedText.length());
+							CharSequence subStr = selectedText.subSequence(selectedText.length()-1, selectedText.length());
 							if(subStr.toString().equals("\n")){
 								((MyEditText)viewItem).setEditable(true);
 								((Editable)this.selectedText).delete(selectedText.length()-1, selectedText.length());
@@ -742,7 +742,7 @@ public final class PaperContentManager {
 							((Editable)this.currentText).delete(lt.getLineStart(rowIndex), currentText.length());
 						}else{
 							((Editable)this.currentText).delete(lt.getLineStart(rowIndex), currentText.length());
-							CharSequence subStr = ((Editable)currentText).subSequence(currentText.length()-1, currentText.length());
+							CharSequence subStr = currentText.subSequence(currentText.length()-1, currentText.length());
 							if(subStr.toString().equals("\n")){
 								((MyEditText)viewItem).setEditable(true);
 								((Editable)this.currentText).delete(currentText.length()-1, currentText.length());
@@ -831,7 +831,7 @@ public final class PaperContentManager {
 		int modCount = items.size();
 		int itemIndex = 0;
 		for(; itemIndex<modCount; itemIndex++){
-			modifier = (PaperItem)items.get(itemIndex);
+			modifier = items.get(itemIndex);
 			if(targView.getId() == modifier.id){
 				break;
 			}
@@ -869,7 +869,7 @@ public final class PaperContentManager {
 				}
 			}
 		}else if(removeMode==PaperUtils.REMOVE_DELETE_FILE){
-			modifier = (PaperItem)items.get(itemIndex);
+			modifier = items.get(itemIndex);
 			if(!modifier.type.equals("editview") && modifier.content != null){
 				String path = modifier.content;
 				File file = new File(path);
@@ -915,7 +915,7 @@ public final class PaperContentManager {
 	 */
 	public final void replacePathPrefix(String oldPath, String newPath){
 		for(int i=0; i<items.size(); i++){
-			PaperItem reItem = (PaperItem)items.get(i);
+			PaperItem reItem = items.get(i);
 			if(!"editview".equals(reItem.type)){
 				int dataIndex = reItem.content.indexOf(oldPath);
 				if(dataIndex >= 0){
@@ -984,7 +984,7 @@ public final class PaperContentManager {
 	public final PaperItem getItemById(int viewId){
 		PaperItem item = null;
 		for(int i=0; i<items.size(); i++){
-			item = (PaperItem)items.get(i);
+			item = items.get(i);
 			if(viewId == item.id){
 				break;
 			}
@@ -1123,7 +1123,7 @@ public final class PaperContentManager {
 			View recView = container.getChildAt(i);
 			if((recView instanceof ImageHold)){
 				Bitmap tmpBitmap = ((ImageHold)recView).getImage();
-				((ImageHold)recView).setImage((Bitmap)null);
+				((ImageHold)recView).setImage(null);
 				if(tmpBitmap != null){
 					tmpBitmap.recycle();
 				}
