@@ -148,11 +148,11 @@ public final class PaperContentManager {
 	 * 0 for an empty container, because getChildAt(-1) returns null.
 	 */
 	public final void updateContentBottom(){
-		View lasetItem = container.getChildAt(container.getChildCount()-1);
-		if(lasetItem==null){
+		View lastItem = container.getChildAt(container.getChildCount()-1);
+		if(lastItem==null){
 			contentBottom = 0;
 		}else{
-			contentBottom = lasetItem.getBottom();
+			contentBottom = lastItem.getBottom();
 		}
 	}
 	
@@ -200,10 +200,10 @@ public final class PaperContentManager {
 	 * Adds an item for the image, record or video button and appends an invisible placeholder view
 	 * carrying its id. Other ids leave item null.
 	 */
-	public final View createButtonView(int text_id){
+	public final View createButtonView(int buttonId){
 		PaperItem item = null;
 		
-		switch(text_id){
+		switch(buttonId){
 		case R.id.imageButton:
 			item = addItem("imageview", null, -1, -1 ,-1 , -1);
 			break;
@@ -260,12 +260,12 @@ public final class PaperContentManager {
 	 * Tapping the selected image again deselects it, and any other selected image is cleared.
 	 * Saving is enabled only when no image stays selected.
 	 */
-	public final void selectImage(int iId){
+	public final void selectImage(int imageId){
 		if(this.imageHolds.size()>0){
 			boolean selectAny = false;
 			for(Iterator iterator = this.imageHolds.iterator(); iterator.hasNext();){
 				final View image = (View) iterator.next();
-				if((image.getId() == iId)&&((image instanceof ImageHold)&&(! ((ImageHold) image).isStretchVisible()))){
+				if((image.getId() == imageId)&&((image instanceof ImageHold)&&(! ((ImageHold) image).isStretchVisible()))){
 					selectAny = true;
 					((ImageHold) image).setStretchVisible(true);
 					image.setSelected(true);
@@ -527,12 +527,12 @@ public final class PaperContentManager {
 	
 	
 	/**
-	 * Stops every tracked player except vId. The ids stay tracked.
+	 * Stops every tracked player except viewId. The ids stay tracked.
 	 */
-	public final void stopMediaExcept(int vId){
+	public final void stopMediaExcept(int viewId){
 		if(!mediaIds.isEmpty()){
 			for(int i=0; i<mediaIds.size(); i++){
-				if(vId != (Integer)mediaIds.get(i)){
+				if(viewId != (Integer)mediaIds.get(i)){
 					View view = findChildById((Integer)mediaIds.get(i));
 					if(view instanceof VideoPlayerView){
 						((VideoPlayerView) view).stopPlayback();
@@ -958,8 +958,8 @@ public final class PaperContentManager {
 	
 	
 	final void addEditItem(int pos){
-		PaperItem lastItem = addItem("editview", null, -1, -1, -1, pos);
-		addItemView(lastItem, PaperUtils.FOCUS_REQUEST, pos);
+		PaperItem item = addItem("editview", null, -1, -1, -1, pos);
+		addItemView(item, PaperUtils.FOCUS_REQUEST, pos);
 	}
 	
 	public final void setLocked(boolean isLocked){
@@ -1008,8 +1008,8 @@ public final class PaperContentManager {
 	/**
 	 * The runner is shared, so a later call also changes the mode of a run still pending.
 	 */
-	public final void scheduleScroll(int pos){
-		this.scrollRunner.setMode(pos);
+	public final void scheduleScroll(int mode){
+		this.scrollRunner.setMode(mode);
 		this.handler.postDelayed(this.scrollRunner, 500L);
 	}
 	
@@ -1071,12 +1071,12 @@ public final class PaperContentManager {
 		mediaPaper.setPaperSaveEnabled(true);
 	}
 	
-	public final View findImageById(int cid){
+	public final View findImageById(int viewId){
 		View curView = null;
 		if(!this.imageHolds.isEmpty()){
 			for(Iterator iterator = this.imageHolds.iterator(); iterator.hasNext();){
 				curView = (View) iterator.next();
-				if(curView.getId() == cid){
+				if(curView.getId() == viewId){
 					break;
 				}
 				curView = null;
