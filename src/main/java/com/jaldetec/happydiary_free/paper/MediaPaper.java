@@ -915,11 +915,11 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 	}
 
 	public final void setRecordPlayerListener(SeekTouchCallback listener) {
-		controller.setRecordPlayer(listener);
+		controller.setRecordPlayerListener(listener);
 	}
 
 	public final void setVideoPlayerListener(PlaybackListener listener) {
-		controller.setVideoPlayer(listener);
+		controller.setVideoPlayerListener(listener);
 	}
 
 	public final void onItemAction(PaperItem item) {

@@ -59,8 +59,8 @@ public final class PaperContentManager {
 	MediaPaper mediaPaper = null;
 	ScrollRunnable scrollRunner = new ScrollRunnable(this);
 	private NoOpRunnable changeListener = new NoOpRunnable(this);
-	private SeekTouchCallback recordPlayer = null;
-	private PlaybackListener videoPlayer = null;
+	private SeekTouchCallback recordPlayerListener = null;
+	private PlaybackListener videoPlayerListener = null;
 	private CharSequence currentText;
 	private String pendingPath = null;
 	private CharSequence selectedText;
@@ -435,8 +435,8 @@ public final class PaperContentManager {
 				videoPanel.setId(childViewData.id);
 				videoPanel.setOnClickListener(MediaPaper.clickListener);
 				videoPanel.setOnLongClickListener(MediaPaper.longClickListener);
-				if(videoPlayer!=null){
-					videoPanel.setSeekTouchListener(videoPlayer);
+				if(videoPlayerListener!=null){
+					videoPanel.setSeekTouchListener(videoPlayerListener);
 				}
 				// Any playing media stops when a new player is added. The id is tracked so it can
 				// be stopped later.
@@ -456,8 +456,8 @@ public final class PaperContentManager {
 				recordPanel.setId(childViewData.id);
 				recordPanel.setOnClickListener(MediaPaper.clickListener);
 				recordPanel.setOnLongClickListener(MediaPaper.longClickListener);
-				if(recordPlayer!=null){
-					recordPanel.setSeekTouchCallback(recordPlayer);
+				if(recordPlayerListener!=null){
+					recordPanel.setSeekTouchCallback(recordPlayerListener);
 				}
 				stopMedia();
 				trackMediaId(childViewData.id);
@@ -781,26 +781,26 @@ public final class PaperContentManager {
 	/**
 	 * Kept for panels added later and applied to those already shown.
 	 */
-	public final void setRecordPlayer(SeekTouchCallback recordPlayer){
-		this.recordPlayer = recordPlayer;
+	public final void setRecordPlayerListener(SeekTouchCallback recordPlayerListener){
+		this.recordPlayerListener = recordPlayerListener;
 		int childCount = container.getChildCount();
 		View view;
 		for(int i=0; i<childCount; i++){
 			view = container.getChildAt(i);
 			if(view instanceof AudioPanel){
-				((AudioPanel) view).setSeekTouchCallback(recordPlayer);
+				((AudioPanel) view).setSeekTouchCallback(recordPlayerListener);
 			}
 		}
 	}
 	
-	public final void setVideoPlayer(PlaybackListener videoPlayer){
-		this.videoPlayer = videoPlayer;
+	public final void setVideoPlayerListener(PlaybackListener videoPlayerListener){
+		this.videoPlayerListener = videoPlayerListener;
 		int childCount = container.getChildCount();
 		View view;
 		for(int i=0; i<childCount; i++){
 			view = container.getChildAt(i);
 			if(view instanceof VideoPlayerView){
-				((VideoPlayerView) view).setSeekTouchListener(videoPlayer);
+				((VideoPlayerView) view).setSeekTouchListener(videoPlayerListener);
 			}
 		}
 	}
