@@ -827,12 +827,12 @@ public final class PaperContentManager {
 				}
 			}
 		}
-		PaperItem modifier = null;
+		PaperItem item = null;
 		int modCount = items.size();
 		int itemIndex = 0;
 		for(; itemIndex<modCount; itemIndex++){
-			modifier = items.get(itemIndex);
-			if(targView.getId() == modifier.id){
+			item = items.get(itemIndex);
+			if(targView.getId() == item.id){
 				break;
 			}
 		}
@@ -843,7 +843,7 @@ public final class PaperContentManager {
 			container.removeView(targView);
 			if(showMenu){
 				mediaPaper.setSelectedIndex(itemIndex);
-				if(!modifier.type.equals("editview") && mediaCount>=20){
+				if(!item.type.equals("editview") && mediaCount>=20){
 					DiaryUtils.showMessageDialog(context.getString(R.string.reach_max), context);
 					return;
 				}
@@ -856,7 +856,7 @@ public final class PaperContentManager {
 					DiaryUtils.showMessageDialog(context.getString(R.string.sdcard_mount), context);
 					return;
 				}
-				mediaPaper.onItemAction(modifier);
+				mediaPaper.onItemAction(item);
 			}else{
 				// itemIndex is used as a child index here, which relies on items and children
 				// being in the same order.
@@ -869,14 +869,14 @@ public final class PaperContentManager {
 				}
 			}
 		}else if(removeMode==PaperUtils.REMOVE_DELETE_FILE){
-			modifier = items.get(itemIndex);
-			if(!modifier.type.equals("editview") && modifier.content != null){
-				String path = modifier.content;
+			item = items.get(itemIndex);
+			if(!item.type.equals("editview") && item.content != null){
+				String path = item.content;
 				File file = new File(path);
 				// only files inside the paper's media folder are deleted
 				if(file.exists() && !file.isDirectory() && path.contains(mediaPaper.getMediaDir())){
 					file.delete();
-					if(modifier.type.equals("imageview")){
+					if(item.type.equals("imageview")){
 						String dbKey = path;
 						if(dbKey != null && dbKey.contains(DiaryUtils.currentDiaryDir)){
 							dbKey = dbKey.substring(DiaryUtils.currentDiaryDir.length());
@@ -890,7 +890,7 @@ public final class PaperContentManager {
 			// container's children.
 			removeMediaId(targView.getId());
 			container.removeView(targView);
-			if(!modifier.type.equals("editview")){
+			if(!item.type.equals("editview")){
 				mediaCount--;
 			}
 			View frontView = container.getChildAt(itemIndex-1);
