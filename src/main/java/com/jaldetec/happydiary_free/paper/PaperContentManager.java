@@ -349,8 +349,7 @@ public final class PaperContentManager {
 						if(imageBitmap == null){
 							// forget the database entry of an image file that no longer exists
 							File dataFile = new File(childViewData.content);
-							boolean exist = dataFile.exists();
-							if(exist==false){
+							if(!dataFile.exists()){
 								String dbKey = childViewData.content;
 								if(dbKey != null && dbKey.contains(DiaryUtils.currentDiaryDir)){
 									dbKey = dbKey.substring(DiaryUtils.currentDiaryDir.length());
@@ -994,8 +993,7 @@ public final class PaperContentManager {
 	
 	public final boolean isAtTop(){
 		int current = this.scrollView.getScrollY();			
-		int top = 0;
-		return current==top;
+		return current==0;
 	}
 	
 	public final boolean isAtBottom(){

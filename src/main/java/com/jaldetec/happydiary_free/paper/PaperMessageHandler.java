@@ -19,8 +19,7 @@ final class PaperMessageHandler extends Handler
 		switch(message.what)
 		{
 		case 2:
-			int i = message.arg1;
-			host.mediaPaper.saveVideoThumbnail(i);
+			host.mediaPaper.saveVideoThumbnail(message.arg1);
 			break;
 		}
 	}
