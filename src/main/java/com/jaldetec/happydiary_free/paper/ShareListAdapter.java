@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.jaldetec.happydiary_free.R;
 
 /**
- * Rows of the share dialog: icons[position] beside labels2[position].
+ * Rows of the share dialog: icons[position] beside labels[position].
  */
 final class ShareListAdapter extends ArrayAdapter {
 
@@ -21,12 +21,12 @@ final class ShareListAdapter extends ArrayAdapter {
     private final int[] icons;
     private final String[] labels;
 
-    ShareListAdapter(ShareActivity activity, Context context, String labels[], int icons[], String labels2[]) {
-        super(context, R.layout.list_item, R.id.list_item_text_id, labels);
+    ShareListAdapter(ShareActivity activity, Context context, String objects[], int icons[], String labels[]) {
+        super(context, R.layout.list_item, R.id.list_item_text_id, objects);
         this.activity = activity;
         this.context = context;
         this.icons = icons;
-        this.labels = labels2;
+        this.labels = labels;
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {
