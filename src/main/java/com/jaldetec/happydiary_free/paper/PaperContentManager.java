@@ -88,12 +88,12 @@ public final class PaperContentManager {
 		int itemIndex=0;
 		int viewIndex = 0;
 		int childCount = 0;
-		PaperItem view_item = new PaperItem();
+		PaperItem item = new PaperItem();
 		
 		//find which PaperItem view refers
 		for(itemIndex=0; itemIndex<this.items.size(); itemIndex++){
-			view_item = items.get(itemIndex);
-			if(view.getId() == view_item.id){
+			item = items.get(itemIndex);
+			if(view.getId() == item.id){
 				break;
 			}
 		}
