@@ -218,18 +218,18 @@ public final class PaperContentManager {
 		}
 
 		// invisible placeholder view carrying the new item's id
-		ImageView clearButton = new ImageView(context);
-	    clearButton.setScaleType(ImageView.ScaleType.CENTER);
-	    clearButton.setImageResource(R.drawable.record);
-	    clearButton.setId(item.id);
+		ImageView placeholder = new ImageView(context);
+	    placeholder.setScaleType(ImageView.ScaleType.CENTER);
+	    placeholder.setImageResource(R.drawable.record);
+	    placeholder.setId(item.id);
 	    
 	    this.layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);	
-	    clearButton.setOnLongClickListener(MediaPaper.longClickListener);
-	    clearButton.setLayoutParams(this.layoutParams);
-	    clearButton.setVisibility(View.INVISIBLE);
-	    container.addView(clearButton, this.layoutParams);
+	    placeholder.setOnLongClickListener(MediaPaper.longClickListener);
+	    placeholder.setLayoutParams(this.layoutParams);
+	    placeholder.setVisibility(View.INVISIBLE);
+	    container.addView(placeholder, this.layoutParams);
 	    
-	    return clearButton;
+	    return placeholder;
 	}
 	
 	
