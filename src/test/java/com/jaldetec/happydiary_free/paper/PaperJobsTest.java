@@ -48,7 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The diary page (issue 6): open, edit mode, write, save and reload, change the date, flip, return. */
+/** The diary page: open, edit mode, write, save and reload, change the date, flip, return. */
 @RunWith(RobolectricTestRunner.class)
 public class PaperJobsTest {
 
