@@ -365,17 +365,17 @@ public final class PaperContentManager {
 						// truncates.
 						int imgWidth = childViewData.width;
 						int imgHeight = childViewData.height;
-						int orinWidth = imageBitmap.getWidth();
-						int orinHeight = imageBitmap.getHeight();
+						int bitmapWidth = imageBitmap.getWidth();
+						int bitmapHeight = imageBitmap.getHeight();
 						if(imgWidth<=0){
 							imgWidth = 320; 
 							imgHeight = 0;
 						}
 						if(imgHeight <= 0)
-							imgHeight = orinHeight * imgWidth / orinWidth;
+							imgHeight = bitmapHeight * imgWidth / bitmapWidth;
 						if(imgHeight > 700){
 							imgHeight = 700;
-							imgWidth = orinWidth * imgHeight / orinHeight;
+							imgWidth = bitmapWidth * imgHeight / bitmapHeight;
 						}
 						// Written back so the item keeps the computed size.
 						childViewData.width = imgWidth;
@@ -417,9 +417,9 @@ public final class PaperContentManager {
 					saveImageToDb(childViewData);
 					// images from outside the paper's images folder are copied in the background
 					// (an empty photo has no file to copy)
-					String orinPath = childViewData.content;
-					String orinDir = orinPath == null ? null : orinPath.substring(0, orinPath.lastIndexOf(File.separator));
-					if(orinDir != null && !orinDir.equals(mediaPaper.getMediaDir() + "images")){
+					String sourcePath = childViewData.content;
+					String sourceDir = sourcePath == null ? null : sourcePath.substring(0, sourcePath.lastIndexOf(File.separator));
+					if(sourceDir != null && !sourceDir.equals(mediaPaper.getMediaDir() + "images")){
 						Thread t = new Thread(new BitmapSaveTask(this, imageBitmap, childViewData));
 						t.start();
 					}
@@ -934,18 +934,18 @@ public final class PaperContentManager {
 	 * becomes "12345.mp4". The path must contain a dot. Returns null for types other than video
 	 * and recording.
 	 */
-	public final String buildMediaPath(String orinPath, String mediaType){
-		String ext = orinPath.substring(orinPath.lastIndexOf("."), orinPath.length());
+	public final String buildMediaPath(String sourcePath, String mediaType){
+		String ext = sourcePath.substring(sourcePath.lastIndexOf("."), sourcePath.length());
 		long curTime = System.currentTimeMillis();
 		String timeName = Long.toString(curTime);
-		String targPath = timeName + ext;
+		String fileName = timeName + ext;
 
 		String destPath = null;
 		
 		if("videoview".equals(mediaType)){
-			destPath = mediaPaper.getMediaDir() + "video" + File.separator + targPath; 
+			destPath = mediaPaper.getMediaDir() + "video" + File.separator + fileName; 
 		}else if("recordview".equals(mediaType)){
-			destPath = mediaPaper.getMediaDir() + "audio" + File.separator + targPath;
+			destPath = mediaPaper.getMediaDir() + "audio" + File.separator + fileName;
 		}
 		
 		return destPath;
