@@ -531,7 +531,7 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 									context.getText(R.string.load_file), true,
 									false);
 						}
-						Runnable task = new SeekTouchHandler(this, filename);
+						Runnable task = new AddPickedMediaTask(this, filename);
 						handler.postDelayed(task, 500);
 					}
 				}
@@ -640,7 +640,7 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 									context.getText(R.string.load_file), true,
 									false);
 						}
-						controller.saveMediaAsync(item.content, targetPath,
+						controller.saveMedia(item.content, targetPath,
 								item.id, true);
 						item.content = targetPath;
 						controller.addItemView(item,
@@ -915,11 +915,11 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 	}
 
 	public final void setRecordPlayerListener(SeekTouchCallback listener) {
-		controller.setRecordPlayer(listener);
+		controller.setRecordPlayerListener(listener);
 	}
 
 	public final void setVideoPlayerListener(PlaybackListener listener) {
-		controller.setVideoPlayer(listener);
+		controller.setVideoPlayerListener(listener);
 	}
 
 	public final void onItemAction(PaperItem item) {
@@ -995,7 +995,7 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 					} catch (IOException ex) {
 						ex.printStackTrace();
 					}
-					controller.pauseMedia(mediaId);
+					controller.showVideoThumbnail(mediaId);
 				}
 			}
 			dismissProgress();

@@ -59,8 +59,8 @@ public final class PaperContentManager {
 	MediaPaper mediaPaper = null;
 	ScrollRunnable scrollRunner = new ScrollRunnable(this);
 	private NoOpRunnable changeListener = new NoOpRunnable(this);
-	private SeekTouchCallback recordPlayer = null;
-	private PlaybackListener videoPlayer = null;
+	private SeekTouchCallback recordPlayerListener = null;
+	private PlaybackListener videoPlayerListener = null;
 	private CharSequence currentText;
 	private String pendingPath = null;
 	private CharSequence selectedText;
@@ -88,12 +88,12 @@ public final class PaperContentManager {
 		int itemIndex=0;
 		int viewIndex = 0;
 		int childCount = 0;
-		PaperItem view_item = new PaperItem();
+		PaperItem item = new PaperItem();
 		
 		//find which PaperItem view refers
 		for(itemIndex=0; itemIndex<this.items.size(); itemIndex++){
-			view_item = (PaperItem)items.get(itemIndex);
-			if(view.getId() == view_item.id){
+			item = items.get(itemIndex);
+			if(view.getId() == item.id){
 				break;
 			}
 		}
@@ -106,7 +106,7 @@ public final class PaperContentManager {
 			}
 		}
 		
-		PaperItem viewItem = (PaperItem)items.get(itemIndex);
+		PaperItem viewItem = items.get(itemIndex);
 		PaperItem tmpItem = new PaperItem();
 		
 		TextView tmpView = new TextView(context);
@@ -148,11 +148,11 @@ public final class PaperContentManager {
 	 * 0 for an empty container, because getChildAt(-1) returns null.
 	 */
 	public final void updateContentBottom(){
-		View lasetItem = container.getChildAt(container.getChildCount()-1);
-		if(lasetItem==null){
+		View lastItem = container.getChildAt(container.getChildCount()-1);
+		if(lastItem==null){
 			contentBottom = 0;
 		}else{
-			contentBottom = lasetItem.getBottom();
+			contentBottom = lastItem.getBottom();
 		}
 	}
 	
@@ -200,10 +200,10 @@ public final class PaperContentManager {
 	 * Adds an item for the image, record or video button and appends an invisible placeholder view
 	 * carrying its id. Other ids leave item null.
 	 */
-	public final View createButtonView(int text_id){
+	public final View createButtonView(int buttonId){
 		PaperItem item = null;
 		
-		switch(text_id){
+		switch(buttonId){
 		case R.id.imageButton:
 			item = addItem("imageview", null, -1, -1 ,-1 , -1);
 			break;
@@ -218,18 +218,18 @@ public final class PaperContentManager {
 		}
 
 		// invisible placeholder view carrying the new item's id
-		ImageView clearButton = new ImageView(context);
-	    clearButton.setScaleType(ImageView.ScaleType.CENTER);
-	    clearButton.setImageResource(R.drawable.record);
-	    clearButton.setId(item.id);
+		ImageView placeholder = new ImageView(context);
+	    placeholder.setScaleType(ImageView.ScaleType.CENTER);
+	    placeholder.setImageResource(R.drawable.record);
+	    placeholder.setId(item.id);
 	    
 	    this.layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);	
-	    clearButton.setOnLongClickListener(MediaPaper.longClickListener);
-	    clearButton.setLayoutParams(this.layoutParams);
-	    clearButton.setVisibility(View.INVISIBLE);
-	    container.addView(clearButton, this.layoutParams);
+	    placeholder.setOnLongClickListener(MediaPaper.longClickListener);
+	    placeholder.setLayoutParams(this.layoutParams);
+	    placeholder.setVisibility(View.INVISIBLE);
+	    container.addView(placeholder, this.layoutParams);
 	    
-	    return clearButton;
+	    return placeholder;
 	}
 	
 	
@@ -260,12 +260,12 @@ public final class PaperContentManager {
 	 * Tapping the selected image again deselects it, and any other selected image is cleared.
 	 * Saving is enabled only when no image stays selected.
 	 */
-	public final void selectImage(int iId){
+	public final void selectImage(int imageId){
 		if(this.imageHolds.size()>0){
 			boolean selectAny = false;
 			for(Iterator iterator = this.imageHolds.iterator(); iterator.hasNext();){
 				final View image = (View) iterator.next();
-				if((image.getId() == iId)&&((image instanceof ImageHold)&&(! ((ImageHold) image).isStretchVisible()))){
+				if((image.getId() == imageId)&&((image instanceof ImageHold)&&(! ((ImageHold) image).isStretchVisible()))){
 					selectAny = true;
 					((ImageHold) image).setStretchVisible(true);
 					image.setSelected(true);
@@ -349,8 +349,7 @@ public final class PaperContentManager {
 						if(imageBitmap == null){
 							// forget the database entry of an image file that no longer exists
 							File dataFile = new File(childViewData.content);
-							boolean exist = dataFile.exists();
-							if(exist==false){
+							if(!dataFile.exists()){
 								String dbKey = childViewData.content;
 								if(dbKey != null && dbKey.contains(DiaryUtils.currentDiaryDir)){
 									dbKey = dbKey.substring(DiaryUtils.currentDiaryDir.length());
@@ -366,17 +365,17 @@ public final class PaperContentManager {
 						// truncates.
 						int imgWidth = childViewData.width;
 						int imgHeight = childViewData.height;
-						int orinWidth = imageBitmap.getWidth();
-						int orinHeight = imageBitmap.getHeight();
+						int bitmapWidth = imageBitmap.getWidth();
+						int bitmapHeight = imageBitmap.getHeight();
 						if(imgWidth<=0){
 							imgWidth = 320; 
 							imgHeight = 0;
 						}
 						if(imgHeight <= 0)
-							imgHeight = orinHeight * imgWidth / orinWidth;
+							imgHeight = bitmapHeight * imgWidth / bitmapWidth;
 						if(imgHeight > 700){
 							imgHeight = 700;
-							imgWidth = orinWidth * imgHeight / orinHeight;
+							imgWidth = bitmapWidth * imgHeight / bitmapHeight;
 						}
 						// Written back so the item keeps the computed size.
 						childViewData.width = imgWidth;
@@ -408,7 +407,7 @@ public final class PaperContentManager {
 					imageItem.requestFocus();
 					imageItem.setOnLongClickListener(MediaPaper.longClickListener);
 					imageItem.setClickable(true);
-					imageItem.setOnClickListener(new ToolbarClickListener(this));
+					imageItem.setOnClickListener(new ImageSelectListener(this));
 		
 					if (requestFocus == PaperUtils.FOCUS_REQUEST){
 						selectImage(imageItem.getId());
@@ -418,9 +417,9 @@ public final class PaperContentManager {
 					saveImageToDb(childViewData);
 					// images from outside the paper's images folder are copied in the background
 					// (an empty photo has no file to copy)
-					String orinPath = childViewData.content;
-					String orinDir = orinPath == null ? null : orinPath.substring(0, orinPath.lastIndexOf(File.separator));
-					if(orinDir != null && !orinDir.equals(mediaPaper.getMediaDir() + "images")){
+					String sourcePath = childViewData.content;
+					String sourceDir = sourcePath == null ? null : sourcePath.substring(0, sourcePath.lastIndexOf(File.separator));
+					if(sourceDir != null && !sourceDir.equals(mediaPaper.getMediaDir() + "images")){
 						Thread t = new Thread(new BitmapSaveTask(this, imageBitmap, childViewData));
 						t.start();
 					}
@@ -435,8 +434,8 @@ public final class PaperContentManager {
 				videoPanel.setId(childViewData.id);
 				videoPanel.setOnClickListener(MediaPaper.clickListener);
 				videoPanel.setOnLongClickListener(MediaPaper.longClickListener);
-				if(videoPlayer!=null){
-					videoPanel.setSeekTouchListener(videoPlayer);
+				if(videoPlayerListener!=null){
+					videoPanel.setSeekTouchListener(videoPlayerListener);
 				}
 				// Any playing media stops when a new player is added. The id is tracked so it can
 				// be stopped later.
@@ -456,8 +455,8 @@ public final class PaperContentManager {
 				recordPanel.setId(childViewData.id);
 				recordPanel.setOnClickListener(MediaPaper.clickListener);
 				recordPanel.setOnLongClickListener(MediaPaper.longClickListener);
-				if(recordPlayer!=null){
-					recordPanel.setSeekTouchCallback(recordPlayer);
+				if(recordPlayerListener!=null){
+					recordPanel.setSeekTouchCallback(recordPlayerListener);
 				}
 				stopMedia();
 				trackMediaId(childViewData.id);
@@ -527,12 +526,12 @@ public final class PaperContentManager {
 	
 	
 	/**
-	 * Stops every tracked player except vId. The ids stay tracked.
+	 * Stops every tracked player except viewId. The ids stay tracked.
 	 */
-	public final void stopMediaExcept(int vId){
+	public final void stopMediaExcept(int viewId){
 		if(!mediaIds.isEmpty()){
 			for(int i=0; i<mediaIds.size(); i++){
-				if(vId != (Integer)mediaIds.get(i)){
+				if(viewId != (Integer)mediaIds.get(i)){
 					View view = findChildById((Integer)mediaIds.get(i));
 					if(view instanceof VideoPlayerView){
 						((VideoPlayerView) view).stopPlayback();
@@ -552,8 +551,8 @@ public final class PaperContentManager {
 	}
 	
 	
-	public final void pauseMedia(int vId){
-		View view = findChildById(vId);
+	public final void showVideoThumbnail(int viewId){
+		View view = findChildById(viewId);
 		if(view instanceof VideoPlayerView){
 			((VideoPlayerView) view).loadThumbnail();
 		}
@@ -581,16 +580,16 @@ public final class PaperContentManager {
 	/**
 	 * Reacts to a dragged item at height eventY. When a text lies under the point, the texts
 	 * around the item are joined and then the text is split at the dropped line. Otherwise the
-	 * item moves to the slot found for eventY. Nothing happens when deleteMode or dropIndex is -1.
+	 * item moves to the slot found for eventY. Nothing happens when removeMode or dropSide is -1.
 	 */
-	public final void handleDrop(View itemView, int eventY, int dropIndex, int deleteMode){
+	public final void handleDrop(View itemView, int eventY, int dropSide, int removeMode){
  	    int myIndex;
  	    View viewItem;
  	    
- 	    if(deleteMode == -1 || dropIndex == -1) 
+ 	    if(removeMode == -1 || dropSide == -1) 
 		   return;
  	    
- 	    if((deleteMode == PaperUtils.REMOVE_DELETE_FILE)&&((eventY <0)||(eventY > this.container.getHeight()))){
+ 	    if((removeMode == PaperUtils.REMOVE_DELETE_FILE)&&((eventY <0)||(eventY > this.container.getHeight()))){
  	    	return;
  	    }
  	    
@@ -630,7 +629,7 @@ public final class PaperContentManager {
  	    	return;
 		
  	    if(lastMergeIndex>=0){
- 	    	if(deleteMode ==PaperUtils.REMOVE_KEEP_FILE && dragMode == 1){
+ 	    	if(removeMode ==PaperUtils.REMOVE_KEEP_FILE && dragMode == 1){
  	    		moveView(itemView, lastMergeIndex);
  	    		dragMode = 0;
  	    	}else{
@@ -654,9 +653,9 @@ public final class PaperContentManager {
 						removeItem(rView, PaperUtils.REMOVE_DELETE_FILE, false);		
 					}
 					
-			 	    if(dropIndex == PaperUtils.DROP_BELOW){					
+			 	    if(dropSide == PaperUtils.DROP_BELOW){					
 						moveView(itemView, lastMergeIndex);
-			 	    }else if(dropIndex == PaperUtils.DROP_ABOVE){					
+			 	    }else if(dropSide == PaperUtils.DROP_ABOVE){					
 						moveView(itemView, lastMergeIndex-2);
 			 	    }
 				}	
@@ -682,7 +681,7 @@ public final class PaperContentManager {
 					// Above: rows 0..rowIndex go to the end of the text before the dragged item,
 					// which is created when missing. Example: "a\nb\nc" dropped on row 1 moves
 					// "a\nb\n", trimmed to "a\nb", and leaves "c". A text left empty is removed.
-					if(dropIndex == PaperUtils.DROP_ABOVE){
+					if(dropSide == PaperUtils.DROP_ABOVE){
 						selectedText = currentText.subSequence(0, lt.getLineEnd(rowIndex));
 						int hasNew = 0;
 						if(myIndex == 0){
@@ -707,7 +706,7 @@ public final class PaperContentManager {
 							((MyEditText)viewItem).setEditable(false);
 						}
 						if(selectedText.length() > 0){
-							CharSequence subStr = ((Editable)selectedText).subSequence(selectedText.length()-1, selectedText.length());
+							CharSequence subStr = selectedText.subSequence(selectedText.length()-1, selectedText.length());
 							if(subStr.toString().equals("\n")){
 								((MyEditText)viewItem).setEditable(true);
 								((Editable)this.selectedText).delete(selectedText.length()-1, selectedText.length());
@@ -722,7 +721,7 @@ public final class PaperContentManager {
 							((MyEditText)itemView).setEditable(true);
 						}
 						
-					}else if(dropIndex == PaperUtils.DROP_BELOW){
+					}else if(dropSide == PaperUtils.DROP_BELOW){
 						boolean hasNew = false;
 						selectedText = currentText.subSequence(lt.getLineStart(rowIndex), currentText.length());
 						itemView = this.container.getChildAt(myIndex+1);						
@@ -742,7 +741,7 @@ public final class PaperContentManager {
 							((Editable)this.currentText).delete(lt.getLineStart(rowIndex), currentText.length());
 						}else{
 							((Editable)this.currentText).delete(lt.getLineStart(rowIndex), currentText.length());
-							CharSequence subStr = ((Editable)currentText).subSequence(currentText.length()-1, currentText.length());
+							CharSequence subStr = currentText.subSequence(currentText.length()-1, currentText.length());
 							if(subStr.toString().equals("\n")){
 								((MyEditText)viewItem).setEditable(true);
 								((Editable)this.currentText).delete(currentText.length()-1, currentText.length());
@@ -765,7 +764,7 @@ public final class PaperContentManager {
 	    // Remembered so that repeated events at the same slot return early.
 	    lastIndex = lastFoundIndex;
 	    moveView(itemView, lastFoundIndex);
-	    if(deleteMode ==PaperUtils.REMOVE_KEEP_FILE && dragMode == 1){
+	    if(removeMode ==PaperUtils.REMOVE_KEEP_FILE && dragMode == 1){
  	    	dragMode = 0;
  	    }
 	}
@@ -781,26 +780,26 @@ public final class PaperContentManager {
 	/**
 	 * Kept for panels added later and applied to those already shown.
 	 */
-	public final void setRecordPlayer(SeekTouchCallback recordPlayer){
-		this.recordPlayer = recordPlayer;
+	public final void setRecordPlayerListener(SeekTouchCallback recordPlayerListener){
+		this.recordPlayerListener = recordPlayerListener;
 		int childCount = container.getChildCount();
 		View view;
 		for(int i=0; i<childCount; i++){
 			view = container.getChildAt(i);
 			if(view instanceof AudioPanel){
-				((AudioPanel) view).setSeekTouchCallback(recordPlayer);
+				((AudioPanel) view).setSeekTouchCallback(recordPlayerListener);
 			}
 		}
 	}
 	
-	public final void setVideoPlayer(PlaybackListener videoPlayer){
-		this.videoPlayer = videoPlayer;
+	public final void setVideoPlayerListener(PlaybackListener videoPlayerListener){
+		this.videoPlayerListener = videoPlayerListener;
 		int childCount = container.getChildCount();
 		View view;
 		for(int i=0; i<childCount; i++){
 			view = container.getChildAt(i);
 			if(view instanceof VideoPlayerView){
-				((VideoPlayerView) view).setSeekTouchListener(videoPlayer);
+				((VideoPlayerView) view).setSeekTouchListener(videoPlayerListener);
 			}
 		}
 	}
@@ -815,7 +814,7 @@ public final class PaperContentManager {
 	 * is not changed. REMOVE_DELETE_FILE also deletes the file and decrements mediaCount for
 	 * media. Both paths then join texts that have become neighbours.
 	 */
-	public final void removeItem(View targView, int optType, boolean showMenu){
+	public final void removeItem(View targView, int removeMode, boolean showMenu){
 		if(targView!=null && (targView instanceof ImageHold)){
 			if(this.imageHolds.size()>0){
 				int iId = targView.getId();
@@ -827,23 +826,23 @@ public final class PaperContentManager {
 				}
 			}
 		}
-		PaperItem modifier = null;
+		PaperItem item = null;
 		int modCount = items.size();
 		int itemIndex = 0;
 		for(; itemIndex<modCount; itemIndex++){
-			modifier = (PaperItem)items.get(itemIndex);
-			if(targView.getId() == modifier.id){
+			item = items.get(itemIndex);
+			if(targView.getId() == item.id){
 				break;
 			}
 		}
 		
-		if(optType==PaperUtils.REMOVE_KEEP_FILE){
+		if(removeMode==PaperUtils.REMOVE_KEEP_FILE){
 			items.remove(itemIndex);
 			removeMediaId(targView.getId());
 			container.removeView(targView);
 			if(showMenu){
 				mediaPaper.setSelectedIndex(itemIndex);
-				if(!modifier.type.equals("editview") && mediaCount>=20){
+				if(!item.type.equals("editview") && mediaCount>=20){
 					DiaryUtils.showMessageDialog(context.getString(R.string.reach_max), context);
 					return;
 				}
@@ -856,7 +855,7 @@ public final class PaperContentManager {
 					DiaryUtils.showMessageDialog(context.getString(R.string.sdcard_mount), context);
 					return;
 				}
-				mediaPaper.onItemAction(modifier);
+				mediaPaper.onItemAction(item);
 			}else{
 				// itemIndex is used as a child index here, which relies on items and children
 				// being in the same order.
@@ -868,15 +867,15 @@ public final class PaperContentManager {
 					removeItem(newView, PaperUtils.REMOVE_DELETE_FILE, false);
 				}
 			}
-		}else if(optType==PaperUtils.REMOVE_DELETE_FILE){
-			modifier = (PaperItem)items.get(itemIndex);
-			if(!modifier.type.equals("editview") && modifier.content != null){
-				String path = modifier.content;
+		}else if(removeMode==PaperUtils.REMOVE_DELETE_FILE){
+			item = items.get(itemIndex);
+			if(!item.type.equals("editview") && item.content != null){
+				String path = item.content;
 				File file = new File(path);
 				// only files inside the paper's media folder are deleted
 				if(file.exists() && !file.isDirectory() && path.contains(mediaPaper.getMediaDir())){
 					file.delete();
-					if(modifier.type.equals("imageview")){
+					if(item.type.equals("imageview")){
 						String dbKey = path;
 						if(dbKey != null && dbKey.contains(DiaryUtils.currentDiaryDir)){
 							dbKey = dbKey.substring(DiaryUtils.currentDiaryDir.length());
@@ -890,7 +889,7 @@ public final class PaperContentManager {
 			// container's children.
 			removeMediaId(targView.getId());
 			container.removeView(targView);
-			if(!modifier.type.equals("editview")){
+			if(!item.type.equals("editview")){
 				mediaCount--;
 			}
 			View frontView = container.getChildAt(itemIndex-1);
@@ -915,7 +914,7 @@ public final class PaperContentManager {
 	 */
 	public final void replacePathPrefix(String oldPath, String newPath){
 		for(int i=0; i<items.size(); i++){
-			PaperItem reItem = (PaperItem)items.get(i);
+			PaperItem reItem = items.get(i);
 			if(!"editview".equals(reItem.type)){
 				int dataIndex = reItem.content.indexOf(oldPath);
 				if(dataIndex >= 0){
@@ -935,18 +934,18 @@ public final class PaperContentManager {
 	 * becomes "12345.mp4". The path must contain a dot. Returns null for types other than video
 	 * and recording.
 	 */
-	public final String buildMediaPath(String orinPath, String mediaType){
-		String ext = orinPath.substring(orinPath.lastIndexOf("."), orinPath.length());
+	public final String buildMediaPath(String sourcePath, String mediaType){
+		String ext = sourcePath.substring(sourcePath.lastIndexOf("."), sourcePath.length());
 		long curTime = System.currentTimeMillis();
 		String timeName = Long.toString(curTime);
-		String targPath = timeName + ext;
+		String fileName = timeName + ext;
 
 		String destPath = null;
 		
 		if("videoview".equals(mediaType)){
-			destPath = mediaPaper.getMediaDir() + "video" + File.separator + targPath; 
+			destPath = mediaPaper.getMediaDir() + "video" + File.separator + fileName; 
 		}else if("recordview".equals(mediaType)){
-			destPath = mediaPaper.getMediaDir() + "audio" + File.separator + targPath;
+			destPath = mediaPaper.getMediaDir() + "audio" + File.separator + fileName;
 		}
 		
 		return destPath;
@@ -958,8 +957,8 @@ public final class PaperContentManager {
 	
 	
 	final void addEditItem(int pos){
-		PaperItem lastItem = addItem("editview", null, -1, -1, -1, pos);
-		addItemView(lastItem, PaperUtils.FOCUS_REQUEST, pos);
+		PaperItem item = addItem("editview", null, -1, -1, -1, pos);
+		addItemView(item, PaperUtils.FOCUS_REQUEST, pos);
 	}
 	
 	public final void setLocked(boolean isLocked){
@@ -984,7 +983,7 @@ public final class PaperContentManager {
 	public final PaperItem getItemById(int viewId){
 		PaperItem item = null;
 		for(int i=0; i<items.size(); i++){
-			item = (PaperItem)items.get(i);
+			item = items.get(i);
 			if(viewId == item.id){
 				break;
 			}
@@ -994,8 +993,7 @@ public final class PaperContentManager {
 	
 	public final boolean isAtTop(){
 		int current = this.scrollView.getScrollY();			
-		int top = 0;
-		return current==top;
+		return current==0;
 	}
 	
 	public final boolean isAtBottom(){
@@ -1008,8 +1006,8 @@ public final class PaperContentManager {
 	/**
 	 * The runner is shared, so a later call also changes the mode of a run still pending.
 	 */
-	public final void scheduleScroll(int pos){
-		this.scrollRunner.setMode(pos);
+	public final void scheduleScroll(int mode){
+		this.scrollRunner.setMode(mode);
 		this.handler.postDelayed(this.scrollRunner, 500L);
 	}
 	
@@ -1071,12 +1069,12 @@ public final class PaperContentManager {
 		mediaPaper.setPaperSaveEnabled(true);
 	}
 	
-	public final View findImageById(int cid){
+	public final View findImageById(int viewId){
 		View curView = null;
 		if(!this.imageHolds.isEmpty()){
 			for(Iterator iterator = this.imageHolds.iterator(); iterator.hasNext();){
 				curView = (View) iterator.next();
-				if(curView.getId() == cid){
+				if(curView.getId() == viewId){
 					break;
 				}
 				curView = null;
@@ -1086,14 +1084,15 @@ public final class PaperContentManager {
 	}
 	
 	/**
-	 * The copy runs on a new thread in both cases; doAsync is only passed to the task.
+	 * Copies source to targetPath on a new thread; once copied, item itemId points at the copy.
+	 * The source is deleted only when deleteSource is set.
 	 */
-	public final void saveMedia(String source, String mediaType, int typeId){
-		saveMediaAsync(source, mediaType, typeId, false);
+	public final void saveMedia(String source, String targetPath, int itemId){
+		saveMedia(source, targetPath, itemId, false);
 	}
 	
-	public final void saveMediaAsync(String source, String mediaType, int typeId, boolean doAsync){
-		Thread t = new Thread(new FileCopyTask(this, mediaType, source, typeId, doAsync));
+	public final void saveMedia(String source, String targetPath, int itemId, boolean deleteSource){
+		Thread t = new Thread(new FileCopyTask(this, targetPath, source, itemId, deleteSource));
 		t.start();
 	}
 
@@ -1122,7 +1121,7 @@ public final class PaperContentManager {
 			View recView = container.getChildAt(i);
 			if((recView instanceof ImageHold)){
 				Bitmap tmpBitmap = ((ImageHold)recView).getImage();
-				((ImageHold)recView).setImage((Bitmap)null);
+				((ImageHold)recView).setImage(null);
 				if(tmpBitmap != null){
 					tmpBitmap.recycle();
 				}
