@@ -531,7 +531,7 @@ public class MediaPaper extends FrameLayout implements android.view.View.OnClick
 									context.getText(R.string.load_file), true,
 									false);
 						}
-						Runnable task = new AddPickedMediaTask(this, filename);
+						Runnable task = new SeekTouchHandler(this, filename);
 						handler.postDelayed(task, 500);
 					}
 				}

@@ -407,7 +407,7 @@ public final class PaperContentManager {
 					imageItem.requestFocus();
 					imageItem.setOnLongClickListener(MediaPaper.longClickListener);
 					imageItem.setClickable(true);
-					imageItem.setOnClickListener(new ImageSelectListener(this));
+					imageItem.setOnClickListener(new ToolbarClickListener(this));
 		
 					if (requestFocus == PaperUtils.FOCUS_REQUEST){
 						selectImage(imageItem.getId());

@@ -2,10 +2,10 @@ package com.jaldetec.happydiary_free.paper;
 
 import android.view.View;
 
-final class ImageSelectListener implements View.OnClickListener{
+final class ToolbarClickListener implements View.OnClickListener{
 	final PaperContentManager owner;
 	
-	ImageSelectListener(PaperContentManager owner)
+	ToolbarClickListener(PaperContentManager owner)
 	{
 		this.owner = owner;
 	}

@@ -3,11 +3,11 @@ package com.jaldetec.happydiary_free.paper;
 /**
  * Adds the file picked from the gallery (request 11) at the selected index.
  */
-final class AddPickedMediaTask implements Runnable{
+final class SeekTouchHandler implements Runnable{
 	final MediaPaper paper;
 	private final String path;
 
-	AddPickedMediaTask(MediaPaper paper, String path)
+	SeekTouchHandler(MediaPaper paper, String path)
 	{
 		this.paper = paper;
 		this.path = path;
