@@ -9,11 +9,6 @@ final class FlingGallery extends Gallery
 {
     public FlingGallery(ImageBrowse browse, Context context)
     {
-        this(browse, context, (byte) 0);
-    }
-
-    private FlingGallery(ImageBrowse browse, Context context, byte b)
-    {
         // Construct FlingGallery with no attributes.
         super(context, null);
 

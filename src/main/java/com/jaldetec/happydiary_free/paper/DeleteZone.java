@@ -47,7 +47,7 @@ public class DeleteZone extends ImageView implements DragListener, DropTarget{
 				R.styleable.DeleteZone, defStyle, 0);
 		// Reads index 0 of the styled attributes, defaulting to 1. The context-only constructor
 		// skips this, so direction stays 0 and the zone uses the sideways animations.
-		direction = array.getInt(0, 1);
+		direction = array.getInt(R.styleable.DeleteZone_direction, 1);
 		array.recycle();
 	}
 
