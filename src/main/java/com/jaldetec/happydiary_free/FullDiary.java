@@ -177,8 +177,8 @@ public class FullDiary extends Activity {
         int resid = ThemeHelper.getInstance(this).getBackgroundResource();
         paperSwitcher.setBackgroundResource(resid);
 
-        paperSwitcher.setPageListener(new FullDiaryToggleListener(this));
-        paperSwitcher.setContentListener(new FullDiarySwitchListener(this));
+        paperSwitcher.setRecordPlayerListener(new FullDiaryToggleListener(this));
+        paperSwitcher.setVideoPlayerListener(new FullDiarySwitchListener(this));
 
         paperSwitcher.loadDiary(item, start);
 

@@ -489,8 +489,8 @@ public class CalendarJobsTest {
         seed(key(today.withDayOfMonth(2)) + "01", "Before");
         seed(key(today.withDayOfMonth(28)) + "01", "After");
         start();
-        cal.paperSwitcher.setPageListener(touching -> { });
-        cal.paperSwitcher.setContentListener(touching -> { });
+        cal.paperSwitcher.setRecordPlayerListener(touching -> { });
+        cal.paperSwitcher.setVideoPlayerListener(touching -> { });
         cal.paperSwitcher.loadDiary(null, 2);
         cal.paperSwitcher.goNext();
         assertEquals("Before", text(R.id.diarydate));

@@ -125,11 +125,11 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 					FrameLayout.LayoutParams.FILL_PARENT));
 		}
 
-		if (this.pageListener != null && this.mediaPaper != null) {
-			this.mediaPaper.setRecordPlayerListener(this.pageListener);
+		if (this.recordPlayerListener != null && this.mediaPaper != null) {
+			this.mediaPaper.setRecordPlayerListener(this.recordPlayerListener);
 		}
-		if (this.contentListener != null && this.mediaPaper != null) {
-			this.mediaPaper.setVideoPlayerListener(this.contentListener);
+		if (this.videoPlayerListener != null && this.mediaPaper != null) {
+			this.mediaPaper.setVideoPlayerListener(this.videoPlayerListener);
 		}
 	}
 
@@ -209,12 +209,12 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 					}
 				}
 
-				if (this.pageListener != null) {
-					this.mediaPaper.setRecordPlayerListener(this.pageListener);
+				if (this.recordPlayerListener != null) {
+					this.mediaPaper.setRecordPlayerListener(this.recordPlayerListener);
 				}
 
-				if (this.contentListener != null) {
-					this.mediaPaper.setVideoPlayerListener(this.contentListener);
+				if (this.videoPlayerListener != null) {
+					this.mediaPaper.setVideoPlayerListener(this.videoPlayerListener);
 				}
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				nextView.addView(this.mediaPaper, params);
@@ -280,12 +280,12 @@ public class CalendarPaperSwitcher extends PaperSwitcher {
 					}
 				}
 
-				if (this.pageListener != null) {
-					this.mediaPaper.setRecordPlayerListener(this.pageListener);
+				if (this.recordPlayerListener != null) {
+					this.mediaPaper.setRecordPlayerListener(this.recordPlayerListener);
 				}
 
-				if (this.contentListener != null) {
-					this.mediaPaper.setVideoPlayerListener(this.contentListener);
+				if (this.videoPlayerListener != null) {
+					this.mediaPaper.setVideoPlayerListener(this.videoPlayerListener);
 				}
 
 				if (this.titleHidden) {

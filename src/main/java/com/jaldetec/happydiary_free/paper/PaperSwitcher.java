@@ -42,8 +42,8 @@ public class PaperSwitcher extends ViewSwitcher implements ViewSwitcher.ViewFact
 	protected TextView monthLabel = null;
 	protected ImageView leftArrow = null;
 	protected ImageView rightArrow = null;
-	protected SeekTouchCallback pageListener = null;
-	protected PlaybackListener contentListener = null;
+	protected SeekTouchCallback recordPlayerListener = null;
+	protected PlaybackListener videoPlayerListener = null;
 	protected CalendarSwitcher calendarSwitcher = null;
 	private FrameLayout titleBarBg = null;
 
@@ -131,17 +131,17 @@ public class PaperSwitcher extends ViewSwitcher implements ViewSwitcher.ViewFact
 		this.editText = editText;
 	}
 
-	public final void setPageListener(SeekTouchCallback listener)
+	public final void setRecordPlayerListener(SeekTouchCallback listener)
 	{
 		// Kept so a page created later gets the listener too.
-		pageListener = listener;
+		recordPlayerListener = listener;
 		if (mediaPaper != null)
 			mediaPaper.setRecordPlayerListener(listener);
 	}
 
-	public final void setContentListener(PlaybackListener listener)
+	public final void setVideoPlayerListener(PlaybackListener listener)
 	{
-		contentListener = listener;
+		videoPlayerListener = listener;
 		if (mediaPaper != null)
 			mediaPaper.setVideoPlayerListener(listener);
 	}
@@ -221,13 +221,13 @@ public class PaperSwitcher extends ViewSwitcher implements ViewSwitcher.ViewFact
 			mediaPaper.load(context, page, action);
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			contentView.addView(mediaPaper, layoutParams);
-			if (pageListener != null)
+			if (recordPlayerListener != null)
 			{
-				mediaPaper.setRecordPlayerListener(pageListener);
+				mediaPaper.setRecordPlayerListener(recordPlayerListener);
 			}
-			if (contentListener != null)
+			if (videoPlayerListener != null)
 			{
-				mediaPaper.setVideoPlayerListener(contentListener);
+				mediaPaper.setVideoPlayerListener(videoPlayerListener);
 			}
 			contentView.invalidate();
 		}
@@ -287,13 +287,13 @@ public class PaperSwitcher extends ViewSwitcher implements ViewSwitcher.ViewFact
 				mediaPaper.setListener(this);
 				mediaPaper.load(context, paperName, 2);
 				showDate(pageName);
-				if (pageListener != null)
+				if (recordPlayerListener != null)
 				{
-					mediaPaper.setRecordPlayerListener(pageListener);
+					mediaPaper.setRecordPlayerListener(recordPlayerListener);
 				}
-				if (contentListener != null)
+				if (videoPlayerListener != null)
 				{
-					mediaPaper.setVideoPlayerListener(contentListener);
+					mediaPaper.setVideoPlayerListener(videoPlayerListener);
 				}
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				next.addView(mediaPaper, layoutParams);
@@ -331,13 +331,13 @@ public class PaperSwitcher extends ViewSwitcher implements ViewSwitcher.ViewFact
 				mediaPaper.setListener(this);
 				mediaPaper.load(context, paperName, 2);
 				showDate(pageName);
-				if (pageListener != null)
+				if (recordPlayerListener != null)
 				{
-					mediaPaper.setRecordPlayerListener(pageListener);
+					mediaPaper.setRecordPlayerListener(recordPlayerListener);
 				}
-				if (contentListener != null)
+				if (videoPlayerListener != null)
 				{
-					mediaPaper.setVideoPlayerListener(contentListener);
+					mediaPaper.setVideoPlayerListener(videoPlayerListener);
 				}
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				next.addView(mediaPaper, layoutParams);
